@@ -1,0 +1,26 @@
+package com.aldania.app.android.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.aldania.app.android.R
+import com.aldania.app.android.activity.product.FoodMenuActivity
+import com.aldania.app.android.entity.FoodMenuInfo
+import com.aldania.app.android.util.Common
+import com.aldania.app.android.util.showImage
+
+class ProductRecommendFoodAdapter() : BaseQuickAdapter<FoodMenuInfo, BaseViewHolder>(R.layout.item_product_recommend_food){
+
+    init {
+        setOnItemClickListener { adapter, view, position ->
+            val food = getItem(position) ?: return@setOnItemClickListener
+            FoodMenuActivity.start(mContext, food.id)
+        }
+    }
+
+    override fun convert(helper: BaseViewHolder, item: FoodMenuInfo) {
+        helper.showImage(R.id.productImageView, item.pic)
+            .setText(R.id.nameTxt, Common.parseEmpty(item.title))
+            .setText(R.id.descTxt, "共%d种食材".format(item.productTotal))
+    }
+
+}

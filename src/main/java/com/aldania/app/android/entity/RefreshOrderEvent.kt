@@ -1,0 +1,8 @@
+package com.aldania.app.android.entity
+
+/***
+ *
+ *
+ * refresh orderlist
+ */
+class RefreshOrderEvent()

@@ -1,0 +1,97 @@
+package com.aldania.app.android.fragment
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lzy.okgo.OkGo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.aldania.app.android.R
+import com.aldania.app.android.adapter.MyCollectMenuAdapter
+import com.aldania.app.android.base.BaseFragment
+import com.aldania.app.android.base.BaseLazyLoadFragment
+import com.aldania.app.android.entity.CollectEvent
+import com.aldania.app.android.entity.FoodMenuInfo
+import com.aldania.app.android.entity.LzyResponse
+import com.aldania.app.android.net.SimpleHttpCallback
+import com.aldania.app.android.util.SimpleOnRefreshLoadMoreListener
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class MyCollectMenuFragment : BaseLazyLoadFragment() {
+
+    private lateinit var smartRefreshLayout: SmartRefreshLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var mAdapter: MyCollectMenuAdapter
+
+    override fun getLayoutId(): Int = R.layout.fragment_refresh_list
+
+    override fun isHaveEventBus(): Boolean = true
+
+    companion object {
+        fun newInstance(): MyCollectMenuFragment {
+            val mFragment = MyCollectMenuFragment()
+            mFragment.setInflateLazy(true)
+            return mFragment
+        }
+    }
+
+    override fun initView(view: View) {
+        super.initView(view)
+        initViews(view)
+
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        mAdapter = MyCollectMenuAdapter()
+        recyclerView.adapter = mAdapter
+        refreshLayoutDelegate.init(smartRefreshLayout, recyclerView)
+    }
+
+    private fun initViews(view: View) {
+        recyclerView = view.findViewById(R.id.recyclerView)
+        smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
+    }
+
+    private val refreshLayoutDelegate by lazy {
+        object : SimpleOnRefreshLoadMoreListener(false) {
+
+            override fun invokeFragment(
+                block: (BaseFragment) -> Unit
+            ) {
+                block.invoke(this@MyCollectMenuFragment)
+            }
+
+            override fun loadPage(
+                page: Int,
+                actionSuccess: (Int, List<*>) -> Unit,
+                actionError: (Int, String) -> Unit
+            ) {
+                OkGo.get<LzyResponse<List<FoodMenuInfo>>>("http://203.0.113.10:8585/app/cookbook/collect/list")
+                    .params("pageSize", 10)
+                    .params("pageNum", page)
+                    .tag(this@MyCollectMenuFragment)
+                    .execute(object :
+                        SimpleHttpCallback<LzyResponse<List<FoodMenuInfo>>>(isLoading = false) {
+                        override fun onCallSuccess(response: LzyResponse<List<FoodMenuInfo>>) {
+                            actionSuccess.invoke(page, response.data)
+                        }
+
+                        override fun onCallError(error: String) {
+                            super.onCallError(error)
+                            actionError.invoke(page, error)
+                        }
+                    })
+            }
+        }
+    }
+
+    override fun fetchPageInfo() {
+        refreshLayoutDelegate.requestRefresh()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: CollectEvent) {
+        if (event.isMenu()) {
+            refreshLayoutDelegate.requestRefresh()
+        }
+    }
+
+}

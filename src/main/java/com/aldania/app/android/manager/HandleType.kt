@@ -1,0 +1,5 @@
+package com.aldania.app.android.manager
+
+enum class HandleType {
+    add, reduce, remove
+}

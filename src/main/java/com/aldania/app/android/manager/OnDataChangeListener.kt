@@ -1,0 +1,5 @@
+package com.aldania.app.android.manager
+
+interface OnDataChangeListener<T> {
+    fun onDataChange(data:T)
+}

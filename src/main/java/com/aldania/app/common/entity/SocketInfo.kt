@@ -1,0 +1,8 @@
+package com.aldania.app.common.entity
+
+data class SocketInfo(
+        val code: Int,
+        val params: Map<String, Any>,
+        val returnCode: Int,
+        val failureCode: Int? = null
+)
