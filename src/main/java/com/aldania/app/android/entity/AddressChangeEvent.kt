@@ -1,0 +1,3 @@
+package com.aldania.app.android.entity
+
+class AddressChangeEvent

@@ -1,0 +1,6 @@
+package com.aldania.app.android.entity
+
+class DeliverTimeInfo {
+    var dateName: String? = null
+    var deliveryTimes: List<DeliveryTimesItem>? = null
+}

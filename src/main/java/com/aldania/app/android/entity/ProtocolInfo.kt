@@ -1,0 +1,13 @@
+package com.aldania.app.android.entity
+
+class ProtocolInfo {
+    var title: String? = null
+    var content: String? = null
+
+    fun isEmpty() = content.isNullOrEmpty()
+
+    fun update(info: ProtocolInfo) {
+        title = info.title
+        content = info.content
+    }
+}
