@@ -14,7 +14,9 @@ object Constants {
         MessageType_Text(1),
         MessageType_Photo(2),
         MessageType_Notify(3),
-        MessageType_Guess(6)
+        MessageType_Guess(6);
+
+        @JvmName("valueOfType") fun getValue() = value
     }
 
     interface UserType{

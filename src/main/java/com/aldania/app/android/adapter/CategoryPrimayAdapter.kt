@@ -24,7 +24,7 @@ class CategoryPrimayAdapter : BaseQuickAdapter<CategoryDto, BaseViewHolder>(R.la
     /**
      * Null when the list is empty or the stored position is out of range.
      */
-    fun getCurrent() = getItem(currentPosition)
+    val current get() = getItem(currentPosition)
 
     override fun convert(helper: BaseViewHolder, item: CategoryDto) {
         // The image view is hidden when pic is null or empty.

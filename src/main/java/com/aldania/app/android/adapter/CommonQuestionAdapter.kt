@@ -73,7 +73,7 @@ class CommonQuestionAdapter : BaseQuickAdapter<CommonQuestionDto, BaseViewHolder
                         // isDestroyOnDismiss drops it once closed.
                         XPopup.Builder(mContext).isDestroyOnDismiss(true)
                             .asCustom(QuestionInfoDialog(mContext).apply {
-                                this.setContent(it.content.parseEmpty())
+                                this.content = it.content.parseEmpty()
                             })
                             .show()
                     }

@@ -20,7 +20,7 @@ import com.aldania.app.android.util.showImage
  */
 class HomeNewUserProductAdapter(
     private val isMatchParent: Boolean = false,
-    data:MutableList<ProductInfo>? = null
+    data:List<ProductInfo>? = null
 ) : BaseQuickAdapter<ProductInfo, BaseViewHolder>(R.layout.item_home_new_user_product, data) {
 
     init {

@@ -20,7 +20,7 @@ class MyAddressAdapter : BaseQuickAdapter<AddressDto, BaseViewHolder>(R.layout.i
     /**
      * Maps an address id to whether it is checked. A missing key counts as unchecked.
      */
-    private val handleAddMap = hashMapOf<String, Boolean>()
+    private val handleAddMap = hashMapOf<String?, Boolean>()
 
     init {
         setOnItemChildClickListener { _, view: View, i: Int ->
@@ -60,7 +60,7 @@ class MyAddressAdapter : BaseQuickAdapter<AddressDto, BaseViewHolder>(R.layout.i
         handleAddMap[addressDto.id] = !(handleAddMap.containsKey(addressDto.id) && handleAddMap[addressDto.id]!!)
     }
 
-    fun getCheckAddress(): List<AddressDto> {
+    val checkAddress: List<AddressDto> get() {
         // Results keep list order. Checked ids that are no longer in data are left out.
         return data.filter { handleAddMap[it.id] == true }
     }

@@ -44,7 +44,7 @@ class MyBargainingRecordAdapter : BaseQuickAdapter<BargainingRecordInfo, MyBarga
                     XPopup.Builder(mContext)
                         .isDestroyOnDismiss(true)
                         .asCustom(ShareDialog(mContext).apply {
-                            setShareBargin(info)
+                            shareBargin = info
                         })
                         .show()
                 }
@@ -124,7 +124,7 @@ class MyBargainingRecordAdapter : BaseQuickAdapter<BargainingRecordInfo, MyBarga
             userAvatarView.visibility = View.GONE
         } else {
             userAvatarView.visibility = View.VISIBLE
-            userAvatarView.initAvatars(info.bargainRecordVos.map {
+            userAvatarView.initAvatars(info.bargainRecordVos!!.map {
                 it.userAvatar
             })
         }

@@ -58,7 +58,7 @@ class MyOrderAdapter: BaseQuickAdapter<OrderInfo, MyOrderAdapter.OrderViewHolder
                     XPopup.Builder(mContext)
                         .isDestroyOnDismiss(true)
                         .asCustom(OrderProductsDialog(mContext).apply {
-                            setOrderProducts(item.products)
+                            orderProducts = item.products
                         })
                         .show()
                 }

@@ -62,7 +62,7 @@ class ProductSpecifitionAdapter(val list: List<SpecRemarkInfo>?) : BaseQuickAdap
      * This joins the chosen spec of each remark group with "、" and skips empty ones. "A" and "B"
      * give "A、B"; no choices give "".
      */
-    fun getChooseRemark() : String {
+    val chooseRemark : String get() {
         val allChoose = StringBuilder()
         list?.forEach { remarkInfo ->
             if (!remarkInfo.isSpec) {

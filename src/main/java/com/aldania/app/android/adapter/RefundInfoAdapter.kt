@@ -18,7 +18,7 @@ class RefundInfoAdapter(val orderId: String?) : BaseQuickAdapter<KeyValueData, B
             val item = getItem(position) ?: return@setOnItemClickListener
             if (item.value2.isNullOrEmpty().not()) {
                 MessageInfoDialog.Builder(mContext)
-                    .content(item.value2)
+                    .content(item.value2.toString())
                     .okText("确认")
                     .cancleText("重新申请")
                     .cancleClick { ApplyAfterSaleActivity.start(mContext, orderId) }

@@ -48,7 +48,7 @@ class SearchCategoryAdapter :
         return getItem(choosePosition)
     }
 
-    override fun setNewData(data: MutableList<CategoryDto>?) {
+    override fun setNewData(data: List<CategoryDto>?) {
         // Reset before new data is bound so an index from the old list is not used for the new
         // rows.
         choosePosition = 0

@@ -41,7 +41,7 @@ class VipProductBigAdapter : BaseQuickAdapter<VipProductDto, BaseViewHolder>(R.l
         notifyItemChanged(currentCardIndex)
     }
 
-    override fun setNewData(data: MutableList<VipProductDto>?) {
+    override fun setNewData(data: List<VipProductDto>?) {
         // One grid column per product, so all products share a single row. For example, 3 products
         // give 3 columns, and a null or empty list gives 1, because the span count must be at
         // least 1.

@@ -31,7 +31,7 @@ class VipProductSmallAdapter :
         notifyItemChanged(currentCardIndex)
     }
 
-    override fun setNewData(data: MutableList<VipProductDto>?) {
+    override fun setNewData(data: List<VipProductDto>?) {
         // Column count equals the item count, at least 1. For example, 4 products give 4 columns,
         // and null or empty gives 1, since a grid needs a span of 1 or more.
         var count = if (data?.size ?: 0 >= 1) data?.size else 1

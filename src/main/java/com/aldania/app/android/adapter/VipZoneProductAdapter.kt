@@ -21,7 +21,7 @@ class VipZoneProductAdapter :
         setOnItemClickListener { adapter, view, position ->
             val productInfo = getItem(position) ?: kotlin.run { return@setOnItemClickListener }
 
-            ProductDetailActivity.start(context = mContext, productId = productInfo.id)
+            ProductDetailActivity.start(context = mContext, id = productInfo.id)
         }
 
         setOnItemChildClickListener { adapter, view, position ->

@@ -278,7 +278,7 @@ abstract class BaseActivity : AppCompatActivity(){
         statusLayoutManager?.showErrorLayout(errorText)
     }
 
-    protected open fun fetchPageInfo(){
+    open fun fetchPageInfo(){
 
     }
 

@@ -46,6 +46,9 @@ class ChooseProductSpecificationDialog(context: Context) : BottomPopupView(conte
 
     var okAction: ((productInfo: ProductInfo, skuInfo: SkuInfo, remark: String, count: Int) -> Unit)? = null
 
+    @JvmName("showProductInfoSet") fun setShowProductInfo(info: ProductInfo?) = apply { showProductInfo = info }
+    @JvmName("okActionSet") fun setOkAction(action: (ProductInfo, SkuInfo, String, Int) -> Unit) = apply { okAction = action }
+
     companion object {
         /// 加入购物车
         const val cart = 0
@@ -200,7 +203,7 @@ class ChooseProductSpecificationDialog(context: Context) : BottomPopupView(conte
 
         showProductInfo?.also {
             val sku = when {
-                it.isMultipleSpec() -> mAdapter.getItemSku(skuPosition)
+                it.isMultipleSpec -> mAdapter.getItemSku(skuPosition)
                 else -> it.skus?.safeGet(0)
             } ?: return@also
 
@@ -217,7 +220,7 @@ class ChooseProductSpecificationDialog(context: Context) : BottomPopupView(conte
         return when {
             // Multi-spec products use the adapter's selection, which may be null; single-spec
             // products always use the first SKU.
-            product.isMultipleSpec() -> mAdapter.chooseSku
+            product.isMultipleSpec -> mAdapter.chooseSku
             else -> product.skus?.safeGet(0)
         }
     }
@@ -227,7 +230,7 @@ class ChooseProductSpecificationDialog(context: Context) : BottomPopupView(conte
 
         val product = showProductInfo ?: return
         val chooseSkuInfo: SkuInfo? = when {
-            product.isMultipleSpec() -> mAdapter.getItemSku(position)
+            product.isMultipleSpec -> mAdapter.getItemSku(position)
             else -> product.skus?.safeGet(0)
         }
         chooseSkuInfo ?: return

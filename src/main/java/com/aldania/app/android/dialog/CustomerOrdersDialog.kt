@@ -77,7 +77,7 @@ class CustomerOrdersDialog(context: Context) : BottomPopupView(context) {
     super.onCreate()
     initViews(this)
     recyclerView.layoutManager = LinearLayoutManager(context)
-    mAdapter = MyOrderAdapter(handleType = handleType)
+    mAdapter = MyOrderAdapter(type = handleType)
     recyclerView.adapter = mAdapter
 
     closeBtn.onClick { dismiss() }

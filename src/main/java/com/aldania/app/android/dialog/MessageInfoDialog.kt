@@ -89,7 +89,7 @@ class MessageInfoDialog(private val builder: Builder): CenterPopupView(builder.c
             return this
         }
 
-        fun build(block: ((XPopup.Builder) -> Unit)? = null): MessageInfoDialog {
+        fun build(block: (XPopup.Builder.() -> Unit)? = null): MessageInfoDialog {
             val dialog = MessageInfoDialog(this)
             val builder = dialog.run {
                 // Back press and outside taps do not dismiss by default. The block runs after

@@ -5,9 +5,9 @@ package com.aldania.app.android.entity
  */
 interface AbsAttachEntity {
 
-    fun getLable(): String
+    val lable: String
 
-    fun getIconUrl(): String? = null
+    val iconUrl: String? get() = null
 
-    fun getIconId(): Int? = null
+    val iconId: Int? get() = null
 }

@@ -16,4 +16,5 @@ class AddressDto : Serializable {
     var roomNumber: String? = null
     var longitude: String? = null
     var latitude: String? = null
+    var detailAddress: String? = null
 }

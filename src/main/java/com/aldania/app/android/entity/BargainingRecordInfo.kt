@@ -3,7 +3,7 @@ package com.aldania.app.android.entity
 import java.io.Serializable
 
 class BargainingRecordInfo : Serializable {
-    var id: String? = null
+    var id: String = ""
     var status: Int = 0
     var buyFlag: Int = 0
     var currNum: Int = 0
@@ -11,6 +11,7 @@ class BargainingRecordInfo : Serializable {
     var amount: String? = null
     var bargainAmount: String? = null
     var finishTimestamp: Long = 0
+    val countDown: Long get() = finishTimestamp * 1000 - System.currentTimeMillis()
     var productSkuId: String? = null
     var productSkuImage: String? = null
     var productSkuName: String? = null

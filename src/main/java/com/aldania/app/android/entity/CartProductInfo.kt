@@ -8,7 +8,8 @@ import java.io.Serializable
  * on the rate-order screen.
  */
 class CartProductInfo : Serializable, MultiItemEntity, OnProductListener {
-    var id: String? = null
+    var id: String = ""
+    var orderSkuId: String = ""
     var productId: String = ""
     var productSkuId: String = ""
     var specRemarks: String? = null
@@ -28,6 +29,7 @@ class CartProductInfo : Serializable, MultiItemEntity, OnProductListener {
     var rating: Int = 5
     var chooseLables: List<String>? = null
     var inputContent: String? = null
+    @Transient var data: ArrayList<MediaInfo> = arrayListOf(com.aldania.app.android.activity.product.RateOrderActivity.addImageData)
     var isExpand: Boolean = false
 
     override val itemType: Int

@@ -11,6 +11,8 @@ class CouponDto : Serializable {
     var buyPrice: String? = null
     var buyMarketPrice: String? = null
     var integral: String? = null
+    var remark: String? = null
+    var type: String? = null
     var queryFlag: Int = 0
     var receiveFlag: Int = 0
 }

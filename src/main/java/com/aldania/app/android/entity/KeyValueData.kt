@@ -6,7 +6,7 @@ class KeyValueData {
     var value2: CharSequence? = null
     var time: CharSequence? = null
     var isNormal: Boolean = true
-    var normal: Boolean
+    @set:JvmName("normalSet") var normal: Boolean
         get() = isNormal
         set(value) { isNormal = value }
 }

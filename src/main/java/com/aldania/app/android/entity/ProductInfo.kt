@@ -40,7 +40,7 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
     var labels : List<ProductLableInfo>? = null
         private set
 
-    private var productLables : ArrayList<ProductLableInfo> ? = null
+    private var lablesCache : ArrayList<ProductLableInfo> ? = null
     /***
      *
      *
@@ -112,8 +112,8 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
      * The label list is built on the first call and cached. Later changes to labels, productType
      * or discountReduceVo are not picked up.
      */
-    fun getProductLables() : List<ProductLableInfo> {
-        productLables?.let {
+    val productLables : List<ProductLableInfo> get() {
+        lablesCache?.let {
             return it
         }
         ArrayList<ProductLableInfo>().also {
@@ -129,7 +129,7 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
             }
 
         }.let {
-            productLables = it
+            lablesCache = it
             return it
         }
     }
@@ -153,7 +153,7 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
                         it.add(SpecRemarkInfo()
                             .also { item ->
                                 item.title = specTitle ?: "规格"
-                                item.spec = true
+                                item.isSpec = true
                                 item.skuInfos = skus
                             })
                     }

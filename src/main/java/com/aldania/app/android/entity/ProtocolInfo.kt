@@ -1,8 +1,8 @@
 package com.aldania.app.android.entity
 
 class ProtocolInfo {
-    var title: String? = null
-    var content: String? = null
+    var title: String = ""
+    var content: String = ""
 
     fun isEmpty() = content.isNullOrEmpty()
 

@@ -13,8 +13,8 @@ import com.aldania.app.android.entity.BargainingRecordInfo
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.net.SimpleHttpCallback
 import com.aldania.app.android.util.SimpleOnRefreshLoadMoreListener
+import com.aldania.app.android.view.count.CountdownView
 import com.lzy.okgo.OkGo
-import kotlin.jvm.functions.Function2
 
 class BargainingRecordFragment : BaseLazyLoadFragment() {
     private lateinit var recyclerView: RecyclerView
@@ -59,7 +59,7 @@ class BargainingRecordFragment : BaseLazyLoadFragment() {
         initViews(view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         mAdapter = MyBargainingRecordAdapter().also { adapter ->
-            adapter.setMOnCountdownEndListener {
+            adapter.mOnCountdownEndListener = CountdownView.OnCountdownEndListener {
                 // 倒计时完成，刷新
                 refreshLayoutDelegate.requestRefresh(false)
             }

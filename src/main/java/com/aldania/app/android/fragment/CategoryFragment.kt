@@ -356,9 +356,9 @@ class CategoryFragment : BaseLazyLoadFragment() {
             XPopup.Builder(requireContext())
                 .atView(titleLayout).isLightStatusBar(true)
                 .asCustom(CategoryDropDownDialog(requireContext()).apply {
-                    this.setCategoryList(topAdapter.data)
-                    this.setChoosePosition(topAdapter.choosePosition)
-                    this.setChooseCall { data, position ->
+                    this.categoryList = topAdapter.data
+                    this.choosePosition = topAdapter.choosePosition
+                    this.chooseCall = { data, position ->
                         chooseCategory(data, position)
                     }
                 })

@@ -13,10 +13,10 @@ class DeliveryInfoCallback(
         // The layout becomes visible only after map data is set, and null data hides it. The !!
         // relies on this check.
         if (response.data != null) {
-            fragment.getMapUtil().setData(response.data!!, fragment.getDeliveStatusTxt())
-            fragment.getDeliveLayout().visibility = View.VISIBLE
+            fragment.mapUtil.setData(response.data!!, fragment.deliveStatusTxt)
+            fragment.deliveLayout.visibility = View.VISIBLE
         } else {
-            fragment.getDeliveLayout().visibility = View.GONE
+            fragment.deliveLayout.visibility = View.GONE
         }
     }
 }

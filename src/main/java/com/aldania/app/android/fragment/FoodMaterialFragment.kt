@@ -13,7 +13,6 @@ import com.aldania.app.android.base.BaseLazyLoadFragment
 import com.aldania.app.android.entity.FoodMenuInfo
 import com.aldania.app.android.util.SimpleOnRefreshLoadMoreListener
 import com.aldania.app.android.view.ListFloatView
-import kotlin.jvm.functions.Function2
 
 class FoodMaterialFragment : BaseLazyLoadFragment() {
     private lateinit var floatView: ListFloatView
@@ -50,9 +49,9 @@ class FoodMaterialFragment : BaseLazyLoadFragment() {
         recyclerView.adapter = mAdapter
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setEnableRefresh(false)
-        refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, enableLoadMore = false)
+        refreshLayoutDelegate.init(smartRefreshLayout, recyclerView)
         (activity as? FoodMaterialActivity).also { activity ->
-            activity?.info?.let { info->
+            activity?.getInfo()?.let { info->
                 info.value?.let { loadPageInfo(it) }
                 addDisposable(
                     info.observable

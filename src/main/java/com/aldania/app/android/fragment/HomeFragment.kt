@@ -58,7 +58,7 @@ import com.aldania.app.android.entity.HomeTabEntity
 import com.aldania.app.android.entity.LimitDiscountTabEntity
 import com.aldania.app.android.entity.LoginEvent
 import com.aldania.app.android.entity.LzyResponse
-import com.aldania.app.android.entity.MyOrderInfo
+import com.aldania.app.android.entity.DeliveryInfo
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.manager.MapUtil
 import com.aldania.app.android.manager.OnDataChangeListener
@@ -356,7 +356,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             true
         }
         communityBtn.onClick {
-            LocationActivity.start(requireActivity(), UserManager.getChooseAddess(),LocationSelectedCallback)
+            LocationActivity.start(requireActivity(), UserManager.getChooseAddess(),AddressSaver)
         }
         searchBtn.onClick {
             SearchActivity.start(requireContext())
@@ -572,7 +572,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             .params("pageSize", Int.MAX_VALUE)// 分页
                             .params("pageNum", 1)// 分页
                             .execute(
-                                DiscountLimitCallback(
+                                LimitDiscountCallback(
                                     this@HomeFragment,
                                     time
                                 )
@@ -623,7 +623,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             OkGo.get<LzyResponse<Int>>(url)
                 .params("port","1")
                 .tag(this)
-                .execute(ReadNumCallback(mObservableEmitter))
+                .execute(GetReadNumCallback(mObservableEmitter))
         }
     }
     private fun startOrderInterval() {
@@ -634,9 +634,9 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         orderDisposable = Observable.interval(0, 30, TimeUnit.SECONDS)
             .compose(RxThreadUtils.observableToMain())
             .subscribe {
-                OkGo.get<LzyResponse<List<MyOrderInfo>>>("http://203.0.113.10:8585/app/product/order/delivery") // 获取配送中的订单
+                OkGo.get<LzyResponse<DeliveryInfo>>("http://203.0.113.10:8585/app/product/order/delivery") // 获取配送中的订单
                     .tag(this)
-                    .execute(DeliveryCallback(this))
+                    .execute(DeliveryInfoCallback(this))
             }
     }
     private fun stopOrderInterval(){
@@ -764,7 +764,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             tabTxt.text = tab.title
                             tabSubTxt.text = tab.subTitle
                             titleView.contentView = this
-                            titleView.onPagerTitleChangeListener = PagerTitleChangeListener(tabItemLayout)
+                            titleView.onPagerTitleChangeListener = TabTitleChangeListener(tabItemLayout)
                         }
                         titleView.setOnClickListener {
                             bottomPager.currentItem = index
@@ -785,7 +785,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         helper.setInterpolator(OvershootInterpolator(2.0f))
         helper.setDuration(300)
 
-        bottomPager.addOnPageChangeListener(MagicIndicatorPageListener(helper))
+        bottomPager.addOnPageChangeListener(FragmentPageChangeListener(helper))
     }
     override fun onDestroy() {
         super.onDestroy()

@@ -108,7 +108,7 @@ class LimitCountInnerFragment : BaseLazyLoadFragment(), OnRefreshListener {
                         .tag(this)
                         .execute(object : SimpleHttpCallback<LzyResponse<Any>>(activity = mContext as? BaseActivity) {
                             override fun onCallSuccess(response: LzyResponse<Any>) {
-                                item.setDiscountLimitStatus(Constants.ProductLimitDiscountStatus.subscribed)
+                                item.discountLimitStatus = Constants.ProductLimitDiscountStatus.subscribed
                                 mAdapter.notifyItemChanged(position)
                             }
                         })

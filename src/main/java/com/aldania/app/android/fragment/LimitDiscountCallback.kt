@@ -14,17 +14,17 @@ class LimitDiscountCallback(
         // Null and empty data are treated alike: the section is hidden and the banner stops
         // flipping.
         if (response.data.isNullOrEmpty()) {
-            fragment.getLimitDiscountLayout().visibility = View.GONE
-            fragment.getLimitDiscountBannerViewPager().stopFlipping()
+            fragment.limitDiscountLayout.visibility = View.GONE
+            fragment.limitDiscountBannerViewPager.stopFlipping()
         } else {
-            fragment.getLimitDiscountLayout().visibility = View.VISIBLE
+            fragment.limitDiscountLayout.visibility = View.VISIBLE
             // Remaining milliseconds until finishTime. This is negative if finishTime has already
             // passed.
-            fragment.getCountdownView().start(finishTime - System.currentTimeMillis())
+            fragment.countdownView.start(finishTime - System.currentTimeMillis())
             // Each banner page holds at most four products, so 10 products give pages of 4, 4 and
             // 2.
             fragment.limitDiscountAdapter.setData(response.data?.chunked(4))
-            fragment.getLimitDiscountBannerViewPager().startFlipping()
+            fragment.limitDiscountBannerViewPager.startFlipping()
         }
     }
 }

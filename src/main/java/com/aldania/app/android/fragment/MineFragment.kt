@@ -131,8 +131,7 @@ class MineFragment : BaseLazyLoadFragment() {
     private val companyTypeIcon by lazy { headerView.findViewById<View>(R.id.companyTypeIcon) }//供应商icon
 
     private val refreshLayoutDelegate by lazy {
-        object : SimpleOnRefreshLoadMoreListener() {
-        }
+        MineRefreshLoadMoreListener(this)
     }
     private lateinit var mAdapter: HomeProductAdapter
     override fun getLayoutId(): Int = R.layout.fragment_mine

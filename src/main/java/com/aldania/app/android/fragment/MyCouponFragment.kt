@@ -59,7 +59,7 @@ class MyCouponFragment : BaseLazyLoadFragment() {
                 OkGo.get<LzyResponse<List<CouponDto>>>("http://203.0.113.10:8585/app/coupon/storeCouponUser/myList")
                         .params("queryFlag", queryFlag)
                         .tag(this@MyCouponFragment)
-                        .execute(object : SimpleHttpCallback<List<CouponDto>>(showLoading = false) {
+                        .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(showLoading = false) {
 
                             override fun onCallSuccess(response: LzyResponse<List<CouponDto>>) {
                                 actionSuccess.invoke(
@@ -96,7 +96,7 @@ class MyCouponFragment : BaseLazyLoadFragment() {
         super.initView(view)
         initViews(view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        mAdapter = MyGradeExchangeAdapter(type = MyGradeExchangeAdapter.my_coupon)
+        mAdapter = MyGradeExchangeAdapter(exchangeType = MyGradeExchangeAdapter.my_coupon)
         recyclerView.adapter = mAdapter
 
         refreshLayoutDelegate.init(smartRefreshLayout, recyclerView)

@@ -74,7 +74,7 @@ class MyOrderFragment : BaseLazyLoadFragment() {
                     httpRequest.params("searchValue", searchText)
                 }
                 httpRequest.tag(this@MyOrderFragment)
-                    .execute(object : SimpleHttpCallback<List<OrderInfo>>(showLoading = false) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<List<OrderInfo>>>(showLoading = false) {
                         override fun onCallSuccess(response: LzyResponse<List<OrderInfo>>) {
                             actionSuccess(
                                 page,
@@ -113,7 +113,7 @@ class MyOrderFragment : BaseLazyLoadFragment() {
         mAdapter.bindToRecyclerView(recyclerView)
 
 
-        val liveData = (activity as? OnSearchListListener)?.searchLiveData
+        val liveData = (activity as? OnSearchListListener)?.getSearchLiveData()
         searchText = liveData?.value
         liveData?.observable?.subscribe(object : Observer<String> {
             override fun onComplete() {
@@ -159,7 +159,7 @@ class MyOrderFragment : BaseLazyLoadFragment() {
     }
 
     override fun fetchPageInfo() {
-        refreshLayoutDelegate.requestRefresh(showLoading = false)
+        refreshLayoutDelegate.requestRefresh(isShowLoading = false)
     }
 
     override fun onFragmentResume(firstResume: Boolean) {

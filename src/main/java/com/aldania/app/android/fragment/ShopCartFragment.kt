@@ -102,7 +102,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
                         .tag(this@ShopCartFragment)
                         .params("pageSize", 10)
                         .params("pageNum", page)
-                        .execute(object : SimpleHttpCallback<List<ProductInfo>>(false) {
+                        .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                             override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                                 actionSuccess.invoke(page, response.data)
                             }
@@ -173,7 +173,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
 
         shopCartRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         shopCartAdapter = ShopCartAdapter(shopCarts)
-        shopCartAdapter.setProductCheckAction {
+        shopCartAdapter.productCheckAction = {
             calcuTotalPrice()
         }
         shopCartRecyclerView.bindAdapter(shopCartAdapter)
@@ -230,7 +230,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
             }
         }
         setDeleteBtn.onClick {
-            val map = setCartAdapter.getHandleAddMap()
+            val map = setCartAdapter.handleAddMap
             val it: MutableIterator<MutableMap.MutableEntry<String, Boolean>> =
                 map.iterator()
             while (it.hasNext()) {
@@ -342,7 +342,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
         OkGo.get<LzyResponse<List<CouponDto>>>("http://203.0.113.10:8585/app/coupon/storeCouponUser/myList")
             .params("queryFlag", Constants.CouponStatus.not_use)
             .tag(this)
-            .execute(object : SimpleHttpCallback<List<CouponDto>>(false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<CouponDto>>) {
                     couponBtn.text = String.format("优惠券(%d)", response.data?.size ?: 0)
                 }

@@ -113,7 +113,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
         }
     }
 
-    fun getProducts(): ObservableArrayList<CartProductInfo> {
+    val products: ObservableArrayList<CartProductInfo> get() {
         return productCarts
     }
     //endregion
@@ -206,8 +206,8 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
         })
     }
 
-    fun bindView(product: OnProductListener?, view: View?) {
-        bindView(product?.productId(), product, view)
+    fun bindView(item: OnProductListener?, floatView: View?) {
+        bindView(item?.productId(), item, floatView)
     }
 
     fun bindView(id: String?, product: OnProductListener?, view: View?) {
@@ -279,8 +279,8 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
         Log.e("ShopCartManager count", "${cartViewMap.entries.sumBy { it.value.size }}")
     }
 
-    fun unBindView(product: OnProductListener?, view: View?) {
-        unBindView(product?.productId(), product, view)
+    fun unBindView(item: OnProductListener?, floatView: View?) {
+        unBindView(item?.productId(), item, floatView)
         debugBind()
     }
 
@@ -347,6 +347,8 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
         }
     }
 
+    val totalCount @JvmName("totalCountOf") get() = getTotalCount()
+
     /**
      * 获取总数量
      */
@@ -366,6 +368,9 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
             addProduct(context, it, HandleType.remove, false, null)
         }
     }
+
+    fun addProduct(context: Context, item: OnProductListener, handleType: HandleType, isFromCart: Boolean = false, view: View? = null, anchor: View? = null) =
+        addProduct(context, item, handleType, isFromCart, fromView = view ?: anchor)
 
     fun addProduct(
         context: Context, info: OnProductListener, handleType: HandleType,
@@ -646,6 +651,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
 
     companion object {
         private var cachedInstance: ShopCartManager? = null
+        val instance @JvmName("instanceOf") get() = getInstance()
 
         @JvmStatic
         fun getInstance(): ShopCartManager {

@@ -24,6 +24,11 @@ object UserManager {
     var isPopuAgreement: Boolean by SPUtil("is_popu_agreement", false)
     var lastSearchKeyword: String by SPUtil("last_search_keyword", "")
     var chooseCity by ACacheIn("choose_city_new", CityInfo(), null)
+    @JvmName("popuAgreementOf") fun isPopuAgreement() = isPopuAgreement
+    @JvmName("popuAgreementSet") fun setPopuAgreement(agree: Boolean) { isPopuAgreement = agree }
+    @JvmName("lastSearchKeywordOf") fun getLastSearchKeyword() = lastSearchKeyword
+    @JvmName("chooseCityOf") fun setChooseCity(info: CityInfo) { chooseCity = info }
+    val chooseAddess: AddressDto @JvmName("chooseAddessOf") get() = chooseAddress
 
     fun getChooseAddess() = chooseAddress
     fun putAddress(info: AddressDto) { chooseAddress = info }
@@ -117,10 +122,11 @@ object UserManager {
     }
 
     fun isShowRecommend() = true
+    val isShowRecommend: Boolean @JvmName("showRecommend") get() = isShowRecommend()
     fun isShowCustomerService() = config.getCustomerServiceShow() == 1
 
-    fun BannerDto?.bannerClick(context: Context) {
-        val banner = this ?: return
+    fun bannerClick(data: BannerDto?, context: Context) {
+        val banner = data ?: return
         if (banner.type == 2) {
             ProductDetailActivity.start(context, banner.link)
         } else {
@@ -128,3 +134,5 @@ object UserManager {
         }
     }
 }
+
+fun Context.toLogin(action: (() -> Unit)? = null) = UserManager.toLogin(this, action)

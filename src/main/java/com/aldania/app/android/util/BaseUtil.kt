@@ -156,6 +156,8 @@ fun <T> List<T>?.safeGet(position: Int): T? {
     }
 }
 
+@JvmName("safeGetOf") fun <T> safeGet(list: List<T>?, position: Int) = list.safeGet(position)
+
 fun <T> List<T>?.getSpan(length: Int): List<T>? {
     return when {
         this == null || isEmpty() -> null
@@ -182,6 +184,8 @@ fun ImageView.showImage(url: String?, placeholder: Int = R.drawable.shape_c1c8d7
         .error(placeholder)
         .into(this)
 }
+
+@JvmName("showImageOf") fun showImage(view: ImageView, url: String?, placeholder: Int = R.drawable.shape_c1c8d7_10) = view.showImage(url, placeholder)
 
 fun BaseViewHolder.showImage(viewId: Int, url: String?, placeholder: Int = R.drawable.shape_c1c8d7_10): BaseViewHolder {
     getView<ImageView>(viewId).showImage(url, placeholder)
@@ -489,7 +493,7 @@ fun textPlaceHolder(text: String = "暂无图片", backgroundColor: String? = nu
         App.getContext(),
         getDp2px(4),
         Color.parseColor(if (backgroundColor.isNullOrEmpty()) "#FFFFFF" else backgroundColor),
-        getSp2px(10),
+        getSp2px(10).toFloat(),
         Color.parseColor("#999999"),
         text
     ).also {

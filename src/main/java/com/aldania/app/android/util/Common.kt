@@ -389,4 +389,15 @@ object Common {
         this in 3F..4F -> "满意"
         else -> "值得推荐"
     }
+
+    // Function forms of the extensions above, as many callers write them.
+    @JvmName("formatHtmlOf") fun formatHtml(view: TextView, value: String?) = view.formatHtml(value)
+    @JvmName("parseTwoOf") fun parseTwo(value: Int) = value.parseTwo()
+    @JvmName("parseEmptyOf") fun parseEmpty(value: String?, empty: String = "") = value.parseEmpty(empty)
+    @JvmName("parseIntOf") fun parseInt(value: String?) = value.parseInt()
+    @JvmName("parseLongOf") fun parseLong(value: String?) = value.parseLong()
+    @JvmName("parseFloatOf") fun parseFloat(value: String?) = value.parseFloat()
+    @JvmName("parseDoubleOf") fun parseDouble(value: String?) = value.parseDouble()
+    @JvmName("parseTimestampOf") fun parseTimestamp(value: String?) = value.parseTimestamp()
+    @JvmName("ratingTextOf") fun ratingText(value: Float) = value.ratingText()
 }

@@ -95,3 +95,14 @@ inline val Float.px2sp: Int
  */
 inline val Int.px2sp: Int
     get() = this.toFloat().px2sp
+
+// The forms callers use: the JVM getter names of the properties above.
+@JvmName("dpOf") fun getDp(value: Int) = value.dp
+@JvmName("dpOf") fun getDp(value: Float) = value.dp
+@JvmName("dpOfEx") fun Int.getDp() = dp
+@JvmName("dpOfEx") fun Float.getDp() = dp
+@JvmName("dp2pxOf") fun getDp2px(value: Int) = value.dp2px
+@JvmName("dp2pxOf") fun getDp2px(value: Float) = value.dp2px
+@JvmName("dp2pxOfEx") fun Int.getDp2px() = dp2px
+@JvmName("sp2pxOf") fun getSp2px(value: Int) = value.sp2px
+@JvmName("px2dpOf") fun getPx2dp(value: Int) = value.px2dp

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.aldania.app.android.App
 import com.aldania.app.android.manager.OnDataChangeListener
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 //创建一个全局的SpUtils文件存储
 const val SPFileName = "userConfig.preferences"
@@ -92,4 +94,34 @@ fun cleanSPByKeyContanins(contaninNameKey: String, ignoreCase: Boolean = false) 
     }
 
 
+}
+
+/** A property kept in the SharedPreferences file [fileName]; an empty key takes the property's name. */
+class SPUtil<T>(private val key: String, private val default: T, private val fileName: String = SPFileName) : ReadWriteProperty<Any?, T> {
+    private val sp by lazy { App.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE) }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+        val name = key.ifEmpty { property.name }
+        return when (default) {
+            is Boolean -> sp.getBoolean(name, default)
+            is Int -> sp.getInt(name, default)
+            is Long -> sp.getLong(name, default)
+            is Float -> sp.getFloat(name, default)
+            else -> sp.getString(name, default as String?)
+        } as T
+    }
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+        val editor = sp.edit()
+        val name = key.ifEmpty { property.name }
+        when (value) {
+            is Boolean -> editor.putBoolean(name, value)
+            is Int -> editor.putInt(name, value)
+            is Long -> editor.putLong(name, value)
+            is Float -> editor.putFloat(name, value)
+            else -> editor.putString(name, value as String?)
+        }
+        editor.apply()
+    }
 }

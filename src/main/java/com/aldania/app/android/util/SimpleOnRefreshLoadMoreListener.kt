@@ -10,7 +10,7 @@ import com.aldania.app.android.base.BaseActivity
 import com.aldania.app.android.base.BaseFragment
 import com.aldania.app.android.view.quickAdapter
 
-abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean = true) : OnRefreshLoadMoreListener {
+abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean = true) : PageLoader(), OnRefreshLoadMoreListener {
     private var smartRefreshLayout: SmartRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
     private var pageIndex = 1
@@ -87,12 +87,6 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
     fun enableAdapterLoadMore() {
         enableAdapterLoadMore = true
     }
-
-    abstract fun loadPage(
-        page: Int,
-        actionSuccess: (Int, List<Any>?) -> Unit,
-        actionError: (Int, String) -> Unit
-    )
 
     /**
      * Both hooks are no-ops by default, so nothing is bound or shown unless the subclass overrides

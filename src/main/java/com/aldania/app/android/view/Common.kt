@@ -222,6 +222,8 @@ fun albumPick(context: Context, albumType: Int = 0, multipleCount: Int = 1, acti
 }
 
 
+@JvmName("albumPickEx") fun Context.albumPick(albumType: Int = 0, multipleCount: Int = 1, action: Action<List<AlbumFile>>) = albumPick(this, albumType, multipleCount, action)
+
 internal fun realAlbumPick(context: Context, albumType: Int, multipleCount: Int = 1, action: Action<List<AlbumFile>>) {
 
     when (albumType) {
@@ -467,6 +469,8 @@ fun uploadFile(context: BaseActivity,file:File, action: (String?)->Unit){
 
 }
 
+
+@JvmName("uploadMediaFiles") fun uploadFile(context: BaseActivity, files: List<MediaInfo>, action: (List<String>) -> Unit) = context.uploadFile(files, action)
 
     fun BaseActivity.uploadFile(files:List<MediaInfo>, action: (List<String>)->Unit){
 

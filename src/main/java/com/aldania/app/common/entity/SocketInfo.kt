@@ -2,7 +2,7 @@ package com.aldania.app.common.entity
 
 data class SocketInfo(
         val code: Int,
-        val params: Map<String, Any>,
+        val params: MutableMap<String, Any?>,
         val returnCode: Int,
         val failureCode: Int? = null
 )

@@ -48,7 +48,7 @@ class UiMessage {
         }
 
     val isOutgoing: Boolean
-        get() = from == CommonLibManager.instance.getUserHolder().userId()
+        get() = from == CommonLibManager.getInstance().getUserHolder().userId()
 
     val isRead: Boolean
         get() = true
@@ -81,6 +81,20 @@ class UiMessage {
     fun sendState(): Constants.MessageSendState {
         return sendState
     }
+
+    // Accessor forms some Kotlin callers use.
+    @JvmName("msgTypeOf") fun getMsgType() = msgType
+    @JvmName("msgTypeSet") fun setMsgType(type: Int) { msgType = type }
+    @JvmName("contentOf") fun getContent() = content
+    @JvmName("contentSet") fun setContent(text: String?) { content = text }
+    @JvmName("sessionServiceIdOf") fun getSessionServiceId() = sessionServiceId
+    @JvmName("sessionServiceIdSet") fun setSessionServiceId(id: String?) { sessionServiceId = id }
+    @JvmName("fromSet") fun setFrom(id: String?) { from = id }
+    @JvmName("toOf") fun getTo() = to
+    @JvmName("toSet") fun setTo(id: String?) { to = id }
+    @JvmName("defaultMsgOf") fun getDefaultMsg() = defaultMsg
+    @JvmName("defaultMsgSet") fun setDefaultMsg(value: Int?) { defaultMsg = value }
+    @JvmName("outgoing") fun isOutgoing() = isOutgoing
 
     fun isImageType() : Boolean{
         return messageType == Constants.MessageType.MessageType_Photo

@@ -25,7 +25,7 @@ class CommonLibManager : OkGoRequestListener {
 
     companion object {
         private var instance: CommonLibManager? = null
-            get() {
+            @JvmName("instanceGet") get() {
                 if (field == null) {
                     synchronized(CommonLibManager::class) {
                         if (field == null) field = CommonLibManager()
@@ -47,6 +47,7 @@ class CommonLibManager : OkGoRequestListener {
 
     var connectSocketDto: ConnectSocketDto? = null // Server information
         private set
+    @JvmName("connectSocketDtoOf") fun getConnectSocketDto() = connectSocketDto
 
     private val emptyUserHolder : UserHolder = object :UserHolder{
         override fun getUserType(): Int {

@@ -71,7 +71,7 @@ public class JsonConvert<T> {
       } else if (rawType == JSONArray.class) {
          return (T) new JSONArray(response);
       } else {
-         return Convert.fromJson(response, rawType);
+         return Convert.fromJson(response, (Type) rawType);
       }
    }
 

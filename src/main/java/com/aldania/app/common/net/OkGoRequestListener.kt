@@ -9,23 +9,23 @@ import java.lang.reflect.Type
  * through the success or error callback, and error carries only a message.
  */
 interface OkGoRequestListener {
-  fun cancleTag(tag : Any?)
+  fun cancleTag(tag : Any)
   fun showWarn(msg:String)
-  fun wrapperParams(httpParams: Map<String, Any>)
+  fun wrapperParams(httpParams: MutableMap<String, Any?>)
   fun getUserHolder():UserHolder
   fun <T> onGet(
     tag: Any,
     url: String,
     httpParams: Map<String, String>,
-    type: Type,
+    type: Type?,
     success: (CommonResponse<T>) -> Unit,
     error: (message: String) -> Unit
   )
   fun <T> onPost(
-    tag: Any?,
+    tag: Any,
     url: String,
-    httpParams: Map<String, Any>,
-    type: Type,
+    httpParams: Map<String, Any?>,
+    type: Type?,
     success: (CommonResponse<T>) -> Unit,
     error: (message: String) -> Unit
   )

@@ -12,4 +12,6 @@ object ChatCommonUtils {
       return null
     return elementAt(position)
   }
+
+  @JvmName("safeGetOf") fun <T> safeGet(list: Collection<T>?, position: Int) = list.safeGet(position)
 }

@@ -218,7 +218,7 @@ class BargainingDetailActivity : BaseActivity() {
                         XPopup.Builder(this@BargainingDetailActivity)
                             .isDestroyOnDismiss(true)
                             .asCustom(ShareDialog(this@BargainingDetailActivity).apply {
-                                setShareBargin(it)
+                                shareBargin = it
                             })
                             .show()
                     } else {

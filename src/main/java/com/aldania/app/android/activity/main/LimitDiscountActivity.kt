@@ -46,7 +46,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 class LimitDiscountActivity : BaseActivity() {
     private lateinit var mAdapter: CategoryProductAdapter
 
-    override val layoutId: Int = R.layout.activity_limit_discount
+    override fun getLayoutId(): Int = R.layout.activity_limit_discount
 
     private val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val bottomPager: ViewPager by lazy { findViewById<ViewPager>(R.id.bottomPager) }

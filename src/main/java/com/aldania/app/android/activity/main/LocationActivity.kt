@@ -34,8 +34,8 @@ class LocationActivity : BaseActivity() {
 
     private var addressDto: AddressDto? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_location
+    override fun getLayoutId(): Int
+        = R.layout.activity_location
 
     private lateinit var mAdapter: MyAddressAdapter
 

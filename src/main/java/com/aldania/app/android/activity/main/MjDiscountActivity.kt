@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
  */
 class MjDiscountActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_mj_discount
+    override fun getLayoutId(): Int = R.layout.activity_mj_discount
     private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
     private val mTvBarTitle by lazy { findViewById<TextView>(R.id.tv_bar_title) }

@@ -27,8 +27,8 @@ class NewProductActivity : BaseActivity() {
 
     private lateinit var mAdapter: CategoryProductAdapter
 
-    override val layoutId: Int
-        get() = R.layout.activity_new_product
+    override fun getLayoutId(): Int
+        = R.layout.activity_new_product
 
     private val toolbar: Toolbar by lazy {
         findViewById<Toolbar>(R.id.toolbar)

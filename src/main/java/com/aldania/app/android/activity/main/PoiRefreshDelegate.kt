@@ -72,7 +72,7 @@ class PoiRefreshDelegate(private val activity: SearchAddressActivity): SimpleOnR
                     activity.drawMarker(index, poiItem)
                 }
 
-                activity.mAdapter.setSelectPosition(selectPosition)
+                activity.mAdapter.selectPosition = selectPosition
                 actionSuccess.invoke(page, result.pois)
             }, {
                 actionError.invoke(page, it.message)

@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity() {
     private val categoryRecyclerView by lazy { findViewById<RecyclerView>(R.id.categoryRecyclerView) }
     private val floatView by lazy { findViewById<ListFloatView>(R.id.floatView) }
 
-    override val layoutId: Int = R.layout.activity_search
+    override fun getLayoutId(): Int = R.layout.activity_search
 
     private var keyword: String? = null
     private var businessType: String = Constants.BusinessType.RETAIL
@@ -101,7 +101,7 @@ class SearchActivity : BaseActivity() {
             else -> {
             }
         }
-        refreshLayoutDelegate.requestRefresh(userInteracted = true)
+        refreshLayoutDelegate.requestRefresh(true)
     }
 
     /**
@@ -162,7 +162,7 @@ class SearchActivity : BaseActivity() {
         categoryAdapter = SearchCategoryAdapter()
         categoryAdapter.setOnItemClickListener { _, _, position ->
             if (categoryAdapter.putChoose(position)) {
-                refreshLayoutDelegate.requestRefresh(userInteracted = true)
+                refreshLayoutDelegate.requestRefresh(true)
             }
         }
         categoryRecyclerView.adapter = categoryAdapter
@@ -195,9 +195,8 @@ class SearchActivity : BaseActivity() {
             sortType = if (sortType == 4) 0 else 4
         }
 
-        // Paging is off for this list.
         refreshLayoutDelegate.init(
-                smartRefreshLayout, searchRecyclerView, usePaging = false
+                smartRefreshLayout, searchRecyclerView, false
         )
 
         keyword?.let {
@@ -234,7 +233,7 @@ class SearchActivity : BaseActivity() {
             searchLayout.visibility = View.VISIBLE
             historyLayout.visibility = View.GONE
 
-            refreshLayoutDelegate.requestRefresh(userInteracted = true)
+            refreshLayoutDelegate.requestRefresh(true)
         }
     }
 
@@ -258,10 +257,10 @@ class SearchActivity : BaseActivity() {
             // first and the products are requested only after it returns. If the category call
             // fails, no product request is made and the page reports the error.
             if ((page == 1) && categoryAdapter.data.isNullOrEmpty()) { // 载入分类
-                OkGo.get<String>("http://203.0.113.10:8585/app/product/classify")
+                OkGo.get<LzyResponse<List<CategoryDto>>>("http://203.0.113.10:8585/app/product/classify")
                         .tag(this@SearchActivity)
                         .params("search", searchEt.getTextEx())
-                        .execute(object : SimpleHttpCallback<List<CategoryDto>>(showLoading = false) {
+                        .execute(object : SimpleHttpCallback<LzyResponse<List<CategoryDto>>>(showLoading = false) {
                             override fun onCallSuccess(response: LzyResponse<List<CategoryDto>>) {
                                 if (response.data.isNullOrEmpty()) {
                                     categoryRecyclerView.visibility = View.GONE
@@ -293,7 +292,7 @@ class SearchActivity : BaseActivity() {
             // The text is read once, so the last-keyword check below compares against the text the
             // request was sent with, not the current field.
             val search = searchEt.getTextEx()
-            val request = OkGo.get<String>("http://203.0.113.10:8585/app/product/listByClassify")
+            val request = OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/listByClassify")
                     .tag(this@SearchActivity)
                     .params("classifyId", categoryId)
                     .params("pageSize", 10)
@@ -304,7 +303,7 @@ class SearchActivity : BaseActivity() {
             if (sortType != 0) {
                 request.params("sortType", sortType)
             }
-            request.execute(object : SimpleHttpCallback<List<ProductInfo>>(showLoading = false) {
+            request.execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showLoading = false) {
                 override fun onCallSuccess(  response: LzyResponse<List<ProductInfo>>) {
                     // The last keyword is updated only by a first page that returned at least one
                     // product.

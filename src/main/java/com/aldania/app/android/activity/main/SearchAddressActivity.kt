@@ -78,7 +78,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_search_address
+    override fun getLayoutId(): Int = R.layout.activity_search_address
 
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
     private val mAMap by lazy{ findViewById<MapView>(R.id.mapView) }
@@ -110,7 +110,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         // The MapView needs onCreate before its map is used.
         mAMap.onCreate(savedInstanceState)
 
-        activityTitle = "选择地址"
+        setActivityTitle("选择地址")
 
         refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, false, false)
 
@@ -132,7 +132,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         mAdapter.setOnItemClickListener { _, _, position ->
             mAdapter.getItem(position)
                 ?.let {
-                    mAdapter.setSelectPosition(position)
+                    mAdapter.selectPosition = position
                     val latLng = it.latLonPoint
                     //location
                     moveMapCamera(

@@ -17,6 +17,7 @@ import com.aldania.app.android.manager.UserManager
 import com.aldania.app.android.net.SimpleHttpCallback
 import com.aldania.app.android.util.GlobalActivityStack
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
@@ -113,7 +114,7 @@ class SplashActivity : BaseActivity() {
                 customerServiceShow = 1
                 setCan(can)
             }
-        }).timeout(1500L, TimeUnit.MILLISECONDS)
+        }).timeout(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 if (handleSkip) return@Consumer
                 if (it.isCan) {

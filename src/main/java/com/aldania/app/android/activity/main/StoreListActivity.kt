@@ -57,7 +57,7 @@ class StoreListActivity : BaseActivity() {
 
         // The store list arrives in a single response, so only pull-to-refresh is enabled and each
         // refresh reloads the full list.
-        smartRefreshLayout.isEnableLoadMore = false
+        smartRefreshLayout.setEnableLoadMore(false)
 
         refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, false)
     }

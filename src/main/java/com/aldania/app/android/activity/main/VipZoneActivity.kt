@@ -98,7 +98,7 @@ class VipZoneActivity : BaseActivity() {
                     .tag(this@VipZoneActivity)
                     .params("pageSize", 10)
                     .params("pageNum", page)
-                    .execute(object : SimpleHttpCallback<List<ProductInfo>>(false) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                             // The page number is passed back so the delegate can tell a refresh
                             // from a load-more.
@@ -116,7 +116,7 @@ class VipZoneActivity : BaseActivity() {
                     OkGo
                         .get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/memberArea/recommend")
                         .tag(this@VipZoneActivity)
-                        .execute(object : SimpleHttpCallback<List<ProductInfo>>(false) {
+                        .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                             override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                                 vipZoneProductAdapter.setNewData(response.data)
                             }

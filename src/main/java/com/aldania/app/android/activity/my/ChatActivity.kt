@@ -45,7 +45,7 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
     }
 
     override fun <T> onGet(
-            tag: Any, url: String, httpParams: MutableMap<String, String>,
+            tag: Any, url: String, httpParams: Map<String, String>,
             type: Type?, success: (CommonResponse<T>) -> Unit, error: (String) -> Unit
     ) {
         val request = OkGo.get<LzyResponse<T>>(url).tag(tag).params(httpParams)
@@ -66,7 +66,7 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
     }
 
     override fun <T> onPost(
-            tag: Any, url: String, httpParams: MutableMap<String, Any>,
+            tag: Any, url: String, httpParams: Map<String, Any?>,
             type: Type?, success: (CommonResponse<T>) -> Unit, error: (String) -> Unit
 
     ) {
@@ -127,11 +127,11 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
      * 对请求的 RequestMap 进行处理
      */
     override
-    fun wrapperParams(httpParams: MutableMap<String, Any>) {
+    fun wrapperParams(httpParams: MutableMap<String, Any?>) {
         //添加公共参数
         httpParams["userId"] = UserManager.userInfo().getUid()
         httpParams["device"] = Common.getAndroidId()
-        httpParams["userType"] = CommonLibManager.getInstance().userType
+        httpParams["userType"] = CommonLibManager.getInstance().getUserType()
         //添加 Token
         httpParams["token"] = UserManager.userInfo().getUserToken()
         httpParams["await"] = "1"

@@ -75,10 +75,10 @@ class ChooseCouponsActivity : BaseActivity() {
                     .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<CouponDto>>) {
                             // Preselect the coupon passed in while the adapter has no choice yet
-                            if (!chooseCouponId.isNullOrEmpty() && mAdapter.chooseCoupon == null) {
+                            if (!chooseCouponId.isNullOrEmpty() && mAdapter.getChooseCoupon() == null) {
                                 response.data.forEachIndexed { index, couponDto ->
                                     if (couponDto.id == chooseCouponId) {
-                                        mAdapter.choosePosition = index
+                                        mAdapter.setChoosePosition(index)
                                     }
                                 }
                             }
@@ -106,7 +106,7 @@ class ChooseCouponsActivity : BaseActivity() {
         recyclerView.adapter = mAdapter
         refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, false)
         okBtn.onClick {
-            val coupon = mAdapter.chooseCoupon
+            val coupon = mAdapter.getChooseCoupon()
             OkGo.post<LzyResponse<OrderInfo>>("http://203.0.113.10:8585/app/product/order/updateCoupon")
                 .run {
                     val param = hashMapOf(

@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 
 class CustomerCenterActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_customer_center
+    override fun getLayoutId(): Int = R.layout.activity_customer_center
 
     private val okBtn : SuperButton by lazy {
         findViewById<SuperButton>(R.id.okBtn)
@@ -137,7 +137,7 @@ class CustomerCenterActivity : BaseActivity() {
         XPopup.Builder(this)
             .isDestroyOnDismiss(true)
             .asCustom(CustomerOrdersDialog(this).apply {
-                setHandleType(type)
+                handleType = type
             })
             .show()
     }

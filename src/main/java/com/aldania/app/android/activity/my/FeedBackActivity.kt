@@ -24,8 +24,8 @@ import com.hjq.toast.Toaster
 import com.yanzhenjie.album.Action
 
 class FeedBackActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int
+        = R.layout.activity_feedback
 
     private val okBtn: SuperButton by lazy {
         findViewById<SuperButton>(R.id.okBtn)
@@ -53,7 +53,7 @@ class FeedBackActivity : BaseActivity() {
             setOnItemChildClickListener { adapter1, view, position ->
                 when (view.id) {
                     R.id.addImageBtn -> {
-                        CommonKt.albumPick(this@FeedBackActivity, column = maxImageCount - getCurrentImage(), action = Action { result ->
+                        CommonKt.albumPick(this@FeedBackActivity, multipleCount = maxImageCount - getCurrentImage(), action = Action { result ->
                             val newItems = result.map { MediaInfo(it.path) }
                             mData.addAll(0, newItems)
                             // Hide the "add" placeholder once the image limit is reached

@@ -33,7 +33,7 @@ class HandleReceiveAddressActivity : BaseActivity() {
         addressId = args?.getString("id")
     }
 
-    override val layoutId: Int = R.layout.activity_handle_receive_address
+    override fun getLayoutId(): Int = R.layout.activity_handle_receive_address
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle(if (addressId == null) "新增服务地址" else "修改地址")

@@ -21,7 +21,7 @@ import com.lzy.okgo.OkGo
  */
 class JobActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_refresh_list
+    override fun getLayoutId() = R.layout.activity_refresh_list
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("招聘")

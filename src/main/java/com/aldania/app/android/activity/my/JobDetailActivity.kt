@@ -32,7 +32,7 @@ class JobDetailActivity : BaseActivity() {
 
     private var jobId: String? = null
 
-    override val layoutId = R.layout.activity_job_detail
+    override fun getLayoutId() = R.layout.activity_job_detail
 
     override fun setupArguments(arguments: Bundle?) {
         this@JobDetailActivity.jobId = arguments?.getString("id")

@@ -21,7 +21,7 @@ import com.xw.repo.XEditText
  */
 class ModifyNameActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_input_text
+    override fun getLayoutId(): Int = R.layout.activity_input_text
 
     private val okBtn: SuperButton by lazy { findViewById<SuperButton>(R.id.okBtn) }
     private val editText: XEditText by lazy { findViewById<XEditText>(R.id.editText) }

@@ -22,7 +22,7 @@ import com.xw.repo.XEditText
  */
 class ModifyPhoneActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_modify_phone
+    override fun getLayoutId(): Int = R.layout.activity_modify_phone
 
 
     private val okBtn: SuperButton by lazy { findViewById<SuperButton>(R.id.okBtn) }

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MyAddressActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_my_address
+    override fun getLayoutId(): Int = R.layout.activity_my_address
 
     private val smartRefreshLayout: SmartRefreshLayout by lazy { findViewById(R.id.smartRefreshLayout) }
     private val recyclerView: RecyclerView by lazy { findViewById(R.id.recyclerView) }

@@ -12,7 +12,7 @@ import com.aldania.app.android.util.createAndBind
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 class MyCollectActivity : BaseActivity() {
-    override val layoutId: Int = R.layout.activity_bargaining_record
+    override fun getLayoutId(): Int = R.layout.activity_bargaining_record
 
     private val viewPager: ViewPager by lazy { findViewById<ViewPager>(R.id.viewPager) }
     private val magicIndicator: MagicIndicator by lazy { findViewById<MagicIndicator>(R.id.magicIndicator) }

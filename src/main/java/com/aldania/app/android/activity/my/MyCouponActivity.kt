@@ -34,7 +34,7 @@ class MyCouponActivity : BaseActivity() {
         viewPager.adapter =
             SimpleFragmentPagerAdapter(supportFragmentManager, titles.indices.map { MyCouponFragment.newInstance(it) }, titles)
         viewPager.offscreenPageLimit = titles.size
-        magicIndicator.createAndBind(viewPager, titles, textColor = R.color.c_606266)
+        magicIndicator.createAndBind(viewPager, titles, R.color.c_606266)
 
         getMoreCouponBtn.onClick {
             ActivityMessenger.startActivity(this@MyCouponActivity, CouponCenterActivity::class.java)

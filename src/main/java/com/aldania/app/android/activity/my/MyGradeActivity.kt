@@ -33,7 +33,7 @@ class MyGradeActivity : BaseActivity() {
 
         viewPager.adapter = SimpleFragmentPagerAdapter(supportFragmentManager, listOf<BaseLazyLoadFragment>(GradeDetailFragment.newInstance(), GradeExchangeFragment.newInstance()), titles)
         viewPager.offscreenPageLimit = titles.size
-        magicIndicator.createAndBind(viewPager, titles, indicatorOffsetX = 14f, roundRadius = 14f, textBackgroundColor = Color.WHITE)
+        magicIndicator.createAndBind(viewPager, titles, warpperColor = Color.WHITE)
 
         if (pageIndex != 0) {
             viewPager.currentItem = pageIndex

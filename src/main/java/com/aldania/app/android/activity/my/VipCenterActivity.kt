@@ -53,7 +53,7 @@ import kotlin.math.roundToInt
  */
 class VipCenterActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_vip_center
+    override fun getLayoutId() = R.layout.activity_vip_center
 
     private val headerView by lazy {
         layoutInflater.inflate(R.layout.item_vip_center_header, recyclerView, false)

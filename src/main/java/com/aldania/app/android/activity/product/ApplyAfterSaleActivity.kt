@@ -45,7 +45,7 @@ class ApplyAfterSaleActivity: BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.activity_apply_after_sale
+    override fun getLayoutId() = R.layout.activity_apply_after_sale
     private val okBtn by lazy { this.findViewById<SuperButton>(R.id.okBtn) }
     private val cancleBtn by lazy { this.findViewById<SuperButton>(R.id.cancleBtn) }
     private val imageRecyclerView by lazy { this.findViewById<RecyclerView>(R.id.imageRecyclerView) }
@@ -90,7 +90,7 @@ class ApplyAfterSaleActivity: BaseActivity() {
         mAdapter = FeedbackImageAdapter(mData).apply {
             setOnItemChildClickListener { adapter, view, position ->
                 if (view.id == R.id.addImageBtn) {
-                    CommonKt.albumPick(this@ApplyAfterSaleActivity, count = (maxImageCount - getCurrentImage())) {
+                    CommonKt.albumPick(this@ApplyAfterSaleActivity, multipleCount = (maxImageCount - getCurrentImage())) {
                         mData.addAll(0, it.map { item ->  MediaInfo(item.path) })
                         if (getCurrentImage() >= maxImageCount) {
                             mData.remove(addImageData)

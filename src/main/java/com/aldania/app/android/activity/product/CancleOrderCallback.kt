@@ -14,10 +14,10 @@ class CancleOrderCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyR
     val activity=activity
     override fun onCallSuccess(response: LzyResponse<MutableList<String>>) {
         var dialog= CancleOrderDialog(activity)
-        dialog.setReasonItems(response.data)
-        dialog.setOkCall(object :(String, String?)->Unit{
+        dialog.reasonItems = response.data
+        dialog.okCall = object :(String, String?)->Unit{
             override fun invoke(reason: String, remark: String?) {
-                paramEx(OkGo.post<LzyResponse<Any?>>("http://203.0.113.10:8585/app/product/order/cancel"), mapOf(
+                OkGo.post<LzyResponse<Any?>>("http://203.0.113.10:8585/app/product/order/cancel").paramEx(mapOf(
                     "id" to Common.parseLong(activity.orderId),
                     "reason" to reason,
                     "remark" to remark
@@ -28,7 +28,7 @@ class CancleOrderCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyR
                 })
             }
 
-        })
+        }
         XPopup.Builder(activity).isDestroyOnDismiss(true).asCustom(dialog).show()
     }
 }

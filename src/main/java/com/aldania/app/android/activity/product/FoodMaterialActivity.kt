@@ -29,7 +29,7 @@ class FoodMaterialActivity : BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.activity_food_material
+    override fun getLayoutId() = R.layout.activity_food_material
 
     private val viewPager by lazy { findViewById<ViewPager>(R.id.viewPager) }
     private val magicIndicator by lazy { findViewById<MagicIndicator>(R.id.magicIndicator) }

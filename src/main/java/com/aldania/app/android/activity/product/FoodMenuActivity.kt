@@ -193,7 +193,7 @@ class FoodMenuActivity : BaseActivity() {
         refreshProductBanner(mainProductViewPager, mainProductIndicatorView, menuInfo.mainProducts)
         refreshProductBanner(fuProductViewPager, fuProductIndicatorView, menuInfo.assistProducts)
 
-        stepRecyclerView.quickAdapter?.setNewData(menuInfo.stepPics)
+        stepRecyclerView.quickAdapter?.setNewData(menuInfo.stepPics as List<String>?)
 
         val avatarList = mutableListOf<String>()
         menuInfo.mainProducts?.map { Common.parseEmpty(it.image) }?.apply { if (isNotEmpty()) avatarList.addAll(this) }

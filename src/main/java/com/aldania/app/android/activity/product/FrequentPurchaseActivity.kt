@@ -26,7 +26,7 @@ class FrequentPurchaseActivity : BaseActivity() {
     private lateinit var mAdapter: HomeProductAdapter
     private lateinit var frequentPurchaseAdapter: FrequentPurchaseAdapter
 
-    override val layoutId = R.layout.activity_refresh_list_with_float
+    override fun getLayoutId() = R.layout.activity_refresh_list_with_float
 
     private val smartRefreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }

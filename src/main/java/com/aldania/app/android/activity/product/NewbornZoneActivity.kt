@@ -105,7 +105,7 @@ class NewbornZoneActivity: BaseActivity(){
                 .params("pageSize",10)
                 .params("pageNum",page)
                 .params("categoryId",chooseCategory?.id)
-                .execute(object: SimpleHttpCallback<List<ProductInfo>>(false){
+                .execute(object: SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false){
                     override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                         // The page number is passed back with the data so the delegate can tell
                         // the first page from later pages.
@@ -124,7 +124,7 @@ class NewbornZoneActivity: BaseActivity(){
 
         OkGo.get<LzyResponse<List<CategoryDto>>>("http://203.0.113.1:8585/app/product/category/list")
             .tag(this)
-            .execute(object :SimpleHttpCallback<List<CategoryDto>>(){
+            .execute(object :SimpleHttpCallback<LzyResponse<List<CategoryDto>>>(){
                 override fun onCallSuccess(response: LzyResponse<List<CategoryDto>>) {
                     val data = response.data
                     categoryList.clear()

@@ -84,7 +84,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     private var isShowMap = false
     var orderInfo: OrderInfo? = null
     private lateinit var productAdapter: OrderProductAdapter
-    override val layoutId = R.layout.activity_order_detail
+    override fun getLayoutId() = R.layout.activity_order_detail
 
     override fun initView(savedInstanceState: Bundle?) {
         mAMap.onCreate(savedInstanceState)
@@ -135,7 +135,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
         totalPdtTxt.onClick {
             XPopup.Builder(this@OrderDetailActivity).isDestroyOnDismiss(true).apply {
                 asCustom(OrderProductsDialog(this@OrderDetailActivity).apply {
-                    setOrderProducts(orderInfo?.products)
+                    orderProducts = orderInfo?.products
                 }).show()
             }
         }
@@ -155,8 +155,8 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
             XPopup.Builder(this@OrderDetailActivity).isDestroyOnDismiss(true).apply {
                 asCustom(ChooseDeliveryTimeDialog(this@OrderDetailActivity).apply {
                     orderIdForTime = orderId
-                    setChooseTimeResult(orderInfo?.deliveryTime)
-                    setOnTimeResult {
+                    chooseTimeResult = orderInfo?.deliveryTime
+                    onTimeResult = {
                         predictSendTimeTxt.text = it
                     }
                 }).show()
@@ -170,7 +170,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
         OkGo.get<LzyResponse<OrderInfo>>("http://203.0.113.10:8585/app/product/order/detail").params("id", orderId).tag(this).execute(object : SimpleHttpCallback<LzyResponse<OrderInfo>>(false) {
             override fun onCallSuccess(response: LzyResponse<OrderInfo>) {
                 response.data.run {
-                    this?.hasCoupons = true
+                    this?.isHasCoupons = true
                     loadPageInfo(this)
                 }
             }
@@ -211,7 +211,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
             productView.visibility = View.VISIBLE
             singleProductView.visibility = View.GONE
             moreProductView.visibility = View.VISIBLE
-            productAdapter.bussinessType = info.businessType
+            productAdapter.setBussinessType(info.businessType)
             productAdapter.setNewData(info.products)
             totalPdtTxt.text = String.format("共%d件", info.products.size)
         }
@@ -353,7 +353,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                 buyBtn.visibility = View.GONE
                 cancleBtn.text = "取消申请售后"
                 cancleBtn.onClick {
-                    OkGo.get<String>("http://203.0.113.10:8585/app/product/order/refund/cancel").params("id", orderId).tag(this@OrderDetailActivity).execute(RefundCancelCallback(this@OrderDetailActivity))
+                    OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/refund/cancel").params("id", orderId).tag(this@OrderDetailActivity).execute(LoadPageInfoCallback(this@OrderDetailActivity))
                 }
                 refundOrderNumTxt.text = parseEmpty(info.no)
                 refundOrderTimeTxt.text = parseEmpty(info.createTime)
@@ -479,7 +479,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
 
     private fun toModifyAddress() {
         MyAddressActivity.start(this) {
-            OkGo.post<LzyResponse<Any?>>("http://203.0.113.10:8585/app/product/order/updateAddress").paramEx(mapOf("id" to parseLong(orderId), "addressId" to parseLong(it.id))).tag(this@OrderDetailActivity).execute(UpdateAddressCallback(this@OrderDetailActivity))
+            OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/updateAddress").paramEx(mapOf("id" to parseLong(orderId), "addressId" to parseLong(it.id))).tag(this@OrderDetailActivity).execute(ModifyAddressCallback(this@OrderDetailActivity))
         }
     }
 
@@ -491,7 +491,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
             return
         }
         disposable = Observable.interval(10, 30, TimeUnit.SECONDS).compose(RxThreadUtils.observableToMain()).subscribe {
-            OkGo.get<String>("http://203.0.113.10:8585/app/product/order/delivery").params("id", orderId).tag(this@OrderDetailActivity).execute(DeliveryPollCallback(this@OrderDetailActivity))
+            OkGo.get<LzyResponse<DeliveryInfo>>("http://203.0.113.10:8585/app/product/order/delivery").params("id", orderId).tag(this@OrderDetailActivity).execute(DeliveryInfoCallback(this@OrderDetailActivity))
         }
     }
 
@@ -557,7 +557,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
             asCustom(InputOrderRemarkDialog(this@OrderDetailActivity).apply {
                 initOrderRemark = orderInfo?.receiverRemark
                 okCall = {
-                    OkGo.post<LzyResponse<Any?>>("http://203.0.113.10:8585/app/product/order/updateRemark").paramEx(mapOf("id" to parseLong(orderId), "remark" to it)).tag(this@OrderDetailActivity).execute(UpdateRemarkCallback(this@OrderDetailActivity, it))
+                    OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/updateRemark").paramEx(mapOf("id" to parseLong(orderId), "remark" to it)).tag(this@OrderDetailActivity).execute(ModifyRemarkCallback(this@OrderDetailActivity, it))
                 }
             }).show()
         }
@@ -593,11 +593,11 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     }
 
     private fun cancleOrder() {
-        OkGo.get<String>("http://203.0.113.10:8585/app/product/order/cancel/reason").tag(this).execute(CancelReasonCallback(this))
+        OkGo.get<LzyResponse<MutableList<String>>>("http://203.0.113.10:8585/app/product/order/cancel/reason").tag(this).execute(CancleOrderCallback(this))
     }
 
     private fun deleteOrder() {
-        OkGo.get<String>("http://203.0.113.10:8585/app/product/order/delete").params(mapOf("id" to orderId)).tag(this).execute(DeleteOrderCallback(this))
+        OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/delete").params(mapOf("id" to orderId)).tag(this).execute(DeleteOrderCallback(this))
     }
 
 
@@ -746,7 +746,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     private val addressTxt by lazy {
         findViewById<TextView>(R.id.addressTxt)
     }
-    private val orderRemarkTxt by lazy {
+    internal val orderRemarkTxt by lazy {
         findViewById<TextView>(R.id.orderRemarkTxt)
     }
     private val totalPriceTxt by lazy {
@@ -770,7 +770,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     private val productRecyclerView by lazy {
         findViewById<RecyclerView>(R.id.productRecyclerView)
     }
-    private val predictSendTimeTxt by lazy {
+    internal val predictSendTimeTxt by lazy {
         findViewById<TextView>(R.id.predictSendTimeTxt)
     }
     private val orderDescAfterTxt by lazy {

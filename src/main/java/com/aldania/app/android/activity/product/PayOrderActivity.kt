@@ -41,7 +41,7 @@ class PayOrderActivity: BaseActivity(), IPayCallback {
         }
     }
 
-    override val layoutId: Int =R.layout.activity_pay_order
+    override fun getLayoutId(): Int =R.layout.activity_pay_order
 
     private val okBtn:SuperButton by lazy {
         findViewById<SuperButton>(R.id.okBtn)

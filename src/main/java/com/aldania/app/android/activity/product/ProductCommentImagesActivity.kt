@@ -38,7 +38,7 @@ class ProductCommentImagesActivity : BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.activity_refresh_list
+    override fun getLayoutId() = R.layout.activity_refresh_list
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("图片")

@@ -35,7 +35,7 @@ class ProductCommentsActivity : BaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.activity_refresh_list
+    override fun getLayoutId() = R.layout.activity_refresh_list
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("评价")

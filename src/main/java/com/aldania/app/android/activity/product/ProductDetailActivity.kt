@@ -99,7 +99,7 @@ class ProductDetailActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_product_detail
+    override fun getLayoutId(): Int = R.layout.activity_product_detail
 
     override fun getPageType(): Int {
         return 4
@@ -264,9 +264,7 @@ class ProductDetailActivity : BaseActivity() {
                         .asCustom(ChooseProductSpecificationDialog(this).apply {
                             setShowProductInfo(productInfo)
                             handleType = 1
-                            okAction = { product, sku, count, _ ->
-                                OrderComfirmActivity.startProductDetailBuy(this@ProductDetailActivity, product, sku, count)
-                            }
+                            okAction = ProductDetailSubmitOrderAction(this@ProductDetailActivity)
                         })
                         .show()
 
@@ -354,7 +352,7 @@ class ProductDetailActivity : BaseActivity() {
                     if (list == null || list.isEmpty()) {
                         sameCategoryBtn.show(false)
                     } else {
-                        val avatars = arrayListOf<String>()
+                        val avatars = arrayListOf<String?>()
                         for (info in list) {
                             avatars.add(info.image)
                         }
@@ -445,7 +443,7 @@ class ProductDetailActivity : BaseActivity() {
         bannerAdapter.releaseVideoView()
         bannerIndictorTxt.text = String.format(Locale.getDefault(), "%d/%d", position + 1, bannerViewPager.data?.size
                 ?: 0)
-        val isVideo = bannerViewPager.data?.safeGet(position)?.isVideo == true
+        val isVideo = bannerViewPager.data?.safeGet(position)?.isVideo() == true
         ivBannerVol.show(isVideo)
         if(isVideo){
             ivBannerVol.setImageResource(if(bannerAdapter.mVideoView.isMute) R.drawable.dkplayer_ic_action_volume_off else R.drawable.dkplayer_ic_action_volume_up)

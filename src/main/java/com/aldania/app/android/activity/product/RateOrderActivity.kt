@@ -80,7 +80,7 @@ class RateOrderActivity : BaseActivity() {
     // 订单id
     private var orderId: String? = null
 
-    override val layoutId = R.layout.activity_rate_order
+    override fun getLayoutId() = R.layout.activity_rate_order
 
     override fun initView(savedInstanceState: Bundle?) {
         AndroidBug5497Workaround.assistActivity(this)

@@ -42,7 +42,7 @@ import kotlin.math.roundToInt
 
 class RefundOrderDetailActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_refund_order_detail
+    override fun getLayoutId(): Int = R.layout.activity_refund_order_detail
     private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val tvBarTitle by lazy { findViewById<TextView>(R.id.tv_bar_title) }
     private val ivBarRightBtn by lazy { findViewById<ImageView>(R.id.ivBarRightBtn) }
@@ -145,7 +145,7 @@ class RefundOrderDetailActivity : BaseActivity() {
 
         refundCountdownView.start(Common.parseTimestamp(info.refundExpireTime) - System.currentTimeMillis())
 
-        refundInfoRecyclerView.getQuickAdapter<KeyValueData>()?.setNewData(when (info.status) {
+        refundInfoRecyclerView.getQuickAdapter<RefundInfoAdapter>()?.setNewData(when (info.status) {
             // review states: 51 pending, 52 approved, 55 rejected
             51, 52, 55 -> {
                 listOf(KeyValueData().apply {

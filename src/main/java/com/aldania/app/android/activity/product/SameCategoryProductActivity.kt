@@ -90,7 +90,7 @@ class SameCategoryProductActivity : BaseActivity() {
                     .params("pageSize", 10)
                     .params("pageNum", page)
                     .tag(this@SameCategoryProductActivity)
-                    .execute(object : SimpleHttpCallback<List<ProductInfo>>(false) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                             // List is covariant, so List<ProductInfo> is accepted as List<Any>.
                             actionSuccess(page, response.data)

@@ -136,7 +136,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
 
     private val remarkDialog: InputOrderRemarkDialog by lazy {
         InputOrderRemarkDialog(this).apply {
-            setOkCall {
+            okCall = {
                 OkGo.post<LzyResponse<Any?>>("http://203.0.113.10:8585/app/product/order/updateRemark")
                     .paramEx(
                         mapOf(
@@ -188,7 +188,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
         totalPdtTxt.onClick {
             XPopup.Builder(this).isDestroyOnDismiss(true)
                 .asCustom(OrderProductsDialog(this).apply {
-                    setOrderProducts(payOrderInfo?.products)
+                    orderProducts = payOrderInfo?.products
                 }).show()
         }
         // 选择优惠劵
@@ -230,9 +230,9 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
         predictSendTimeLayout.onClick {
             XPopup.Builder(this).isDestroyOnDismiss(true)
                 .asCustom(ChooseDeliveryTimeDialog(this).apply {
-                    setOrderIdForTime(payOrderInfo?.id)
-                    setChooseTimeResult(payOrderInfo?.deliveryTime)
-                    setOnTimeResult {
+                    orderIdForTime = payOrderInfo?.id
+                    chooseTimeResult = payOrderInfo?.deliveryTime
+                    onTimeResult = {
                         payOrderInfo?.deliveryTime = it
                         deliveTimeTxt.text = Common.parseEmpty(it)
                     }
@@ -325,7 +325,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
             ).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>?>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<CouponDto>?>) {
-                    payOrderInfo?.hasCoupons = !response.data.isNullOrEmpty()
+                    payOrderInfo?.isHasCoupons = !response.data.isNullOrEmpty()
                     loadPageInfo(payOrderInfo)
                 }
                 override fun onCallError(error: String?) {
@@ -383,7 +383,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
             deliverPriceTxt.text = "¥%s".format(Common.parseEmpty(orderInfo.deliveryPayAmount))
 
             couponPriceTxt.text = when {
-                orderInfo.hasCoupons -> {
+                orderInfo.isHasCoupons -> {
                     if (!orderInfo.couponAmount.isNullOrEmpty() && Common.parseFloat(orderInfo.couponAmount) != 0f) {
                         "-¥%s".format(Common.parseEmpty(orderInfo.couponAmount))
                     } else {

@@ -1,0 +1,27 @@
+// Stand-in for the OkGo HTTP library: callback with empty defaults; subclasses convert the response.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+@SuppressWarnings("rawtypes")
+public abstract class AbsCallback<T> implements Callback<T> {
+    @Override
+    public void onStart(Request<T, ? extends Request> request) {}
+
+    @Override
+    public void onSuccess(Response<T> response) {}
+
+    @Override
+    public void onError(Response<T> response) {}
+
+    @Override
+    public void onFinish() {}
+
+    @Override
+    public void uploadProgress(Progress progress) {}
+
+    @Override
+    public void downloadProgress(Progress progress) {}
+}
