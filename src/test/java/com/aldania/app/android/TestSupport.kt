@@ -6,6 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.aldania.app.android.entity.LzyResponse
+import com.aldania.app.android.entity.UserInfo
+import com.aldania.app.android.manager.UserManager
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
@@ -48,4 +57,18 @@ fun <T : Activity> nextActivity(from: Activity, type: Class<T>): T? {
     val intent: Intent = shadowOf(from).nextStartedActivity ?: return null
     if (intent.component?.className != type.name) return null
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Logs in through the server (SMS code from the stand-in's log) and the app's own UserManager. */
+fun loginAs(phone: String = "13800000001") {
+    val base = "http://" + System.getProperty("app.server")
+    val http = OkHttpClient()
+    http.newCall(Request.Builder().url("$base/common/sms/sendSms?phonenumber=$phone&smsType=1").build()).execute().close()
+    val body = RequestBody.create(MediaType.parse("application/json"),
+        """{"phonenumber":"$phone","smsCode":"${TestServer.server.lastSmsCode(phone)}"}""")
+    val json = http.newCall(Request.Builder().url("$base/user/app/login").post(body).build()).execute().body()!!.string()
+    val user = Gson().fromJson<LzyResponse<UserInfo>>(json, object : TypeToken<LzyResponse<UserInfo>>() {}.type).data!!
+    var done = false
+    UserManager.loginSuccess(Any(), user) { done = true }
+    idleUntil { done }
 }
