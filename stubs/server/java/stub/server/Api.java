@@ -1583,6 +1583,7 @@ final class Api {
         for (Coupon t : seed.coupons) {
             if (t.listType != listType) continue;
             Coupon v = copy(t);
+            v.couponEndTime = LocalDate.now().plusDays(t.validDays).format(DAY);
             v.receiveFlag = u != null && u.coupons.stream().anyMatch(c -> t.id.equals(c.templateId)) ? 1 : 0;
             out.add(v);
         }
@@ -1801,6 +1802,11 @@ final class Api {
         o.addProperty("auditStatus", 0);
         u.applications.put("enterprise", new ArrayList<>(List.of(o)));
         return "提交成功";
+    }
+
+    String applications(String phone, String kind) {
+        return users.values().stream().filter(u -> phone.equals(u.phone)).findFirst()
+                .map(u -> gson.toJson(u.applications.getOrDefault(kind, List.of()))).orElse("[]");
     }
 
     private Object applyJob(Req r) {

@@ -109,6 +109,13 @@ public final class StubServer {
         }
     }
 
+    /** The back office's view: this phone's applications of one kind (job, dealer, provider, enterprise) as JSON. */
+    public String applications(String phone, String kind) {
+        synchronized (api) {
+            return api.applications(phone, kind);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         String setting = System.getProperty("app.server", "");
         int port = args.length > 0 ? Integer.parseInt(args[0])

@@ -8,5 +8,6 @@ class AMapLocation(
     val province: String?,
     val city: String?,
     val country: String?,
-    val address: String?
+    val address: String?,
+    val district: String? = null
 )

@@ -50,6 +50,6 @@ class AMapLocationClient(private val context: Context) {
         )
         val near = if (option.isNeedAddress) PoiItemV2.all(context).minByOrNull { it.latLonPoint.distanceTo(here) } else null
         return AMapLocation(here.latitude, here.longitude, 0, near?.provinceName, near?.cityName,
-            near?.let { "中国" }, near?.let { it.adName + it.snippet })
+            near?.let { "中国" }, near?.let { it.adName + it.snippet }, near?.adName)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -307,6 +308,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int type = holder.getItemViewType();
         if (payloads.isEmpty() || type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW) onBindViewHolder(holder, position);
         else convertPayloads(holder, getItem(position - getHeaderLayoutCount()), payloads);
+    }
+
+    /** Header, empty and load-more rows span all columns of a staggered grid. */
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        int type = holder.getItemViewType();
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        if ((type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW) && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+        }
     }
 
     @Override

@@ -45,7 +45,7 @@ abstract class BaseLazyLoadFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = if (inflateLazy) FrameLayout(inflater.context)
-        else inflater.inflate(getLayoutId(), container, false).also { initView(it) }
+        else inflater.inflate(getLayoutId(), container, false).also { rootView = it; initView(it) }
         return rootView
     }
 

@@ -26,7 +26,7 @@ class CartProductInfo : Serializable, MultiItemEntity, OnProductListener {
     var totalAmount: String? = null
     var refundStatus: Int = 0
     var isSelected: Boolean = false
-    var rating: Int = 5
+    var rating: Int = 0
     var chooseLables: List<String>? = null
     var inputContent: String? = null
     @Transient var data: ArrayList<MediaInfo> = arrayListOf(com.aldania.app.android.activity.product.RateOrderActivity.addImageData)

@@ -49,7 +49,7 @@ class FoodMaterialFragment : BaseLazyLoadFragment() {
         recyclerView.adapter = mAdapter
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setEnableRefresh(false)
-        refreshLayoutDelegate.init(smartRefreshLayout, recyclerView)
+        refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, autoRefresh = false)
         (activity as? FoodMaterialActivity).also { activity ->
             activity?.getInfo()?.let { info->
                 info.value?.let { loadPageInfo(it) }

@@ -473,9 +473,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             mjyhTxt1.isVisible = true
                             mjyhImage1.showImage(first.image)
                             mjyhTxt1.text = "满${first.discountReduceVo?.skuAmount.parseEmpty("0")}减${first.discountReduceVo?.reduceAmount.parseEmpty("0")}"
-                            mjyhImage1.onClick {
-                                ProductDetailActivity.start(requireContext(), first.id)
-                            }
+                            mjyhImage1.onClick(OpenProductDetailOne(this@HomeFragment, first))
                         } else {
                             mjyhImage1.setImageDrawable(textPlaceHolder())
                             mjyhTxt1.isGone = true
@@ -485,9 +483,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             mjyhTxt2.isVisible = true
                             mjyhImage2.showImage(second.image)
                             mjyhTxt2.text = "满${second.discountReduceVo?.skuAmount.parseEmpty("0")}减${second.discountReduceVo?.reduceAmount.parseEmpty("0")}"
-                            mjyhImage2.onClick {
-                                ProductDetailActivity.start(requireContext(), second.id)
-                            }
+                            mjyhImage2.onClick(OpenProductDetailTwo(this@HomeFragment, second))
                         } else {
                             mjyhImage2.setImageDrawable(textPlaceHolder())
                             mjyhTxt2.isGone = true
@@ -546,15 +542,13 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         if (UserManager.isLogin()) {
             val single1 = createGetReadNum("http://203.0.113.10:8585/app/message/notify/unreadNum")
             val single2 = createGetReadNum("http://203.0.113.10:8585/app/message/system/unreadNum")
-            addDisposable(Observable.zip(single1, single2, BiFunction<Int, Int, Int> {t1, t2 -> t1 + t2 }).subscribe({
+            addDisposable(Observable.zip(single1, single2, BiFunction<Int, Int, Int>(SumIntegers)).subscribe({
                 if (it > 0) {
                     unReadMessageView.badgeNumber = it
                 } else {
                     unReadMessageView.hide(false)
                 }
-            }, {
-                it.printStackTrace()
-            }))
+            }, IgnoreError))
         }
         OkGo.get<LzyResponse<List<LimitDiscountTabEntity>>>("http://203.0.113.10:8585/app/activity/discountLimit/timeList")
             .tag(this)

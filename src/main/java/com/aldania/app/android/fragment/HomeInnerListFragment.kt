@@ -148,6 +148,7 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
                                                     *list.subList(5, list.size).toTypedArray()
                                                 )
                                             )
+                                            smartRefreshLayout.setNoMoreData(list.size < 10)
                                         }
                                     }
                                 } else {

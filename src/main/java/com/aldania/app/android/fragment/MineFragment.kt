@@ -44,7 +44,9 @@ import com.aldania.app.android.base.BaseLazyLoadFragment
 import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.dialog.SignInDialog
 import com.aldania.app.android.entity.CouponDto
+import com.aldania.app.android.entity.FooderInfo
 import com.aldania.app.android.entity.LzyResponse
+import com.aldania.app.android.entity.PayOrderDto
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.entity.SurplusNumInfo
 import com.aldania.app.android.manager.UserManager
@@ -277,13 +279,10 @@ class MineFragment : BaseLazyLoadFragment() {
         val adapter = MineCouponAdapter()
         adapter.setOnItemChildClickListener { _, _, position ->
             val coupon = adapter.getItem(position) ?: return@setOnItemChildClickListener
-            OkGo.post<LzyResponse<Any>>("http://203.0.113.1:8585/app/coupon/order/create")
+            OkGo.post<LzyResponse<PayOrderDto>>("http://203.0.113.1:8585/app/coupon/order/create")
                 .paramEx(mapOf("id" to coupon.id))
                 .tag(this)
-                .execute(object : SimpleHttpCallback<LzyResponse<Any>>(true, activity) {
-                    override fun onCallSuccess(response: LzyResponse<Any>) {
-                    }
-                })
+                .execute(PayOrderCallback(this, requireActivity()))
         }
         couponRecyclerView.adapter = adapter
         companyTypeIcon.onClick {
@@ -294,14 +293,8 @@ class MineFragment : BaseLazyLoadFragment() {
     }
 
     private fun startJoinFooder(join: Boolean) {
-        OkGo.get<LzyResponse<Any>>("http://203.0.113.1:8585/app/enterprise/certificate/detail").tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<Any>>(true, activity) {
-                override fun onCallSuccess(response: LzyResponse<Any>) {
-                    if (join) {
-                        ActivityMessenger.startActivity(requireContext(), JoinSupplierActivity::class)
-                    }
-                }
-            })
+        OkGo.get<LzyResponse<FooderInfo>>("http://203.0.113.1:8585/app/enterprise/certificate/detail").tag(this)
+            .execute(JoinFooderCallback(this, join, requireActivity()))
     }
 
     private fun loadUserInfo() {

@@ -444,6 +444,7 @@ class CommonLibManager : OkGoRequestListener {
                  if(connectSocketDto==null)
                  {
                      workHandler.removeMessages(30000)
+                     tgData.addTgTask(tgTaskByCode)
                      val message = Message.obtain()
                      message.what = 30000
                      message.obj = tgTaskByCode
@@ -559,6 +560,7 @@ class CommonLibManager : OkGoRequestListener {
     fun onDestroy() {
         mainHandler.removeCallbacksAndMessages(null)
         socketDisposed?.dispose()
+        connectSocketDto = null
     }
 
 

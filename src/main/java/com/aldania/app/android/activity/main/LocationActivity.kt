@@ -149,7 +149,7 @@ class LocationActivity : BaseActivity() {
             dto.latitude = it.latitude.toString()
             dto.province = it.province
             dto.city = it.city
-            dto.county = it.country
+            dto.county = it.district
             dto.address = it.address
             currentLocation = dto
             currentLocationTxt.text = it.province + it.city + it.country + it.address

@@ -196,7 +196,7 @@ class SearchActivity : BaseActivity() {
         }
 
         refreshLayoutDelegate.init(
-                smartRefreshLayout, searchRecyclerView, false
+                smartRefreshLayout, searchRecyclerView, autoRefresh = false
         )
 
         keyword?.let {

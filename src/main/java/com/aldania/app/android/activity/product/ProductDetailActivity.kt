@@ -191,9 +191,7 @@ class ProductDetailActivity : BaseActivity() {
     private val floatViewFx by lazy(LazyThreadSafetyMode.NONE) {
         FxScopeHelper.Builder()
                 .setLayout(R.layout.item_product_detail_floating)
-                .setOnClickListener {
-                    scrollView.smoothScrollTo(0, 0)
-                }
+                .setOnClickListener(ProductDetailActivityFloatViewFxClickListener(this))
                 .setEdgeOffset(16.dp)
                 .setGravity(FxGravity.RIGHT_OR_CENTER)
                 .build()
@@ -306,11 +304,7 @@ class ProductDetailActivity : BaseActivity() {
             OkGo.get<LzyResponse<Any>>(url)
                 .params("productId", productId)
                 .tag(this)
-                .execute(object : SimpleHttpCallback<LzyResponse<Any>>() {
-                    override fun onCallSuccess(response: LzyResponse<Any>) {
-                        collectBtn.isActivated = !isCollect
-                    }
-                })
+                .execute(ProductDetailActivityInitViewCollectCallback(this, isCollect))
         }
 
         //相似
@@ -382,11 +376,7 @@ class ProductDetailActivity : BaseActivity() {
         OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/visits")
             .params("productId", productId)
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<Any>>() {
-                override fun onCallSuccess(response: LzyResponse<Any>) {
-                    // 仅上报浏览量，无需处理返回
-                }
-            })
+            .execute(ProductDetailActivityFetchPageInfoCallback())
 
         //你可能感兴趣的商品
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/interested")
