@@ -132,6 +132,9 @@ public final class StubServer {
         String path = String.join("/", url.pathSegments());
         if (path.equals("websocket")) return new MockResponse().withWebSocketUpgrade(chat);
         if (path.startsWith("img/")) return image(path);
+        if (path.startsWith("h5/download/")) {
+            return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody("stand-in package " + path);
+        }
         if (path.startsWith("files/")) {
             Api.FilePart f;
             synchronized (api) {

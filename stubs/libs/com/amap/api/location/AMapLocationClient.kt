@@ -18,8 +18,9 @@ class AMapLocationClient(private val context: Context) {
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
-            listener?.onLocationChanged(locate())
+            // The next fix is queued first, so a stopLocation() from the listener cancels it.
             if (!option.isOnceLocation) handler.postDelayed(this, option.interval)
+            listener?.onLocationChanged(locate())
         }
     }
 

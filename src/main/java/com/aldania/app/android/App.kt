@@ -8,13 +8,15 @@ import com.bumptech.glide.Glide
 import com.dhh.websocket.RxWebSocketUtil
 import com.hjq.toast.Toaster
 import com.lzy.okgo.OkGo
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumConfig
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.AlbumLoader
 import okhttp3.OkHttpClient
 
-class App : Application() {
+open class App : Application() {
     companion object {
         @get:JvmName("app")
         lateinit var context: App
@@ -27,6 +29,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        // Every SmartRefreshLayout without a header of its own gets this one, so pull-to-refresh reaches onRefresh.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
         // app.server (host:port), when set, points every request at that server instead of the hosts in the URLs.
         val server = System.getProperty("app.server")?.split(":")
         val client = OkHttpClient.Builder().addInterceptor { chain ->

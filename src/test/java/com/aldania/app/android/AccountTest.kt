@@ -41,6 +41,7 @@ import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -241,7 +242,9 @@ class AccountTest {
 
         settings.click(R.id.feedbackView)
         val feedback = next(settings, FeedBackActivity::class.java)!!
+        assertFalse(feedback.findViewById<View>(R.id.okBtn).isEnabled)
         feedback.type(R.id.editText, "希望多上些海鲜")
+        assertTrue(feedback.findViewById<View>(R.id.okBtn).isEnabled)
         idleUntil(300)
         feedback.click(R.id.addImageBtn)
         pickPhoto(feedback, "fish.png")

@@ -13,6 +13,8 @@ import com.aldania.app.android.AccountSteps.toast
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.aldania.app.android.activity.main.LocationActivity
 import com.aldania.app.android.activity.main.MainActivity
@@ -37,6 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
@@ -70,6 +74,17 @@ class AddressTest {
         form.type(R.id.nameEt, name)
         form.type(R.id.phoneEt, "13922220001")
         form.findViewById<android.widget.RadioGroup>(R.id.sexGroup).check(sex)
+    }
+
+    /** In the map screen: picks [city] of [province] in the city picker. */
+    private fun pickCity(search: SearchAddressActivity, province: String, city: String) {
+        search.click(R.id.cityBtn)
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        val wheels = picker.allViews().filterIsInstance<NumberPicker>().toList()
+        wheels[0].value = wheels[0].displayedValues.indexOf(province)
+        wheels[1].value = wheels[1].displayedValues.indexOf(city)
+        picker.allViews().first { it is TextView && it.text == "确定" }.performClick()
+        assertTrue(idleUntil { search.findViewById<TextView>(R.id.cityText).text == city })
     }
 
     @Test
@@ -147,6 +162,12 @@ class AddressTest {
         val again = next(main, LocationActivity::class.java)!!
         again.click(R.id.searchBtn)
         val search = next(again, SearchAddressActivity::class.java)!!
+        // another city: the device's position (Beijing), reported once, doesn't pull the search back
+        pickCity(search, "上海市", "上海市")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        search.type(R.id.searchEt, "公寓")
+        assertTrue(idleUntil { search.textView("南京东路公寓") != null && search.textView("西单公寓") == null })
+        pickCity(search, "浙江省", "杭州市")
         search.type(R.id.searchEt, "钱江")
         assertTrue(idleUntil { search.textView("钱江新城大厦") != null && search.textView("黄龙写字楼") == null })
         rowOf(search, "钱江新城大厦").performClick()

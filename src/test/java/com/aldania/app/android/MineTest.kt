@@ -85,6 +85,7 @@ class MineTest {
     fun loggedOutMineAsksToLogIn() {
         val mine = openMain(3)
         mine.await("登录/注册")
+        assertFalse(mine.findViewById<View>(R.id.signBtn).isShown || mine.findViewById<View>(R.id.phoneTxt).isShown)
         mine.open(R.id.myCouponBtn, LoginActivity::class.java)
     }
 

@@ -108,6 +108,8 @@ class OrderTest {
         assertEquals(10, orders.page().orders().size)
         orders.page().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
         assertTrue(idleUntil { orders.page().orders().size == 11 })
+        orders.page().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        assertTrue(idleUntil { orders.page().orders().size == 10 })
 
         orders.findViewById<EditText>(R.id.searchEt).setText("菠菜")
         assertTrue(idleUntil { orders.page().orders() == listOf(cancelled.id) })

@@ -34,6 +34,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -62,8 +63,10 @@ object Steps {
 
     fun <T : Activity> Activity.open(id: Int, type: Class<T>): T = open(findViewById<View>(id), type)
 
-    fun Activity.await(vararg texts: String) =
-        assertTrue("missing ${texts.toList()} in ${shownTexts()}", idleUntil { texts.all { textView(it) != null } })
+    /** On failure, tells what the screen shows at the end of the wait. */
+    fun Activity.await(vararg texts: String) {
+        if (!idleUntil { texts.all { textView(it) != null } }) fail("missing ${texts.toList()} in ${shownTexts()}")
+    }
 
     /** Clicks the view or its nearest ancestor that listens for clicks. */
     fun click(view: View) {
@@ -79,8 +82,9 @@ object Steps {
 
     fun View.shown(id: Int): List<View> = allViews().filter { it.id == id && it.isShown }.toList()
 
-    fun toast(text: String) = assertTrue("toast $text, was ${ShadowToast.getTextOfLatestToast()}",
-        idleUntil { ShadowToast.getTextOfLatestToast()?.toString() == text })
+    fun toast(text: String) {
+        if (!idleUntil { ShadowToast.getTextOfLatestToast()?.toString() == text }) fail("toast $text, was ${ShadowToast.getTextOfLatestToast()}")
+    }
 
     /** The stand-in server's answer (its data) for the logged-in user. */
     fun api(path: String, json: String? = null) = JsonParser.parseString(OkHttpClient().newCall(Request.Builder()
@@ -122,7 +126,7 @@ class PromotionTest {
         assertEquals(listOf(3, 2), onServer.map { it.asJsonObject["discountLimitStatus"].asInt })
 
         a.findViewById<View>(R.id.ruleBtn).performClick()
-        a.await("限时折扣规则")
+        a.await("限时折扣规则", "限时折扣商品仅在活动场次内以折扣价销售，每场限量，售完即止。未开始的场次可预约提醒。")
     }
 
     @Test
@@ -140,6 +144,8 @@ class PromotionTest {
 
         val home = openMain(0)
         val newborn = home.open(R.id.newUserHeaderView, NewbornZoneActivity::class.java)
+        // the first category's answer (no new-user products in 新鲜水果) comes before the tap
+        newborn.await("暂无数据")
         newborn.tap("时令蔬菜")
         newborn.await("胡萝卜")
         newborn.root().shown(R.id.cartBtn)[0].performClick()

@@ -2,9 +2,9 @@ package com.aldania.app.android
 
 import android.Manifest
 import android.app.Activity
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -174,6 +174,13 @@ class ServiceTest {
 
         val center = open<CustomerCenterActivity>()
         center.await { textView("订单问题") != null && textView("售后与退款") != null }
+        val keyword = center.findViewById<EditText>(R.id.searchEt)
+        keyword.setText("退款")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        center.await { textView("售后与退款") != null && textView("订单问题") == null }
+        keyword.setText("")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        center.await { textView("订单问题") != null }
         center.tap("订单问题")
         center.await { textView("如何取消订单") != null }
         center.textView("如何取消订单")!!.performClick()
@@ -190,7 +197,6 @@ class ServiceTest {
         UserManager.logout {}
         loginAs("13800001805")
         grantStorage()
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
         val center = open<CustomerCenterActivity>()
         center.findViewById<View>(R.id.okBtn).performClick()
         val chat = nextActivity(center, ChatActivity::class.java)!!

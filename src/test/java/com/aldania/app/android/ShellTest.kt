@@ -33,8 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import q.rorbin.badgeview.Badge
 import com.aldania.app.android.ShellSteps.dialogTexts
 import com.aldania.app.android.ShellSteps.api
@@ -155,6 +157,11 @@ class ShellTest {
         assertFalse("关闭" in dialogTexts())
         ShadowDialog.getLatestDialog().onBackPressed()
         assertTrue("重要更新" in dialogTexts())
+        ShadowDialog.getLatestDialog().window!!.decorView.allViews().first { it is TextView && it.text == "立即升级" }.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var install: Intent? = null
+        assertTrue(idleUntil { app.nextStartedActivity?.takeIf { it.type == "application/vnd.android.package-archive" }?.also { install = it } != null })
+        assertTrue(File(install!!.data!!.path!!).length() > 0)
 
         TestServer.server.publishVersion("1.6.3", "修复已知问题", false)
         loginAs("13900000032")

@@ -3,6 +3,7 @@ package com.aldania.app.android.activity.my
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -103,6 +104,11 @@ class CustomerCenterActivity : BaseActivity() {
 
         okBtn.onClick {
             ActivityMessenger.startActivity(this@CustomerCenterActivity, ChatActivity::class.java)
+        }
+
+        searchEt.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) fetchPageInfo()
+            actionId == EditorInfo.IME_ACTION_SEARCH
         }
 
         showLoadingView(recyclerView)

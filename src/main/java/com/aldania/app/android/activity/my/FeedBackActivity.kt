@@ -20,6 +20,7 @@ import com.aldania.app.android.util.paramEx
 import com.aldania.app.android.util.Common
 import com.aldania.app.android.view.CommonKt
 import com.aldania.app.android.view.onClick
+import com.aldania.app.android.view.textChange
 import com.hjq.toast.Toaster
 import com.yanzhenjie.album.Action
 
@@ -76,6 +77,8 @@ class FeedBackActivity : BaseActivity() {
             }
         }
         imageRecyclerView.adapter = mAdapter
+        editText.textChange { checkBtn() }
+        checkBtn()
         okBtn.onClick {
             showLoadingDialog()
             val list = mData.filter { !it.isAddImageType() }
