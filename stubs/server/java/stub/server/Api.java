@@ -1284,8 +1284,8 @@ final class Api {
         double rLat = o.receiverLatitude == null ? sLat : dec(o.receiverLatitude).doubleValue();
         double rLng = o.receiverLongitude == null ? sLng : dec(o.receiverLongitude).doubleValue();
         int type = o.subStatus == 22 ? 2 : o.subStatus == 21 ? 1 : 0;
-        double lat = type == 2 ? (sLat + rLat) / 2 : sLat, lng = type == 2 ? (sLng + rLng) / 2 : sLng;
-        double dist = km(lat, lng, rLat, rLng);
+        double lat = type > 0 ? (sLat + rLat) / 2 : sLat, lng = type > 0 ? (sLng + rLng) / 2 : sLng;
+        double dist = type == 1 ? km(lat, lng, sLat, sLng) : km(lat, lng, rLat, rLng);
         d.addProperty("id", o.id);
         d.addProperty("type", type);
         d.addProperty("latitude", String.format(Locale.ROOT, "%.6f", lat));

@@ -248,6 +248,12 @@ class AccountTest {
         idleUntil(300)
         feedback.click(R.id.addImageBtn)
         pickPhoto(feedback, "fish.png")
+        // The photo's upload fails once: nothing is sent; the next tap sends it.
+        val dropped = dropNextRequest { it.url().encodedPath().endsWith("oss/update") }
+        feedback.click(R.id.okBtn)
+        assertTrue(idleUntil { dropped() })
+        idleUntil(500)
+        assertFalse(feedback.isFinishing)
         feedback.click(R.id.okBtn)
         assertTrue(idleUntil { feedback.isFinishing })
         assertEquals("提交成功", toast())

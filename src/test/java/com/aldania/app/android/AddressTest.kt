@@ -36,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import okio.Buffer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -119,6 +120,10 @@ class AddressTest {
         list.clickText("管理")
         assertTrue(idleUntil { list.textView("设为默认") != null })
         rowOf(list, "王五").findViewById<TextView>(R.id.defaultTxt).performClick()
+        // The new default's update fails once: the next 完成 sends it again.
+        val dropped = dropNextRequest { it.url().encodedPath().endsWith("updateAddress") && Buffer().also { b -> it.body()!!.writeTo(b) }.readUtf8().contains("王五") }
+        list.clickText("完成")
+        assertTrue(idleUntil { dropped() })
         list.clickText("完成")
         assertTrue(idleUntil { api("address/app/getDefAddress").contains("王五") })
         list.clickText("管理")

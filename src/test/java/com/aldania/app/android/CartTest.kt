@@ -90,10 +90,11 @@ class CartTest {
         assertEquals("结算(6)", main.shown(R.id.buyBtn).text.toString())
 
         val greens = main.row("有机上海青").findViewById<AnimShopButton>(R.id.cartBtn)
-        greens.getChildAt(2).performClick()
-        assertTrue(idleUntil { cartNums()["有机上海青"] == 2 && total.text.toString() == "52.00" })
-        greens.getChildAt(0).performClick()
-        assertTrue(idleUntil { cartNums()["有机上海青"] == 1 })
+        // Two quick taps each way: the local count follows every answer, as the server's does.
+        repeat(2) { greens.getChildAt(2).performClick() }
+        assertTrue(idleUntil { cartNums()["有机上海青"] == 3 && total.text.toString() == "56.50" })
+        repeat(2) { greens.getChildAt(0).performClick() }
+        assertTrue(idleUntil { cartNums()["有机上海青"] == 1 && total.text.toString() == "47.50" })
         greens.getChildAt(0).performClick()
         main.click("确定")
         assertTrue(idleUntil { "有机上海青" !in cartNums() && main.textView("有机上海青") == null })

@@ -77,9 +77,9 @@ class HomeTest {
         loginAs("13900000062")
         val order = api("app/product/order/buy?productSkuId=100101&num=1")["data"].asJsonObject
         TestServer.server.payOrder(order["no"].asString)
-        TestServer.server.setOrderStatus(order["id"].asString, 22)
+        TestServer.server.setOrderStatus(order["id"].asString, 21)
         val main = startApp()
-        assertTrue(idleUntil { main.textView("骑手正在送货中") != null })
+        assertTrue(idleUntil { main.textView("骑手正在赶往商家") != null })
     }
 
     @Test

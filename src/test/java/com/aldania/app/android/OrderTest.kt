@@ -106,7 +106,11 @@ class OrderTest {
         orders.textView("全部")!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
         assertTrue(idleUntil { orders.page().orders().take(4) == listOf(pending.id, refunding.id, finished.id, cancelled.id) })
         assertEquals(10, orders.page().orders().size)
+        // Page 2 fails once (the network drops): the next load-more asks for it again.
+        val dropped = dropNextRequest { it.url().queryParameter("pageNum") == "2" }
         orders.page().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
+        assertTrue(idleUntil { dropped() })
+        assertTrue(idleUntil { orders.page().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore() })
         assertTrue(idleUntil { orders.page().orders().size == 11 })
         orders.page().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
         assertTrue(idleUntil { orders.page().orders().size == 10 })

@@ -113,6 +113,7 @@ class PromotionTest {
         val subs = a.root().shown(R.id.tabSubTxt).map { (it as TextView).text.toString() }
         assertEquals(6, subs.size)
         assertTrue(subs.toString(), "抢购中" in subs)
+        assertEquals(List(3) { "明天开抢" }, subs.takeLast(3))
         // tomorrow's last session: remind me
         (a.root().shown(R.id.tabItemLayout).last().parent as View).performClick()
         val pager = a.findViewById<ViewPager>(R.id.bottomPager)

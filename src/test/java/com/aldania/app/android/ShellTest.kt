@@ -163,7 +163,8 @@ class ShellTest {
         assertTrue(idleUntil { app.nextStartedActivity?.takeIf { it.type == "application/vnd.android.package-archive" }?.also { install = it } != null })
         assertTrue(File(install!!.data!!.path!!).length() > 0)
 
-        TestServer.server.publishVersion("1.6.3", "修复已知问题", false)
+        // The installed build is 2.0.0 now: the same version on the server shows no dialog.
+        RuntimeEnvironment.getApplication().let { shadowOf(it.packageManager).getInternalMutablePackageInfo(it.packageName).versionName = "2.0.0" }
         loginAs("13900000032")
         val dialogs = ShadowDialog.getShownDialogs().size
         val main = startApp(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/bargain")))

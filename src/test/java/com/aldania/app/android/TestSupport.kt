@@ -14,6 +14,8 @@ import com.google.gson.reflect.TypeToken
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.lzy.okgo.OkGo
+import java.io.IOException
 import okhttp3.RequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -71,4 +73,14 @@ fun loginAs(phone: String = "13800000001") {
     var done = false
     UserManager.loginSuccess(Any(), user) { done = true }
     idleUntil { done }
+}
+
+/** The network drops the first request that [matches], as a flaky connection would; the result tells whether it has. */
+fun dropNextRequest(matches: (Request) -> Boolean): () -> Boolean {
+    var dropped = false
+    OkGo.getInstance().setOkHttpClient(OkGo.getInstance().okHttpClient.newBuilder().addInterceptor { chain ->
+        if (!dropped && matches(chain.request())) { dropped = true; throw IOException("网络不可用") }
+        chain.proceed(chain.request())
+    }.build())
+    return { dropped }
 }

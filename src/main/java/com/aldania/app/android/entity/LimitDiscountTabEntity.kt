@@ -10,6 +10,7 @@ import com.aldania.app.android.util.Common
 import com.aldania.app.android.view.count.CountdownView
 import java.io.Serializable
 import java.util.Calendar
+import java.util.TimeZone
 
 data class LimitDiscountTabEntity (
     val id: String,
@@ -72,7 +73,9 @@ data class LimitDiscountTabEntity (
                 && calendarNow.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)){
                 0
             } else {
-                (Math.abs(nowTime - startTime) / (24 * 60 * 60 * 1000)).toInt()
+                // Calendar days between the two local dates, not elapsed 24-hour spans.
+                val zone = TimeZone.getDefault()
+                (Math.abs((startTime + zone.getOffset(startTime)) / (24 * 60 * 60 * 1000) - (nowTime + zone.getOffset(nowTime)) / (24 * 60 * 60 * 1000))).toInt()
             }
             when(dateDiff) {
                 0 ->  subTextView.text = "即将开抢"

@@ -48,7 +48,7 @@ class MapUtil(private val mAMap: MapView,
         aMap.setOnMapClickListener {
             OrderDetailActivity.start(mAMap.context, deliveryInfo.id)
         }
-        if (deliveryInfo.type == 2)
+        if (deliveryInfo.type == 1 || deliveryInfo.type == 2)
         {
             statusTextView.text = if (deliveryInfo.type == 1) "骑手正在赶往商家" else "骑手正在送货中"
             forTargetLableText.text = if (deliveryInfo.type == 1) "距商家" else "距您"

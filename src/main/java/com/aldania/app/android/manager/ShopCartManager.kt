@@ -534,7 +534,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                                 onCartCountChange(isFromCart, resultData)
                             }
                         }else{
-                            data.num = allCount
+                            data.num += handleCount
                             onCartCountChange(isFromCart, data)
                         }
                         if (!isFromCart) {
@@ -573,7 +573,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                 }.execute(object :
                     SimpleHttpCallback<LzyResponse<CartProductInfo>>(loadingDialog = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
                     override fun onCallSuccess(response: LzyResponse<CartProductInfo>) {
-                        data.num = allCount
+                        data.num -= handleCount
                         onCartCountChange(isFromCart, data)
                     }
                 })

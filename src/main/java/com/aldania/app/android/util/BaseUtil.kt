@@ -83,7 +83,7 @@ fun BaseActivity.updateApp(silentUpdate: Boolean, noNewAppAction: (() -> Unit)? 
                         override fun onCallSuccess(response: LzyResponse<UpdateDto>) {
                             val result = response.data?.let {
                                 UpdateAppBean().apply {
-                                    setUpdate(if (Common.isNewVersion("1.6.3", it.version)) "Yes" else "No")
+                                    setUpdate(if (Common.isNewVersion(packageManager.getPackageInfo(packageName, 0).versionName, it.version)) "Yes" else "No")
                                     newVersion = it.version
                                     apkFileUrl = it.downloadUrl
                                     updateLog = it.description
@@ -485,7 +485,7 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
 
 private val placeHolderCache = hashMapOf<String, Drawable>()
 fun textPlaceHolder(text: String = "暂无图片", backgroundColor: String? = null): Drawable {
-    val result = placeHolderCache[text]
+    val result = placeHolderCache["$text$backgroundColor"]
     if (result != null) {
         return result
     }
@@ -497,7 +497,7 @@ fun textPlaceHolder(text: String = "暂无图片", backgroundColor: String? = nu
         Color.parseColor("#999999"),
         text
     ).also {
-        placeHolderCache[text] = it
+        placeHolderCache["$text$backgroundColor"] = it
     }
 }
 

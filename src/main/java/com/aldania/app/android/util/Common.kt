@@ -160,7 +160,7 @@ object Common {
     fun getAge(birthDay: Date?): Int {
         val cal = Calendar.getInstance()
 
-        if (cal.before(birthDay)) {
+        if (cal.time.before(birthDay)) {
             return 0
         }
 

@@ -80,7 +80,11 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
             else
                 invokeFragment { it.showErrorView(msg) }
         } else {
-            smartRefreshLayout?.finishLoadMoreWithNoMoreData()
+            // A failed later page leaves load-more open, so the next load-more asks for it again.
+            smartRefreshLayout?.finishLoadMore(false)
+            if (enableAdapterLoadMore) {
+                recyclerView?.apply { quickAdapter?.loadMoreFail() }
+            }
         }
     }
 

@@ -109,6 +109,7 @@ class TheLocationManager private constructor() {
     }
 
     fun release() {
+        mClient?.onDestroy()
         mClient = null
         mOptions = null
     }

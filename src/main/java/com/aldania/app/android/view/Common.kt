@@ -35,6 +35,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 
 object CommonKt {
@@ -77,7 +78,7 @@ fun String?.divideToString(unit: Int): String? {
 
     val unitValue = BigDecimal(unit.toString())
 
-    return amount.divide(unitValue).scaleFormat(0)
+    return amount.divide(unitValue, MathContext.DECIMAL64).scaleFormat(0)
 
 }
 
@@ -89,7 +90,7 @@ fun String?.divideToString2(unit: Int, scale: Int): String? {
 
     val unitValue = BigDecimal(unit.toString())
 
-    return amount.divide(unitValue).scaleFormat(scale)
+    return amount.divide(unitValue, MathContext.DECIMAL64).scaleFormat(scale)
 }
 
 fun setEditTextNonInput(editText: EditText) {
@@ -384,7 +385,7 @@ fun uploadFiles(context: BaseActivity,files:List<String>,action: (List<String>)-
 
                 if(remoteUrl.isNullOrEmpty()){
 
-                    it.onError(Throwable(image))
+                    it.tryOnError(Throwable(image))
 
                 }else{
 
@@ -411,8 +412,8 @@ fun uploadFiles(context: BaseActivity,files:List<String>,action: (List<String>)-
         }
 
         override fun onError(e: Throwable) {
-
-            handle()
+            // A failed upload ends the batch: no partial list is handed on as if complete.
+            context.hideLoadingDialog()
         }
 
         override fun onComplete() {
@@ -503,7 +504,7 @@ fun uploadFile(context: BaseActivity,file:File, action: (String?)->Unit){
 
                          override fun onCallError(error: String?) {
                              super.onCallError(error)
-                             it.onError(Throwable(error))
+                             it.tryOnError(Throwable(error))
                              it.onComplete()
                          }
 
@@ -530,8 +531,8 @@ fun uploadFile(context: BaseActivity,file:File, action: (String?)->Unit){
             }
 
             override fun onError(e: Throwable) {
-
-                handle()
+                // A failed upload ends the batch: no partial list is handed on as if complete.
+                hideLoadingDialog()
             }
 
             override fun onComplete() {

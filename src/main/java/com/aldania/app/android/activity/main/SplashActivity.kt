@@ -160,6 +160,6 @@ class SplashActivity : BaseActivity() {
         iconImage = findViewById(R.id.iconImage)
         appNameTxt = findViewById(R.id.appNameTxt)
         versionNameTxt = findViewById(R.id.versionNameTxt)
-        versionNameTxt.text = String.format("V%s", "1.6.3")
+        versionNameTxt.text = String.format("V%s", packageManager.getPackageInfo(packageName, 0).versionName)
     }
 }

@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity() {
         setActivityTitle("关于我们")
 
         // Shows the version as a fixed string with a "V" prefix, e.g. "V1.6.3".
-        versionNameTxt.text = String.format("V%s", "1.6.3")
+        versionNameTxt.text = String.format("V%s", packageManager.getPackageInfo(packageName, 0).versionName)
         // Tapping passes the customer phone string resource to Common.copy.
         copyPhoneBtn.onClick {
             Common.copy(getString(R.string.customer_phone))

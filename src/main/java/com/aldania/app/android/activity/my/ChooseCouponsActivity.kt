@@ -74,11 +74,11 @@ class ChooseCouponsActivity : BaseActivity() {
                     .tag(this@ChooseCouponsActivity)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<CouponDto>>) {
-                            // Preselect the coupon passed in while the adapter has no choice yet
+                            // Preselect the coupon passed in while the adapter has no choice yet, at its place in the whole list
                             if (!chooseCouponId.isNullOrEmpty() && mAdapter.getChooseCoupon() == null) {
                                 response.data.forEachIndexed { index, couponDto ->
                                     if (couponDto.id == chooseCouponId) {
-                                        mAdapter.setChoosePosition(index)
+                                        mAdapter.setChoosePosition((page - 1) * 10 + index)
                                     }
                                 }
                             }

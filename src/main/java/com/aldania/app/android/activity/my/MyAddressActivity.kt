@@ -151,6 +151,7 @@ class MyAddressActivity : BaseActivity() {
 
                             override fun onCallError(errorMsg: String) {
                                 super.onCallError(errorMsg)
+                                addressDto.isDefault = !checkNow
                                 it.onError(Throwable(errorMsg))
                                 it.onComplete()
                             }
