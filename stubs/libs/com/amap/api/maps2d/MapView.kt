@@ -30,6 +30,9 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     fun onCreate(savedInstanceState: Bundle?) {}
+    fun onResume() {}
+    fun onPause() {}
+    fun onDestroy() {}
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)

@@ -14,18 +14,22 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.aldania.app.android.activity.main.LocationActivity
 import com.aldania.app.android.activity.main.MainActivity
 import com.aldania.app.android.activity.main.SearchAddressActivity
 import com.aldania.app.android.activity.main.StoreListActivity
 import com.aldania.app.android.activity.my.HandleReceiveAddressActivity
 import com.aldania.app.android.activity.my.MyAddressActivity
+import com.aldania.app.android.adapter.SearchAddressAdapter
 import com.aldania.app.android.entity.AddressDto
 import com.aldania.app.android.entity.StoreInfo
 import com.aldania.app.android.entity.UserInfo
 import com.aldania.app.android.manager.UserManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -180,6 +184,18 @@ class AddressTest {
         assertTrue(idleUntil { again.isFinishing })
         returnResult(main, again.intent, again)
         assertTrue(idleUntil { main.textView("钱江新城大厦") != null })
+    }
+
+    @Test
+    fun presetPlaceStaysSelectedWhenMoreResultsLoad() {
+        val preset = AddressDto().apply { city = "北京市"; address = "东华门大街12号"; latitude = "39.9142"; longitude = "116.4031" }
+        val search = open(SearchAddressActivity::class.java, Intent().putExtra("info", preset))
+        fun count() = (search.findViewById<RecyclerView>(R.id.recyclerView).adapter as SearchAddressAdapter).data.size
+        fun selected() = search.textView("东华门小区")?.let { rowOf(search, "东华门小区").findViewById<View>(R.id.checkerImage).isActivated } == true
+        assertTrue(idleUntil { count() == 10 && selected() })
+        search.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
+        assertTrue(idleUntil { count() == 11 })
+        assertTrue(idleUntil(1_000) { selected() })
     }
 
     @Test

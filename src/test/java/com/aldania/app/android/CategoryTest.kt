@@ -132,6 +132,19 @@ class CategoryTest {
     }
 
     @Test
+    fun typingAKeywordKeepsOnlyTheWholeKeywordInTheHistory() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val edit = search.findViewById<TextView>(R.id.searchEt)
+        edit.setText("牛")
+        edit.setText("牛排")
+        expect(listOf("澳洲谷饲牛排")) { search.root().names() }
+        edit.setText("")
+        val history = search.findViewById<RecyclerView>(R.id.historyRecyclerView)
+        assertTrue(idleUntil { history.find("牛排") != null })
+        assertEquals(null, history.find("牛"))
+    }
+
+    @Test
     fun searchWithNoMatchShowsNothingAndKeepsLastKeyword() {
         val search = Robolectric.buildActivity(SearchActivity::class.java,
             Intent().putExtra("keyword", "大米")).setup().get()

@@ -128,6 +128,13 @@ class ShellTest {
     }
 
     @Test
+    fun tabIndexGivenAtStartShowsThatPage() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("type", 1)).setup().get()
+        assertTrue(main.findViewById<LinearLayout>(R.id.tabLayout).getChildAt(1).isActivated)
+        assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
     fun unpaidOrdersBringTheReminderThatOpensMyOrders() {
         loginAs("13900000031")
         api("app/product/order/buy?productSkuId=100101&num=1")

@@ -197,6 +197,7 @@ class LimitDiscountActivity : BaseActivity() {
         val fragmentContainerHelper = FragmentContainerHelper(magicIndicator)
         fragmentContainerHelper.setInterpolator(OvershootInterpolator(2.0f))
         fragmentContainerHelper.setDuration(300)
+        bottomPager.clearOnPageChangeListeners()
         bottomPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 fragmentContainerHelper.handlePageSelected(position)

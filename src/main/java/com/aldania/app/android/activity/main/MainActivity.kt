@@ -64,7 +64,6 @@ class MainActivity : BaseActivity(), OnShopCartChangeListener {
     override fun getLayoutId(): Int = layoutId
 
     override fun initView(savedInstanceState: Bundle?) {
-        setCurrentItem(if (tabIndex < 0) 0 else tabIndex)
         for (index in 0 until tabLayout.childCount) {
             tabLayout.getChildAt(index).setOnClickListener {
                 setCurrentItem(index)
@@ -78,6 +77,7 @@ class MainActivity : BaseActivity(), OnShopCartChangeListener {
             MineFragment.newInstance()
         )
         viewPager.adapter = SimpleFragmentPagerAdapter(supportFragmentManager, fragments)
+        setCurrentItem(if (tabIndex < 0) 0 else tabIndex)
         ShopCartManager.getInstance().addOnListChangedListener(this)
         tabLayout.post {
             loadCartNumber()

@@ -58,14 +58,17 @@ class PoiRefreshDelegate(private val activity: SearchAddressActivity): SimpleOnR
         }
             .compose(RxThreadUtils.observableToMain())
             .subscribe ({ result ->
-                var selectPosition = -1
+                // Later pages append to the list: their indexes follow the rows already shown, and
+                // a selection made on an earlier page stays.
+                val offset = if (page == 1) 0 else activity.mAdapter.data.size
+                var selectPosition = if (page == 1) -1 else activity.mAdapter.selectPosition
                 // Preselects the POI whose coordinates exactly equal the preset's parsed values.
                 // The default of -1 leaves nothing selected.
                 result.pois?.forEachIndexed { index, poiItem ->
                     activity.showLocation?.let{
                         val showLatLon = poiItem.latLonPoint
                         if (showLatLon.latitude==Common.parseDouble(it.latitude) && showLatLon.longitude==Common.parseDouble(it.longitude)) {
-                            selectPosition = index
+                            selectPosition = offset + index
                         }
                     }
 

@@ -70,6 +70,8 @@ class SearchActivity : BaseActivity() {
 
     private var keyword: String? = null
     private var businessType: String = Constants.BusinessType.RETAIL
+    /** The history entry added by the current typing, until the text is cleared. */
+    private var typedKeyword: String? = null
 
     private lateinit var historyAdapter: SearchHistoryAdapter
     private lateinit var searchResultAdapter: SearchProductAdapter
@@ -220,14 +222,18 @@ class SearchActivity : BaseActivity() {
     private fun search(keyword: String?, appendHistory: Boolean) {
         // Empty text shows the history instead and sends no request.
         if (keyword.isNullOrEmpty()) {
+            typedKeyword = null
             searchLayout.visibility = View.GONE
             historyLayout.visibility = View.VISIBLE
         } else {
             if (appendHistory) { // 添加搜索历史
-                // Duplicates are not added, so each keyword appears only once, at the position it
-                // was first added.
+                // While typing, the entry added for the shorter text typed before is replaced, so
+                // each prefix does not stay as an entry of its own. Duplicates are not added, so
+                // each keyword appears only once, at the position it was first added.
+                typedKeyword?.takeIf { keyword.startsWith(it) }?.let { searchHistory.remove(it) }
                 if (!searchHistory.contains(keyword)) {
                     searchHistory.add(keyword)
+                    typedKeyword = keyword
                 }
             }
             searchLayout.visibility = View.VISIBLE

@@ -499,6 +499,8 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         super.onDestroy()
         // Cancels a pending POI search so its result never reaches a destroyed screen.
         dispoableSearch()
+        locationClient.onDestroy()
+        mAMap.onDestroy()
     }
 
     override fun setupArguments(arguments: Bundle?) {

@@ -113,7 +113,6 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
             }
         })
         deliverLayout.setScrollView(scrollView)
-        ivBarRightBtn.show(UserManager.isShowCustomerService())
         ivBarRightBtn.apply {
             visibility = View.VISIBLE
             setImageResource(R.mipmap.ic_order_detail_customer_icon)
@@ -121,6 +120,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                 CustomerCenterActivity.start(this@OrderDetailActivity, "1")
             }
         }
+        ivBarRightBtn.show(UserManager.isShowCustomerService())
         modifyOrderBtn.onClick {
             toModifyAddress()
         }
@@ -258,7 +258,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                 buyBtn.setShapeSolidColor(ContextCompat.getColor(this, R.color.c_49cd6a)).setUseShape()
                 buyBtn.text = "去支付"
                 cancleBtn.text = "取消订单"
-                (productLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = getDp(toDp(8))
+                (productLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = getDp(8)
                 countdownView.startByEndTime(info.expireTimestamp * 1000)
                 predictSendTimeTxt.text = parseEmpty(info.deliveryTime)
                 cancleBtn.onClick {
@@ -293,7 +293,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                 } else {
                     cancleBtn.visibility = View.GONE
                 }
-                (productLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = getDp(toDp(8))
+                (productLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = getDp(8)
                 if (info.deliveryInfo != null && info.deliveryInfo!!.type == 2) {
                     bottomLayout.visibility = View.GONE
                     deLine.visibility = View.GONE
@@ -503,7 +503,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     }
 
     fun loadDeliveryInfo(info: DeliveryInfo) {
-        if (info.type == 2) {
+        if (info.type == 1 || info.type == 2) {
             deliverStatusTxt.text = if (info.type == 1) "骑手正在赶往商家" else "骑手正在送货中"
             forTargetLableText.text = if (info.type == 1) "距商家" else "距您"
             deliverDistanceTxt.text = parseEmpty(info.distance)
@@ -655,6 +655,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
 
     override fun onResume() {
         super.onResume()
+        mAMap.onResume()
         if (!isFirstRequst) {
             fetchPageInfo()
         } else {
@@ -662,9 +663,15 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        mAMap.onPause()
+    }
+
     override fun onDestroy() {
         stopInterval()
         super.onDestroy()
+        mAMap.onDestroy()
     }
 
     override fun setupArguments(args: Bundle?) {

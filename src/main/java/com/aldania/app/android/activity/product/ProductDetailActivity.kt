@@ -107,6 +107,7 @@ class ProductDetailActivity : BaseActivity() {
 
     private lateinit var productId: String
     private var productInfo: ProductInfo? = null
+    private var isVisitCounted = false
 
     //立即购买
     private val buyBtn by lazy { findViewById<SuperButton>(R.id.buyBtn) }
@@ -372,11 +373,14 @@ class ProductDetailActivity : BaseActivity() {
                 }
             })
 
-        //增加商品浏览量
-        OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/visits")
-            .params("productId", productId)
-            .tag(this)
-            .execute(ProductDetailActivityFetchPageInfoCallback())
+        //增加商品浏览量（每次打开只计一次，刷新不再计入）
+        if (!isVisitCounted) {
+            isVisitCounted = true
+            OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/visits")
+                .params("productId", productId)
+                .tag(this)
+                .execute(ProductDetailActivityFetchPageInfoCallback())
+        }
 
         //你可能感兴趣的商品
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/interested")
