@@ -152,6 +152,7 @@ final class Api {
     private final Map<String, Integer> searchCounts = new HashMap<>(), pageViews = new HashMap<>();
     private final List<JsonObject> comments = new ArrayList<>();
     final Map<String, FilePart> files = new HashMap<>();
+    boolean agentsOnDuty = true;
 
     Api(Seed seed) {
         this.seed = seed;
@@ -1893,6 +1894,7 @@ final class Api {
         if (code == 10000) {
             if (u == null) return List.of(frame(30000, 401, "请先登录", null));
             boolean fresh = u.sessionServiceId == null;
+            if (fresh && !agentsOnDuty) return List.of(frame(30000, 200, "暂无客服在线，请稍候", null));
             if (fresh) {
                 u.kfUserId = js(seed.agents.get((int) (Long.parseLong(u.uid) % seed.agents.size())), "id");
                 u.sessionServiceId = id();

@@ -109,6 +109,13 @@ public final class StubServer {
         }
     }
 
+    /** The back office's stand-in: agents go off or come on duty; off duty, a new chat is assigned no agent. */
+    public void setAgentsOnDuty(boolean onDuty) {
+        synchronized (api) {
+            api.agentsOnDuty = onDuty;
+        }
+    }
+
     /** The back office's view: this phone's applications of one kind (job, dealer, provider, enterprise) as JSON. */
     public String applications(String phone, String kind) {
         synchronized (api) {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -216,5 +217,21 @@ class ServiceTest {
         val again = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         val shown = (again.findViewById<RecyclerView>(R.id.msgRecyclerView).adapter as ConversationMessageAdapter).messages
         again.await { shown.any { it.content == "退款多久到账" && it.isOutgoing } && shown.any { it.isImageType() && it.isOutgoing } }
+    }
+
+    @Test
+    fun chatConnectsOnceAnAgentComesOnDuty() {
+        UserManager.logout {}
+        loginAs("13800001806")
+        TestServer.server.setAgentsOnDuty(false)
+        try {
+            val chat = open<ChatActivity>()
+            chat.await { ShadowLog.getLogsForTag("VSocketManager").any { it.msg.startsWith("recive Text:30000#") } }
+            TestServer.server.setAgentsOnDuty(true)
+            val input = chat.findViewById<EditText>(R.id.editText)
+            chat.await { input.hint == "请输入..." }
+        } finally {
+            TestServer.server.setAgentsOnDuty(true)
+        }
     }
 }

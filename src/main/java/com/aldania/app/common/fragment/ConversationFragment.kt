@@ -40,11 +40,11 @@ class ConversationFragment : Fragment(), ConversationInputPanel.OnConversationIn
     OnConversationListener {
     
     private lateinit var rootView: View
-    private val inputPanel: ConversationInputPanel by lazy { findViewById<ConversationInputPanel>(R.id.inputPanelFrameLayout) }
-    private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(R.id.msgRecyclerView) }
-    private val swipeRefreshLayout: SmartRefreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout) }
-    private val contentLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.contentLayout) }
-    private val rootLinearLayout: InputAwareLayout by lazy { findViewById<InputAwareLayout>(R.id.rootLinearLayout) }
+    private val inputPanel: ConversationInputPanel get() = findViewById<ConversationInputPanel>(R.id.inputPanelFrameLayout)
+    private val recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.msgRecyclerView)
+    private val swipeRefreshLayout: SmartRefreshLayout get() = findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout)
+    private val contentLayout: LinearLayout get() = findViewById<LinearLayout>(R.id.contentLayout)
+    private val rootLinearLayout: InputAwareLayout get() = findViewById<InputAwareLayout>(R.id.rootLinearLayout)
 
     private var loadingNewMessage = false
     private var shouldContinueLoadNewMessage = false

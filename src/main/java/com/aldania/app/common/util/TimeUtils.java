@@ -75,7 +75,8 @@ public class TimeUtils {
             result = context.getString(R.string.yesterday_text)+" " + getTime(msgTime);
          } else if ((msgDay.get(Calendar.DAY_OF_YEAR)+2) == current.get(Calendar.DAY_OF_YEAR)) {  // 前天
             result = context.getString(R.string.the_day_before_yesterday)+" " + getTime(msgTime);
-         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)) {   // 本周的几
+         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)
+               && current.get(Calendar.DAY_OF_YEAR) - msgDay.get(Calendar.DAY_OF_YEAR) < 7) {   // 本周的几
             // Joda numbers days ISO-style, with 1 for Monday through 7 for Sunday.
             switch (msgTime.getDayOfWeek()) {
                case 1:
@@ -135,7 +136,8 @@ public class TimeUtils {
             result = context.getString(R.string.yesterday_text);
          } else if ((msgDay.get(Calendar.DAY_OF_YEAR)+2) == current.get(Calendar.DAY_OF_YEAR)) {  // 前天
             result = context.getString(R.string.the_day_before_yesterday);
-         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)) {   // 本周的几
+         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)
+               && current.get(Calendar.DAY_OF_YEAR) - msgDay.get(Calendar.DAY_OF_YEAR) < 7) {   // 本周的几
             switch (msgTime.getDayOfWeek()) {
                case 1:
                   result = context.getString(R.string.monday_text);
@@ -193,7 +195,8 @@ public class TimeUtils {
             result = context.getString(R.string.yesterday_text) + " " + getTime(msgTime);
          } else if ((msgDay.get(Calendar.DAY_OF_YEAR)+2) == current.get(Calendar.DAY_OF_YEAR)) {  // 前天
             result = context.getString(R.string.the_day_before_yesterday) + " " + getTime(msgTime);
-         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)) {   // 本周的几
+         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)
+               && current.get(Calendar.DAY_OF_YEAR) - msgDay.get(Calendar.DAY_OF_YEAR) < 7) {   // 本周的几
             switch (msgTime.getDayOfWeek()) {
                case 1:
                   result = context.getString(R.string.monday_text)+" "+getTime(msgTime);
@@ -288,7 +291,8 @@ public class TimeUtils {
             result = context.getString(R.string.yesterday_text) +" " + getTime(msgTime);
          } else if ((msgDay.get(Calendar.DAY_OF_YEAR)+2) == current.get(Calendar.DAY_OF_YEAR)) {  // 前天
             result = context.getString(R.string.the_day_before_yesterday)+" " + getTime(msgTime);
-         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)) {   // 本周的几
+         } else if (current.get(Calendar.WEEK_OF_YEAR) == msgDay.get(Calendar.WEEK_OF_YEAR)
+               && current.get(Calendar.DAY_OF_YEAR) - msgDay.get(Calendar.DAY_OF_YEAR) < 7) {   // 本周的几
             switch (msgTime.getDayOfWeek()) {
                case 1:
                   result = context.getString(R.string.monday_text)+" "+getTime(msgTime);

@@ -181,10 +181,9 @@ class ConversationInputPanel : FrameLayout {
 
   private fun sendMessage() {
     val input: CharSequence = editText.getText()
-    // Only fully empty text returns here. Whitespace-only text passes and is sent as an empty
-    // string after trimming.
-    if (TextUtils.isEmpty(input)) return
     val content = input.toString().trim { it <= ' ' }
+    // Empty or whitespace-only text returns here.
+    if (TextUtils.isEmpty(content)) return
     // Text typed here is always sent with isGuess false.
     onConversationInputPanelStateChangeListener?.sendTextMsg(content, false)
     // Clearing the field fires afterTextChanged, which hides the send button again.

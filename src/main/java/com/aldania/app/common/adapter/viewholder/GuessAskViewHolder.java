@@ -45,8 +45,10 @@ public class GuessAskViewHolder extends CenterViewHolder{
         super.onBind(message, position);
 
         MessageCardContent cardContent = message.getCardContent();
-        // Without card content this returns before touching the title or the question rows.
+        // Without card content the title and the question rows are cleared.
         if (cardContent == null) {
+            guessTitleTxt.setText(null);
+            questionLayout.removeAllViews();
             return;
         }
 

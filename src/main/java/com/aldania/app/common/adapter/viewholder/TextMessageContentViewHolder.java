@@ -43,6 +43,8 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
             // Content is read as HTML, so tags in it are rendered as markup instead of shown
             // literally.
             contentTextView.setText(Html.fromHtml(content));
+        } else {
+            contentTextView.setText(null);
         }
     }
 }
