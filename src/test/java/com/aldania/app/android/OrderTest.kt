@@ -232,6 +232,26 @@ class OrderTest {
     }
 
     @Test
+    fun selectAllLeavesOutAnItemAlreadyRefunded() {
+        loginAs("13800002205")
+        addAddress("卫六")
+        val o = order("100101" to 1, "200101" to 2)
+        TestServer.server.payOrder(o["no"].asString)
+        val items = server(o)["products"].asJsonArray.map { it.asJsonObject }
+        val greens = items.first { it["name"].asString == "有机上海青" }["orderSkuId"].asString
+        api("app/product/order/refundSku", """{"orderSkuIds":["$greens"],"reason":"少送或漏送"}""")
+        val d = detail(o)
+        assertTrue(idleUntil { d.textView("申请退款") != null })
+        d.click("申请退款")
+        assertTrue(idleUntil { d.textView("退款详情") != null })
+        d.popup().findViewById<View>(R.id.setAllCheckBtn).performClick()
+        d.popup().findViewById<View>(R.id.buyBtn).performClick()
+        val apply = next(d, ApplyAfterSaleActivity::class.java)
+        val apple = items.first { it["name"].asString == "红富士苹果" }["orderSkuId"].asString
+        assertEquals(listOf(apple), apply.intent.getStringArrayListExtra("productIds"))
+    }
+
+    @Test
     fun rateOrderWithFiveStars() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         loginAs("13800002204")

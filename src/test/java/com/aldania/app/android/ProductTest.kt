@@ -13,6 +13,8 @@ import com.aldania.app.android.activity.product.ProductDetailActivity
 import com.aldania.app.android.activity.product.SameCategoryProductActivity
 import com.aldania.app.android.activity.product.SubmitOrderActivity
 import com.aldania.app.android.dialog.ChooseProductSpecificationDialog
+import com.aldania.app.android.manager.ShopCartManager
+import com.aldania.app.android.view.button.AnimShopButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -149,6 +151,20 @@ class ProductTest {
         val line = api("app/product/cart/list").getAsJsonArray("data")[0].asJsonObject
         assertEquals("切块", line["specRemarks"].asString)
         assertTrue(idleUntil { page.text(R.id.cartCountTxt) == "2" })
+    }
+
+    @Test
+    fun specDialogShowsTheCountInTheCartForTheSavedRemark() {
+        loginAs("13800000309")
+        api("app/product/cart/add?productSkuId=100101&num=2&specRemarks=切块")
+        api("app/product/cart/add?productSkuId=100101&num=1&specRemarks=不切")
+        ShopCartManager.instance.reload()
+        assertTrue(idleUntil { ShopCartManager.instance.products.size == 2 })
+        val page = detail("1001")
+        assertTrue(idleUntil { page.text(R.id.nameTxt) == "红富士苹果" })
+        page.findViewById<View>(R.id.joinCartBtn).performClick()
+        idleUntil(300)
+        assertEquals(2, page.specDialog().findViewById<AnimShopButton>(R.id.cartBtn).count)
     }
 
     @Test

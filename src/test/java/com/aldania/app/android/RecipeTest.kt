@@ -10,10 +10,13 @@ import com.aldania.app.android.activity.my.LoginActivity
 import com.aldania.app.android.activity.product.FoodMaterialActivity
 import com.aldania.app.android.activity.product.FoodMenuActivity
 import com.aldania.app.android.manager.UserManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -87,5 +90,14 @@ class RecipeTest {
         assertEquals(0, menu.findViewById<RecyclerView>(R.id.moreFoodRecyclerView).count())
         menu.findViewById<View>(R.id.collectBtn).performClick()
         assertNotNull(nextActivity(menu, LoginActivity::class.java))
+    }
+
+    @Test
+    fun stepImagesLeaveTheScreensOtherImagesAtTheirOwnSize() {
+        val menu = openRecipe("1")
+        val steps = menu.findViewById<RecyclerView>(R.id.stepRecyclerView)
+        menu.await { steps.childCount > 0 }
+        // the next image the screen loads, e.g. a more-recipes cover
+        assertNotEquals(Target.SIZE_ORIGINAL, Glide.with(menu).load("img/p1001.png").overrideWidth)
     }
 }

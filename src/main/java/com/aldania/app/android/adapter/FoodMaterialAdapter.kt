@@ -10,11 +10,11 @@ import com.aldania.app.android.entity.ProductInfo
 class FoodMaterialAdapter : BaseQuickAdapter<ProductInfo, BaseViewHolder>(R.layout.item_food_material) {
 
     override fun convert(helper: BaseViewHolder, item: ProductInfo) {
-        // Each bind gives the inner list a new layout manager and a new SearchProductAdapter, so
-        // nothing carries over from a previous item.
+        // Each bind gives the inner list a new layout manager and a new SearchProductAdapter with
+        // the item's products, so nothing carries over from a previous item.
         helper.getView<RecyclerView>(R.id.innerRecyclerView).apply {
             layoutManager = LinearLayoutManager(mContext)
-            adapter = SearchProductAdapter()
+            adapter = SearchProductAdapter(item.productList?.toMutableList())
         }
     }
 }

@@ -28,8 +28,9 @@ class FoodStepAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_f
             .priority(Priority.HIGH)
             .format(DecodeFormat.PREFER_RGB_565)
 
-        Glide.with(mContext).setDefaultRequestOptions(options)
+        Glide.with(mContext)
             .load(item)
+            .apply(options)
             .into(helper.getView<ImageView>(R.id.pdtImage))
     }
 }

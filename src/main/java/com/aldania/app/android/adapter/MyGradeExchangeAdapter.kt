@@ -73,6 +73,7 @@ class MyGradeExchangeAdapter(private val exchangeType: Int) : BaseQuickAdapter<C
 
     fun setOnItemClickListenerFix(listener: OnItemClickListener) {
         onItemClickListener2 = listener
+        onItemClickListener = listener
     }
 
     override fun convert(helper: BaseViewHolder, item: CouponDto) {

@@ -39,7 +39,8 @@ class ProductImageAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.it
         // Images load at full source size, decoded as RGB_565 at 2 bytes per pixel instead of 4. A
         // 1000x1000 image therefore takes about 2 MB rather than 4 MB, with no alpha.
         Glide.with(mContext)
-            .setDefaultRequestOptions(
+            .load(item)
+            .apply(
                 RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(
@@ -48,7 +49,6 @@ class ProductImageAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.it
                     .priority(Priority.HIGH)
                     .format(DecodeFormat.PREFER_RGB_565)
             )
-            .load(item)
             .into(helper.getView<ImageView>(R.id.productImageView))
     }
 }

@@ -27,11 +27,11 @@ class SearchAttachAddressAdapter :
                 myLocation?.run {
                     // Shows an empty string until myLocation is set. Assigning myLocation does not
                     // refresh rows, so the distance appears only when a row is next bound. The
-                    // decimal separator follows the device locale.
+                    // line distance comes in meters. The decimal separator follows the device locale.
                     String.format(
                         Locale.getDefault(),
                         "%.2fkm",
-                        AMapUtils.calculateLineDistance(this, LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
+                        AMapUtils.calculateLineDistance(this, LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude)) / 1000
                     )
                 } ?: ""
             )

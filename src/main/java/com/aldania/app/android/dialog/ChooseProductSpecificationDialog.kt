@@ -210,7 +210,11 @@ class ChooseProductSpecificationDialog(context: Context) : BottomPopupView(conte
             // Restores the remarks saved with the cart entry for this product and specification;
             // they are stored joined by "、".
             ShopCartManager.instance.getCartProduct(it.id, sku.id)?.also {
-                it.specRemarks?.also { mAdapter.setChooseRemark(it.split("、")) }
+                it.specRemarks?.also {
+                    mAdapter.setChooseRemark(it.split("、"))
+                    // The cart count depends on the chosen remarks, so it is read again.
+                    choose(skuPosition)
+                }
             }
         }
     }

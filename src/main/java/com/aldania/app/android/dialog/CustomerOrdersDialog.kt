@@ -137,4 +137,9 @@ class CustomerOrdersDialog(context: Context) : BottomPopupView(context) {
     return R.layout.dialog_order_products
   }
 
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    OkGo.getInstance().cancelTag(this)
+  }
+
 }

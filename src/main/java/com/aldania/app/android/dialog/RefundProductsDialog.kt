@@ -72,10 +72,11 @@ class RefundProductsDialog(context: Context) : BottomPopupView(context) {
             dismiss()
         }
         setAllCheckBtn.setOnClickListener {
-            // isActivated holds the select-all state, so each tap flips every row the same way.
+            // isActivated holds the select-all state, so each tap flips every refundable row the
+            // same way.
             val isSelect = !setAllCheckBtn.isActivated
             mAdapter.data.forEach {
-                it.isSelected = isSelect
+                if (it.refundStatus == 0) it.isSelected = isSelect
             }
             setAllCheckBtn.isActivated = isSelect
             mAdapter.notifyDataSetChanged()

@@ -502,7 +502,7 @@ class CategoryFragment : BaseLazyLoadFragment() {
                     if (response.data.isNullOrEmpty()) {
                         bannerViewPager.visibility = View.GONE
                     } else {
-                        bannerViewPager.visibility = View.VISIBLE
+                        bannerViewPager.visibility = if (currentPosition == 0) View.VISIBLE else View.GONE
                         // ConvenientBanner was given this same list instance, so it is refilled in
                         // place and then notified.
                         bannerList.clear()

@@ -120,6 +120,7 @@ class MyOrderFragment : BaseLazyLoadFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                addDisposable(d)
             }
 
             override fun onNext(t: String) {
