@@ -129,7 +129,7 @@ class AddressTest {
         list.clickText("完成")
         assertTrue(idleUntil { dropped() })
         list.clickText("完成")
-        assertTrue(idleUntil { api("address/app/getDefAddress").contains("王五") })
+        assertTrue(idleUntil { api("address/app/getDefAddress").contains("王五") && list.textView("管理") != null })
         list.clickText("管理")
         assertTrue(idleUntil { list.textView("设为默认") != null })
         rowOf(list, "李四").performClick()
