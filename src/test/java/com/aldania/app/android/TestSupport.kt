@@ -11,15 +11,15 @@ import com.aldania.app.android.entity.UserInfo
 import com.aldania.app.android.manager.UserManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.okgo.OkGo
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import com.lzy.okgo.OkGo
-import java.io.IOException
 import okhttp3.RequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
+import java.io.IOException
 import java.time.Duration
 
 /** Starts the backend stand-in once per JVM and points the app at it (read at App start). */

@@ -562,7 +562,6 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
             }
             HandleType.reduce -> {
                 data ?: return false
-                val allCount = data.num - handleCount
                 OkGo.get<LzyResponse<CartProductInfo>>("http://203.0.113.1:8585/app/product/cart/reduce").params(
                     mapOf(
                         "id" to data.id,
