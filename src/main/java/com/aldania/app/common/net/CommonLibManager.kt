@@ -79,13 +79,12 @@ class CommonLibManager : OkGoRequestListener {
         if (userType.isNullOrEmpty()) {
             val holderType = getUserHolder().getUserType()
 
-            val userType = when (holderType) {
-                2 -> "picker_user"
-                3 -> "deliver_user"
-                4 -> "dealer_user"
-                else -> "app_user"
+            this.userType = when (holderType) {
+                2 -> Constants.UserType.picker_user
+                3 -> Constants.UserType.deliver_user
+                4 -> Constants.UserType.dealer_user
+                else -> Constants.UserType.app_user
             }
-            this.userType = userType
         }
         return userType
 
@@ -149,11 +148,11 @@ class CommonLibManager : OkGoRequestListener {
         okGoRequestListener?.showWarn(msg)
     }
 
-    private var socketDisposed: WebSocketSubscriber? = null
+    private var socketSubscriber: WebSocketSubscriber? = null
     private val socketUrl = "ws://203.0.113.10:8088/websocket"
 
     init {
-        RxWebSocketUtil.getInstance().setShowLog(true, "VSocketManager");
+        RxWebSocketUtil.getInstance().setShowLog(true, tag);
     }
 
     private val tgData = TgData()
@@ -195,7 +194,7 @@ class CommonLibManager : OkGoRequestListener {
     /**
      * Pending timeout runnables, keyed by request id
      */
-    private val timeoutTask = HashMap<Int, Runnable>()
+    private val timeoutTasks = HashMap<Int, Runnable>()
 
     init {
         mWorkHandlerThread.start()
@@ -208,7 +207,7 @@ class CommonLibManager : OkGoRequestListener {
                     sendMessage(task.request)
                     if (!task.nonTimeout) {
                         val timeoutTask = checkTimeOutTask(task)
-                        this@CommonLibManager.timeoutTask[task.rtId] = timeoutTask
+                        timeoutTasks[task.rtId] = timeoutTask
                         workHandler.postDelayed(timeoutTask, task.timeOutDuration)
                     }
                 } else if (obj is String) {
@@ -234,7 +233,7 @@ class CommonLibManager : OkGoRequestListener {
             return
         }
         val observable = RxWebSocket.get(socketUrl)
-        socketDisposed = object : WebSocketSubscriber() {
+        socketSubscriber = object : WebSocketSubscriber() {
             override fun onMessage(text: String) {
                 Log.e(tag, "recive Text:$text")
                 val message = Message.obtain()
@@ -255,7 +254,7 @@ class CommonLibManager : OkGoRequestListener {
             }
         }
 
-        observable.subscribe(socketDisposed!!)
+        observable.subscribe(socketSubscriber!!)
     }
 
     /**
@@ -358,14 +357,14 @@ class CommonLibManager : OkGoRequestListener {
         try {
             val list = content.split("#")
             if (list.size < 2) return
-            val s = list[1]
+            val json = list[1]
 
-            val parseInt = list[0].toInt()
+            val code = list[0].toInt()
             // 20000: pushed chat message
-            if (parseInt == 20000) {
+            if (code == 20000) {
                 try {
                     val message =
-                        Convert.fromJson<CommonResponse<UiMessage>>(s,object :TypeToken<CommonResponse<UiMessage>>(){}.type)?.data
+                        Convert.fromJson<CommonResponse<UiMessage>>(json,object :TypeToken<CommonResponse<UiMessage>>(){}.type)?.data
                     if (message != null) {
                         mainHandler.post {
                             notifyListener { listener ->
@@ -380,47 +379,47 @@ class CommonLibManager : OkGoRequestListener {
                 }
                 return
             }
-            val response = Convert.fromJson<CommonResponse<Any>>(s,object :TypeToken<CommonResponse<Any>>(){}.type)!!
+            val response = Convert.fromJson<CommonResponse<Any>>(json,object :TypeToken<CommonResponse<Any>>(){}.type)!!
 
             // 30001: customer service went offline
-            if (parseInt == 30001) {
+            if (code == 30001) {
                 mainHandler.post {
                     connectSocketDto = null
                     val msg = response.msg
-                    val s1 = if(!msg.isNullOrEmpty())msg else "客服已下线，请等待客服连接"
+                    val tip = if(!msg.isNullOrEmpty())msg else "客服已下线，请等待客服连接"
 
                     mainHandler.post {
                         notifyListener { listener ->
                             listener.onConnectSocketChange(
-                                connectSocketDto ,s1
+                                connectSocketDto ,tip
                             )
                         }
                     }
 
-                    showWarn(s1)
+                    showWarn(tip)
                 }
 
                 startInitChat()
                 return
             }
 
-            val tgTaskByCode = tgData.getTgTaskByCode(parseInt) ?: return
+            val task = tgData.getTgTaskByCode(code) ?: return
 
-            val integer = tgTaskByCode.rtId
+            val rtId = task.rtId
 
-            tgData.removeTgTask(integer)
-            val runnable = timeoutTask.remove(integer)
+            tgData.removeTgTask(rtId)
+            val runnable = timeoutTasks.remove(rtId)
 
             if (runnable != null) {
                 workHandler.removeCallbacks(runnable)
             }
 
             // 30000: reply to the chat init request
-            if (parseInt == 30000) {
+            if (code == 30000) {
                  try{
-                    val o = tgTaskByCode.resultBlock.convertResponse(s)
+                    val result = task.resultBlock.convertResponse(json)
 
-                    connectSocketDto = (o as? CommonResponse<*>)?.data as ConnectSocketDto?
+                    connectSocketDto = (result as? CommonResponse<*>)?.data as ConnectSocketDto?
 
                     if(connectSocketDto!=null&&connectSocketDto!!.isEmpty)
                         connectSocketDto = null
@@ -444,10 +443,10 @@ class CommonLibManager : OkGoRequestListener {
                  if(connectSocketDto==null)
                  {
                      workHandler.removeMessages(30000)
-                     tgData.addTgTask(tgTaskByCode)
+                     tgData.addTgTask(task)
                      val message = Message.obtain()
                      message.what = 30000
-                     message.obj = tgTaskByCode
+                     message.obj = task
                      workHandler.sendMessageDelayed(message, 2000)
                  }
 
@@ -456,9 +455,9 @@ class CommonLibManager : OkGoRequestListener {
 
             mainHandler.post {
                 if (response.isOk()) {
-                    tgTaskByCode.resultBlock.onSuccessBack(s)
+                    task.resultBlock.onSuccessBack(json)
                 } else {
-                    tgTaskByCode.resultBlock.onError(
+                    task.resultBlock.onError(
                         response.code,
                         "Error"
                     )
@@ -472,12 +471,12 @@ class CommonLibManager : OkGoRequestListener {
 
     private fun sendMessage( info: SocketInfo) {
 
-        val msgTypeObj = info.params["msgType"]?.toString()
+        val msgType = info.params["msgType"]?.toString()
 
-        if (msgTypeObj == Constants.MessageType.MessageType_Photo.value.toString()) {
-            val valueObj = info.params["content"]?.toString()
+        if (msgType == Constants.MessageType.MessageType_Photo.value.toString()) {
+            val content = info.params["content"]?.toString()
 
-            if (!valueObj.isNullOrEmpty()) {
+            if (!content.isNullOrEmpty()) {
                 uploadFile(
                     tag=this,
                     file= File(info.params["content"].toString()),
@@ -490,24 +489,24 @@ class CommonLibManager : OkGoRequestListener {
                             val response = CommonResponse<Any>()
                             response.code = 500
                             response.msg = "上传文件失败"
-                            val s = String.format(
+                            val json = String.format(
                                 "%d#%s",
                                 info.returnCode,
                                 Convert.toJson(response)
                             )
-                            parseReceiveJson(s)
+                            parseReceiveJson(json)
                         }
                     },
                     error={
                         val response = CommonResponse<Any>()
                         response.code = 500
                         response.msg = "上传文件失败"
-                        val s = String.format(
+                        val json = String.format(
                             "%d#%s",
                             info.returnCode,
                             Convert.toJson(response)
                         )
-                        parseReceiveJson(s)
+                        parseReceiveJson(json)
                     }
                 )
 
@@ -521,15 +520,15 @@ class CommonLibManager : OkGoRequestListener {
     private fun innerSendMessage( info: SocketInfo) {
         wrapperParams(info.params)
 
-        val s = String.format(
+        val text = String.format(
             Locale.getDefault(),
             "%d#%s",
             info.code,
             Convert.toJson(info.params)
         )
 
-        Log.e(tag, "send Text :$s")
-        RxWebSocket.send(socketUrl, s)
+        Log.e(tag, "send Text :$text")
+        RxWebSocket.send(socketUrl, text)
     }
 
     /**
@@ -542,7 +541,7 @@ class CommonLibManager : OkGoRequestListener {
 
         return Runnable {
             tgData.removeTgTask(task.rtId)
-            val runnable = timeoutTask.remove(task.rtId)
+            val runnable = timeoutTasks.remove(task.rtId)
             if (runnable != null) workHandler.removeCallbacks(runnable)
             mainHandler.post {
                 task.resultBlock.onError(
@@ -559,7 +558,7 @@ class CommonLibManager : OkGoRequestListener {
      */
     fun onDestroy() {
         mainHandler.removeCallbacksAndMessages(null)
-        socketDisposed?.dispose()
+        socketSubscriber?.dispose()
         connectSocketDto = null
     }
 
