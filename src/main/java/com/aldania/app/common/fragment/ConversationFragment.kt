@@ -121,7 +121,7 @@ class ConversationFragment : Fragment(), ConversationInputPanel.OnConversationIn
             fromMessageId = firstMessage.id
         }
         CommonLibManager.getInstance().onGet(this,
-            "http://203.0.113.10:8585/app/chats/history", mutableMapOf(
+            Constants.messageHistory, mutableMapOf(
                 "fromMessageId" to fromMessageId.toString(),
                 "offset" to MESSAGE_LOAD_AROUND.toString(),
                 "userId" to CommonLibManager.getInstance().getUserHolder().userId()
@@ -268,7 +268,7 @@ class ConversationFragment : Fragment(), ConversationInputPanel.OnConversationIn
     }
 
     private fun isDisplayableMessage(uiMessage: UiMessage): Boolean {
-        if (uiMessage.id == 0.toLong()) {
+        if (uiMessage.id == 0L) {
             return false
         }
         return true
