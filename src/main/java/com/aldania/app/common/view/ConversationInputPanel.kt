@@ -155,11 +155,11 @@ class ConversationInputPanel : FrameLayout {
     closeConversationInputPanel()
     editText.hint = tip
     extImageView.isEnabled = false
-    setEditTextNonInput(false)
+    setEditTextInputEnabled(false)
   }
 
 
-  private fun setEditTextNonInput(isEnable: Boolean ) {
+  private fun setEditTextInputEnabled(isEnable: Boolean ) {
     editText.isCursorVisible = isEnable
     editText.isFocusable = isEnable
     editText.isFocusableInTouchMode = isEnable
@@ -171,7 +171,7 @@ class ConversationInputPanel : FrameLayout {
   fun enableInput() {
     editText.hint = "请输入..."
     extImageView.isEnabled = true
-    setEditTextNonInput(true)
+    setEditTextInputEnabled(true)
   }
 
   fun closeConversationInputPanel() {
@@ -180,8 +180,7 @@ class ConversationInputPanel : FrameLayout {
   }
 
   private fun sendMessage() {
-    val input: CharSequence = editText.getText()
-    val content = input.toString().trim { it <= ' ' }
+    val content = editText.getText().toString().trim { it <= ' ' }
     // Empty or whitespace-only text returns here.
     if (TextUtils.isEmpty(content)) return
     // Text typed here is always sent with isGuess false.
