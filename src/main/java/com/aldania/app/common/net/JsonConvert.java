@@ -106,7 +106,7 @@ public class JsonConvert<T> {
       else {
          // A null parse result becomes an IllegalStateException carrying the raw response, which
          // JsonCallback reports as -2.
-         CommonResponse lzyResponse = (CommonResponse) Convert.fromJson(response, type);
+         CommonResponse lzyResponse = Convert.fromJson(response, type);
          if (lzyResponse == null) {
             throw new IllegalStateException("Error:" + response);
          }

@@ -29,8 +29,8 @@ class ImageMessageContentViewHolder(
 
     override fun initItemView(itemView: View) {
         super.initItemView(itemView)
-        imageView = itemView.findViewById(R.id.imageView) as BubbleImageView?
-        innerImage = itemView.findViewById(R.id.innerImage) as ImageView?
+        imageView = itemView.findViewById(R.id.imageView)
+        innerImage = itemView.findViewById(R.id.innerImage)
         imageView?.setOnClickListener(View.OnClickListener {
             previewMM()
         })
