@@ -14,6 +14,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.BargainingAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -47,7 +48,7 @@ class BargainingActivity : BaseActivity() {
                 // match the result to its request.
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/bargain")
                     .tag(this@BargainingActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(enableProgress = false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
@@ -120,11 +121,11 @@ class BargainingActivity : BaseActivity() {
     }
 
     //setAlpha的时候，一定要使用toolbar.getBackground().mutate()的方式调用，否则会影响全局
-    private fun setTitleBackgroud(arg1: Int, arg2: Int) {
-        // arg1 0 applies arg2 as the alpha. Any other value forces full opacity and ignores arg2.
-        if (arg1 == 0) {
+    private fun setTitleBackgroud(mode: Int, alpha: Int) {
+        // mode 0 applies alpha. Any other value forces full opacity and ignores alpha.
+        if (mode == 0) {
             //alpha逐渐变化
-            toolbar.background.mutate().alpha = arg2
+            toolbar.background.mutate().alpha = alpha
         } else {
             //最终颜色
             toolbar.background.mutate().alpha = 255

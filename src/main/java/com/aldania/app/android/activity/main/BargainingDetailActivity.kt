@@ -22,6 +22,7 @@ import com.aldania.app.android.activity.product.SubmitOrderActivity
 import com.aldania.app.android.adapter.BargainRecordAdapter
 import com.aldania.app.android.adapter.BargainingAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.constant.Constants.BargainingStatus
 import com.aldania.app.android.dialog.BargainingSuccessDialog
 import com.aldania.app.android.dialog.ChooseProductSpecificationDialog
@@ -115,7 +116,7 @@ class BargainingDetailActivity : BaseActivity() {
         )
     }
     private fun <T : View> findHeaderViewById(id: Int): T = headerView.findViewById(id)
-    private lateinit var productId: String
+    private lateinit var bargainingId: String
     private var isOtherBargaining: Boolean = false
 
     private val productInfoLayout by lazy { findHeaderViewById<View>(R.id.productInfoLayout) }
@@ -150,7 +151,7 @@ class BargainingDetailActivity : BaseActivity() {
             ) {
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/bargain")
                     .tag(this@BargainingDetailActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object :
                         SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
@@ -201,7 +202,7 @@ class BargainingDetailActivity : BaseActivity() {
             product?.let {
                 if (isOtherBargaining) {
                     OkGo.get<LzyResponse<String>>("http://203.0.113.10:8585/app/activity/bargainUser/help")
-                        .params("id", productId)
+                        .params("id", bargainingId)
                         .tag(this)
                         .execute(object :
                             SimpleHttpCallback<LzyResponse<String>>(context = this@BargainingDetailActivity) {
@@ -250,7 +251,7 @@ class BargainingDetailActivity : BaseActivity() {
 
     override fun fetchPageInfo() {
         OkGo.get<LzyResponse<BargainingRecordInfo>>("http://203.0.113.10:8585/app/activity/bargainUser/detail")
-            .params("id", productId)
+            .params("id", bargainingId)
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<BargainingRecordInfo>>() {
                 override fun onCallSuccess(response: LzyResponse<BargainingRecordInfo>) {
@@ -340,7 +341,7 @@ class BargainingDetailActivity : BaseActivity() {
     }
 
     override fun setupArguments(args: Bundle?) {
-        productId = args?.getString("id") ?: ""
+        bargainingId = args?.getString("id") ?: ""
         isOtherBargaining = args?.getBoolean("isOther", false) ?: false
     }
 

@@ -2,6 +2,7 @@ package com.aldania.app.android.activity.main
 
 import com.lzy.okgo.OkGo
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.util.SimpleOnRefreshLoadMoreListener
@@ -20,7 +21,7 @@ class DiscountLoadMoreListener(private val activity: MjDiscountActivity) : Simpl
         // by that tag.
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/discountReduce")
                 .tag(activity)
-                .params("pageSize", 10)
+                .params("pageSize", Constants.PAGE_SIZE)
                 .params("pageNum", page)
                 .execute(DiscountLoadPageCallback(actionSuccess, page, actionError))
     }

@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(), OnShopCartChangeListener {
         if (UserManager.isLogin())
             OkGo.get<LzyResponse<List<OrderInfo>>>("http://203.0.113.1:8585/app/product/order/list")
                 .params("pageSize", 2)
-                .params("pageNum", 1)
+                .params("pageNum", Constants.START_PAGE_NO)
                 .params("status", Constants.OrderStatus.pending_payment)
                 .tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<List<OrderInfo>>>(false) {

@@ -93,11 +93,11 @@ class MjDiscountActivity : BaseActivity() {
 
 
     // Mode 0 applies the given alpha, any other mode makes the background fully opaque
-    private fun setTitleBackgroud(mode: Int, `val`: Int) {
+    private fun setTitleBackgroud(mode: Int, alpha: Int) {
         if (mode == 0) {
             // mutate() keeps the alpha change from reaching other views that share this drawable's
             // state.
-            toolbar.background.mutate().alpha = `val`
+            toolbar.background.mutate().alpha = alpha
         } else {
             toolbar.background.mutate().alpha = 255
         }

@@ -15,6 +15,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.CategoryProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -68,7 +69,7 @@ class NewProductActivity : BaseActivity() {
                 // back to both callbacks so the delegate can tell which page finished.
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/new")
                     .tag(this@NewProductActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object :
                         SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
@@ -140,11 +141,11 @@ class NewProductActivity : BaseActivity() {
         }
     }
 
-    private fun setTitleBackgroud(arg1: Int, arg2: Int) {
-        if (arg1 == 0) { //设置颜色的alpha值
+    private fun setTitleBackgroud(mode: Int, alpha: Int) {
+        if (mode == 0) { //设置颜色的alpha值
             // mutate() keeps this alpha change from spreading to other drawables that share the
             // same constant state.
-            toolbar.background.mutate().alpha = arg2
+            toolbar.background.mutate().alpha = alpha
         } else {
             toolbar.background.mutate().alpha = 255
         }

@@ -28,28 +28,27 @@ class PoiRefreshDelegate(private val activity: SearchAddressActivity): SimpleOnR
         if(page==1) activity.boundsBuilder = LatLngBounds.Builder()
 
         Observable.create<PoiResultV2> {
-            val poiSearch= PoiSearchV2.Query(activity.searchEt.getTextEx(), "120000|120100|120200|120302|120300|120301|120303|120304|120000|120100|120200|120201|120202|120203", "")
+            val query = PoiSearchV2.Query(activity.searchEt.getTextEx(), "120000|120100|120200|120302|120300|120301|120303|120304|120000|120100|120200|120201|120202|120203", "")
             // Ten results per page, with pageNum following the page asked for by the refresh
             // layout.
-            poiSearch.pageSize = 10
-            poiSearch.pageNum = page
+            query.pageSize = 10
+            query.pageNum = page
 
             try{
-                val poiSearch1 = PoiSearchV2(activity, poiSearch)
+                val poiSearch = PoiSearchV2(activity, query)
 
                 // search radius: distance from the center to the visible corner, at least 100 km
                 activity.currentLocation?.let {center->
                     val visibleRegion = activity.aMap.projection.visibleRegion
                     val latLngCenter = LatLng(center.latitude, center.longitude)
-                    val p = visibleRegion.farLeft
-                    val distance = AMapUtils.calculateLineDistance(latLngCenter, p)
-                    poiSearch1.bound = PoiSearchV2.SearchBound(
+                    val distance = AMapUtils.calculateLineDistance(latLngCenter, visibleRegion.farLeft)
+                    poiSearch.bound = PoiSearchV2.SearchBound(
                         LatLonPoint(center.latitude, center.longitude),
                         max(100000, distance.roundToInt())
                     )
                 }
 
-                val result = poiSearch1.searchPOI()
+                val result = poiSearch.searchPOI()
                 it.onNext(result)
             }catch(e:Exception){
                 it.onError(e)

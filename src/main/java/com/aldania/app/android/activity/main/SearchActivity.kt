@@ -301,7 +301,7 @@ class SearchActivity : BaseActivity() {
             val request = OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/listByClassify")
                     .tag(this@SearchActivity)
                     .params("classifyId", categoryId)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .params("businessType", businessType)
                     .params("search", search)

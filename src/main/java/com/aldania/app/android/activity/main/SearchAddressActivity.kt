@@ -81,7 +81,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
     override fun getLayoutId(): Int = R.layout.activity_search_address
 
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
-    private val mAMap by lazy{ findViewById<MapView>(R.id.mapView) }
+    private val mapView by lazy{ findViewById<MapView>(R.id.mapView) }
     internal val searchEt by lazy { findViewById<XEditText>(R.id.searchEt) }
     private val cityBtn by lazy { findViewById<LinearLayout>(R.id.cityBtn) }
     private val cityText by lazy { findViewById<TextView>(R.id.cityText) }
@@ -108,14 +108,14 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         AndroidBug5497Workaround.assistActivity(this)
 
         // The MapView needs onCreate before its map is used.
-        mAMap.onCreate(savedInstanceState)
+        mapView.onCreate(savedInstanceState)
 
         setActivityTitle("选择地址")
 
         refreshLayoutDelegate.init(smartRefreshLayout, recyclerView, false, false)
 
 
-        aMap = mAMap.map
+        aMap = mapView.map
 
         aMap.uiSettings.apply {
             isScaleControlsEnabled = true
@@ -173,8 +173,8 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition) {
                 // center of the map area left visible above the list
                 val screenPoint = Point(
-                    mAMap.width / 2,
-                    (mAMap.height - smartRefreshLayout.height) / 2
+                    mapView.width / 2,
+                    (mapView.height - smartRefreshLayout.height) / 2
                 )
                 val latLng = aMap.projection.fromScreenLocation(screenPoint)
                 currentLocation = LatLonPoint(latLng.latitude, latLng.longitude)
@@ -205,7 +205,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
 
             // Posted so the map and the list have already been measured. moveMapCamera derives its
             // offset from their heights, which are zero before layout.
-            mAMap.post {
+            mapView.post {
                 currentLocation = LatLonPoint(
                     Common.parseDouble(latitude),
                     Common.parseDouble(longitude)
@@ -415,7 +415,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
                 .zIndex(1f)
                 .draggable(true))
         mLocationGpsMarker?.position = LatLng(latitude, longitude)
-        mAMap.invalidate()
+        mapView.invalidate()
     }
     private fun refreshSelectByListMark(latitude:Double, longitude:Double){
         // Created once, moved afterwards, and made visible again if a camera move hid it.
@@ -425,7 +425,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
                 .draggable(true))
         mSelectByListMarker?.position = LatLng(latitude, longitude)
         if(mSelectByListMarker?.isVisible==false) mSelectByListMarker?.isVisible = true
-        mAMap.invalidate()
+        mapView.invalidate()
     }
 
     private fun moveMapCamera(latitude:Double, longitude:Double){
@@ -435,10 +435,9 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
             // happens before layout, is computed again on the next call. Example: a 1600 px map
             // and an 800 px list give (1600-800)/2 - 800 = -400. The camera is then scrolled by
             // 400 px, so the target lands at y=400, the middle of the map area above the list.
-            offsetY = (mAMap.height-smartRefreshLayout.height)/2F - mAMap.height/2F
+            offsetY = (mapView.height-smartRefreshLayout.height)/2F - mapView.height/2F
         }
-        val lng = LatLng(latitude, longitude)
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(lng, zoom)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoom)
         aMap.moveCamera(cameraUpdate)
 
         val cameraUpdate2 = CameraUpdateFactory.scrollBy(0f, -offsetY)
@@ -500,7 +499,7 @@ class SearchAddressActivity : BaseActivity(), AMap.InfoWindowAdapter {
         // Cancels a pending POI search so its result never reaches a destroyed screen.
         dispoableSearch()
         locationClient.onDestroy()
-        mAMap.onDestroy()
+        mapView.onDestroy()
     }
 
     override fun setupArguments(arguments: Bundle?) {

@@ -34,7 +34,6 @@ class SplashActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initView(savedInstanceState: Bundle?) {
-        val intent = intent
         handleShareIntent(intent)
         if (!isTaskRoot) {
             if (!bargainingId.isNullOrEmpty()) {

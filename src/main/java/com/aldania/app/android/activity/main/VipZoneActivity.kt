@@ -16,6 +16,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.adapter.HomeProductAdapter
 import com.aldania.app.android.adapter.VipZoneProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -96,7 +97,7 @@ class VipZoneActivity : BaseActivity() {
                 OkGo
                     .get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/memberArea/normal")
                     .tag(this@VipZoneActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
