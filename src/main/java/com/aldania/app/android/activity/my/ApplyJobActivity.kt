@@ -110,28 +110,28 @@ class ApplyJobActivity : BaseActivity() {
         // Fields are checked in this order: name, sex, birth date, phone. The first empty one
         // shows a toast and stops, so no request is sent.
         okBtn.onClick {
-            val txt1 = nameEt.textEx
-            if (txt1.isNullOrEmpty()) {
+            val realName = nameEt.textEx
+            if (realName.isNullOrEmpty()) {
                 Toaster.show("请填写真实姓名")
                 return@onClick
             }
 
-            val txt2 = sexGroup.checkedRadioButtonId
+            val checkedSexId = sexGroup.checkedRadioButtonId
             // RadioGroup returns -1 when no button is checked.
-            if (txt2 == -1) {
+            if (checkedSexId == -1) {
                 Toaster.show("请选择性别")
                 return@onClick
             }
 
-            val txt3 = birthDayTxt.text
+            val birthDay = birthDayTxt.text
             // Stays empty until a date is picked in datePicker.
-            if (txt3.isNullOrEmpty()) {
+            if (birthDay.isNullOrEmpty()) {
                 Toaster.show("请选择出生日期")
                 return@onClick
             }
 
-            val txt4 = phoneEt.textEx
-            if (txt4.isNullOrEmpty()) {
+            val phone = phoneEt.textEx
+            if (phone.isNullOrEmpty()) {
                 Toaster.show("请填写联系电话")
                 return@onClick
             }

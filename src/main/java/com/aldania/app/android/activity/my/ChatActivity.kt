@@ -58,9 +58,9 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
                 success.invoke(transfer(response))
             }
 
-            override fun onCallError(errorS: String) {
-                super.onCallError(errorS)
-                error.invoke(errorS)
+            override fun onCallError(errorMsg: String) {
+                super.onCallError(errorMsg)
+                error.invoke(errorMsg)
             }
         })
     }
@@ -81,16 +81,15 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
                 success.invoke(transfer(response))
             }
 
-            override fun onCallError(errorS: String) {
-                super.onCallError(errorS)
-                error.invoke(errorS)
+            override fun onCallError(errorMsg: String) {
+                super.onCallError(errorMsg)
+                error.invoke(errorMsg)
             }
         })
     }
 
     override fun uploadFile(tag: Any, file: File, success: (CommonResponse<String>) -> Unit, error: (String) -> Unit) {
-        val url = "http://203.0.113.10:8585/user/oss/update"
-        OkGo.post<LzyResponse<FileDto>>(url)
+        OkGo.post<LzyResponse<FileDto>>("http://203.0.113.10:8585/user/oss/update")
                 .isMultipart(true)
                 .params("file", file)
                 .tag(tag)
@@ -107,9 +106,9 @@ class ChatActivity : BaseActivity(), OkGoRequestListener {
                         success.invoke(commonResponse)
                     }
 
-                    override fun onCallError(errorS: String) {
-                        super.onCallError(errorS)
-                        error.invoke(errorS)
+                    override fun onCallError(errorMsg: String) {
+                        super.onCallError(errorMsg)
+                        error.invoke(errorMsg)
                     }
                 })
     }

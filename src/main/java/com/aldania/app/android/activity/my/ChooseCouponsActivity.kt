@@ -12,6 +12,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.MyCouponAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CouponDto
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.OrderInfo
@@ -68,7 +69,7 @@ class ChooseCouponsActivity : BaseActivity() {
                         mapOf(
                             "orderId" to orderId,
                             "pageNo" to "$page",
-                            "pageSize" to "10"
+                            "pageSize" to "${Constants.PAGE_SIZE}"
                         )
                     )
                     .tag(this@ChooseCouponsActivity)
@@ -78,7 +79,7 @@ class ChooseCouponsActivity : BaseActivity() {
                             if (!chooseCouponId.isNullOrEmpty() && mAdapter.getChooseCoupon() == null) {
                                 response.data.forEachIndexed { index, couponDto ->
                                     if (couponDto.id == chooseCouponId) {
-                                        mAdapter.setChoosePosition((page - 1) * 10 + index)
+                                        mAdapter.setChoosePosition((page - 1) * Constants.PAGE_SIZE + index)
                                     }
                                 }
                             }

@@ -13,6 +13,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.MyGradeExchangeAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CouponDto
 import com.aldania.app.android.entity.ExchangeCouponEvent
 import com.aldania.app.android.entity.LzyResponse
@@ -51,7 +52,7 @@ class CouponCenterActivity : BaseActivity() {
 
                 OkGo.get<LzyResponse<List<CouponDto>>>("http://203.0.113.10:8585/app/coupon/storeCoupon/list")
                     .tag(this@CouponCenterActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .params("type", 1)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(false) {
@@ -102,8 +103,7 @@ class CouponCenterActivity : BaseActivity() {
                 // onScrolled only reports deltas, so the list's scroll position is tracked by
                 // summing them.
                 totalScrolledDistance += dy
-                val sY = totalScrolledDistance
-                scrollAlpha(sY)
+                scrollAlpha(totalScrolledDistance)
             }
         })
     }
@@ -144,12 +144,12 @@ class CouponCenterActivity : BaseActivity() {
         }
     }
 
-    private fun setTitleBackgroud(type: Int, alpht: Int) {
+    private fun setTitleBackgroud(type: Int, alpha: Int) {
         if (type == 0) {
             // mutate() keeps this alpha change from leaking into other drawables that share the
             // same background state.
-            toolbar.background.mutate().alpha = alpht
-            tvBarTitle.alpha = (alpht / 255f)
+            toolbar.background.mutate().alpha = alpha
+            tvBarTitle.alpha = (alpha / 255f)
         } else {
             toolbar.background.mutate().alpha = 255
             tvBarTitle.alpha = 1f

@@ -51,7 +51,7 @@ class FeedBackActivity : BaseActivity() {
         mData.add(addImageData)
         imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mAdapter = FeedbackImageAdapter(mData).apply {
-            setOnItemChildClickListener { adapter1, view, position ->
+            setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.addImageBtn -> {
                         CommonKt.albumPick(this@FeedBackActivity, multipleCount = maxImageCount - getCurrentImage(), action = Action { result ->

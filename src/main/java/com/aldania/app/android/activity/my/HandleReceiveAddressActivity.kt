@@ -126,16 +126,16 @@ class HandleReceiveAddressActivity : BaseActivity() {
         }
     }
 
-    fun loadAddress(it: AddressDto) {
-        areaNameTxt.text = String.format("%s %s %s", Common.parseEmpty(it.province), Common.parseEmpty(it.city), Common.parseEmpty(it.county))
-        detailAddressTxt.text = Common.parseEmpty(it.address)
-        detailAddressEt.text = Common.parseEmpty(it.address)
-        nameEt.setText(Common.parseEmpty(it.consignee))
-        phoneEt.setText(Common.parseEmpty(it.phone))
-        tagGroup.check(if (it.lable == "家") R.id.home else if (it.lable == "公司") R.id.company else -1)
-        sexGroup.check(if (it.sex == 1) R.id.man else if (it.sex == 2) R.id.woman else -1)
-        defaultCheckBox.isChecked = it.isDefault
-        roomEt.setText(Common.parseEmpty(it.roomNumber))
+    fun loadAddress(address: AddressDto) {
+        areaNameTxt.text = String.format("%s %s %s", Common.parseEmpty(address.province), Common.parseEmpty(address.city), Common.parseEmpty(address.county))
+        detailAddressTxt.text = Common.parseEmpty(address.address)
+        detailAddressEt.text = Common.parseEmpty(address.address)
+        nameEt.setText(Common.parseEmpty(address.consignee))
+        phoneEt.setText(Common.parseEmpty(address.phone))
+        tagGroup.check(if (address.lable == "家") R.id.home else if (address.lable == "公司") R.id.company else -1)
+        sexGroup.check(if (address.sex == 1) R.id.man else if (address.sex == 2) R.id.woman else -1)
+        defaultCheckBox.isChecked = address.isDefault
+        roomEt.setText(Common.parseEmpty(address.roomNumber))
     }
 
     companion object {

@@ -85,9 +85,9 @@ class JoinSupplierActivity : BaseActivity() {
         }
     }
 
-    private fun setTitleBackgroud(arg1: Int, arg2: Int) {
-        if (arg1 == 0) //设置透明度
-            toolbar.background.mutate().alpha = arg2
+    private fun setTitleBackgroud(mode: Int, alpha: Int) {
+        if (mode == 0) //设置透明度
+            toolbar.background.mutate().alpha = alpha
         else
             toolbar.background.mutate().alpha = 255
     }

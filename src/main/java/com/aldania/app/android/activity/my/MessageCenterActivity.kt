@@ -73,7 +73,7 @@ class MessageCenterActivity : BaseActivity() {
                 }
             })
         OkGo.get<LzyResponse<List<MessageInfo>>>(if (index == 0) Constants.messageList else Constants.sysMessageList)
-            .params("pageNum", 1)
+            .params("pageNum", Constants.START_PAGE_NO)
             .params("pageSize", 1)
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<MessageInfo>>>(false) {
@@ -109,7 +109,7 @@ class MessageCenterActivity : BaseActivity() {
             override fun loadPage(page: Int, actionSuccess: (Int, List<Any>?) -> Unit, actionError: (Int, String) -> Unit) {
                 OkGo.get<LzyResponse<List<MessageInfo>>>(if (type == 1) Constants.messageList else Constants.sysMessageList)
                     .params("pageNum", page)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .tag(this@MessageCenterActivity)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<MessageInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<MessageInfo>>) {

@@ -140,8 +140,8 @@ class MyAddressActivity : BaseActivity() {
             if (addressDto.isDefault != checkNow) {
                 addressDto.isDefault = checkNow
                 observableList.add(Observable.create {
-                    val request = OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/address/app/updateAddress")
-                    request.paramEx(addressDto)
+                    OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/address/app/updateAddress")
+                        .paramEx(addressDto)
                         .tag(this@MyAddressActivity)
                         .execute(object : SimpleHttpCallback<LzyResponse<Any>>() {
                             override fun onCallSuccess(lzyResponse: LzyResponse<Any>) {
@@ -195,8 +195,8 @@ class MyAddressActivity : BaseActivity() {
         val observableList = ArrayList<Observable<AddressDto>>(checkAddressList.size)
         checkAddressList.forEach { addressDto ->
             observableList.add(Observable.create {
-                val request = OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/address/app/deleteAddress")
-                request.paramEx(addressDto)
+                OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/address/app/deleteAddress")
+                    .paramEx(addressDto)
                     .tag(this@MyAddressActivity)
                     .execute(object : SimpleHttpCallback<LzyResponse<Any>>() {
                         override fun onCallSuccess(lzyResponse: LzyResponse<Any>) {

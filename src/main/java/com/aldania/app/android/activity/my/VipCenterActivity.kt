@@ -26,6 +26,7 @@ import com.aldania.app.android.adapter.HomeProductAdapter
 import com.aldania.app.android.adapter.VipProductBigAdapter
 import com.aldania.app.android.adapter.VipProductSmallAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.constant.Protocol
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.PayOrderDto
@@ -95,7 +96,7 @@ class VipCenterActivity : BaseActivity() {
                 }
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.1:8585/app/product/memberArea/normal")
                     .tag(this@VipCenterActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
@@ -187,7 +188,7 @@ class VipCenterActivity : BaseActivity() {
                             Toaster.show(response.msg ?: "生成订单失败")
                             return
                         }
-                        dto.payType = 0
+                        dto.payType = Constants.PayType.VIP
                         PayOrderActivity.start(this@VipCenterActivity,dto)
                     }
                 })
