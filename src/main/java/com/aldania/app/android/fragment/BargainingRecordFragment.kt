@@ -9,6 +9,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.adapter.MyBargainingRecordAdapter
 import com.aldania.app.android.base.BaseFragment
 import com.aldania.app.android.base.BaseLazyLoadFragment
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.BargainingRecordInfo
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -35,7 +36,7 @@ class BargainingRecordFragment : BaseLazyLoadFragment() {
             ) {
                 OkGo.get<LzyResponse<List<BargainingRecordInfo>>>("http://203.0.113.10:8585/app/activity/bargainUser/page")
                     .tag(this@BargainingRecordFragment)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .params("status", mPosition)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<BargainingRecordInfo>>>(false) {

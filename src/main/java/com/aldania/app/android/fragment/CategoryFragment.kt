@@ -377,7 +377,7 @@ class CategoryFragment : BaseLazyLoadFragment() {
         // With no secondary or top choice yet, nothing is requested.
         val choose = primaryAdapter.current ?: topAdapter.choose ?: return
         val builder = OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/listByCategory")
-            .params("pageSize", 10)
+            .params("pageSize", Constants.PAGE_SIZE)
             .params("pageNum", page)
             .params("businessType", businessType)
             .params("categoryId", choose.id)
@@ -396,7 +396,7 @@ class CategoryFragment : BaseLazyLoadFragment() {
                     // A page shorter than pageSize 10 is the last one. For example, page 1 with 10
                     // items sets currentPage to 1 and allows page 2. Page 2 with 4 items is
                     // appended, and then only the pull-up to the next category stays enabled.
-                    if (response.data.isNullOrEmpty() || response.data.size < 10) {
+                    if (response.data.isNullOrEmpty() || response.data.size < Constants.PAGE_SIZE) {
                         productAdapter.setEnableLoadMore(false)
                         smartRefreshLayout.setEnableLoadMore(true)
                     } else {

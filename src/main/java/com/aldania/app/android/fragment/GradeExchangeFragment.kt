@@ -9,6 +9,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.adapter.MyGradeExchangeAdapter
 import com.aldania.app.android.base.BaseFragment
 import com.aldania.app.android.base.BaseLazyLoadFragment
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CouponDto
 import com.aldania.app.android.entity.ExchangeCouponEvent
 import com.aldania.app.android.entity.LzyResponse
@@ -41,7 +42,7 @@ class GradeExchangeFragment : BaseLazyLoadFragment() {
                 // The fragment tag lets OkGo cancel all of this fragment's requests together.
                 OkGo.get<LzyResponse<List<CouponDto>>>("http://203.0.113.1:8585/app/coupon/storeCoupon/list")
                     .tag(this@GradeExchangeFragment)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .params("type", 2)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<CouponDto>>>(false) {

@@ -298,12 +298,12 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
     private var bottomFragments: List<HomeInnerListFragment>? = null
 
     private val tabTitles = listOf<HomeTabEntity>(
-        HomeTabEntity("热门商品", "好货专区", -1),
-        HomeTabEntity("限时折扣", "超值优惠", 7),
-        HomeTabEntity("会员专区", "专享折扣", 2),
-        HomeTabEntity("新品上新", "卓越品质", 5),
-        HomeTabEntity("满减优惠", "满额立减", 3),
-        HomeTabEntity("砍价活动", "火热开启", 6),
+        HomeTabEntity("热门商品", "好货专区", Constants.ProductType.i_like),
+        HomeTabEntity("限时折扣", "超值优惠", Constants.ProductType.limitDiscount),
+        HomeTabEntity("会员专区", "专享折扣", Constants.ProductType.vip),
+        HomeTabEntity("新品上新", "卓越品质", Constants.ProductType.newProduct),
+        HomeTabEntity("满减优惠", "满额立减", Constants.ProductType.discount),
+        HomeTabEntity("砍价活动", "火热开启", Constants.ProductType.bargain),
     )
 
     override fun getLayoutId(): Int {
@@ -421,7 +421,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/memberArea/recommend")
             .tag(this)
             .params("pageSize", 4)// 分页
-            .params("pageNum", 1)// 分页
+            .params("pageNum", Constants.START_PAGE_NO)// 分页
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
@@ -434,7 +434,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/bargain")
             .tag(this)
             .params("pageSize", 2)// 分页
-            .params("pageNum", 1)// 分页
+            .params("pageNum", Constants.START_PAGE_NO)// 分页
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
@@ -445,7 +445,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/new")
             .tag(this)
             .params("pageSize", 4)// 分页
-            .params("pageNum", 1)// 分页
+            .params("pageNum", Constants.START_PAGE_NO)// 分页
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
@@ -458,7 +458,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/discountReduce")
             .tag(this)
             .params("pageSize", 2)// 分页
-            .params("pageNum", 1)// 分页
+            .params("pageNum", Constants.START_PAGE_NO)// 分页
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
@@ -473,7 +473,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             mjyhTxt1.isVisible = true
                             mjyhImage1.showImage(first.image)
                             mjyhTxt1.text = "满${first.discountReduceVo?.skuAmount.parseEmpty("0")}减${first.discountReduceVo?.reduceAmount.parseEmpty("0")}"
-                            mjyhImage1.onClick(OpenProductDetailOne(this@HomeFragment, first))
+                            mjyhImage1.onClick(OpenProductDetail(this@HomeFragment, first))
                         } else {
                             mjyhImage1.setImageDrawable(textPlaceHolder())
                             mjyhTxt1.isGone = true
@@ -483,7 +483,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             mjyhTxt2.isVisible = true
                             mjyhImage2.showImage(second.image)
                             mjyhTxt2.text = "满${second.discountReduceVo?.skuAmount.parseEmpty("0")}减${second.discountReduceVo?.reduceAmount.parseEmpty("0")}"
-                            mjyhImage2.onClick(OpenProductDetailTwo(this@HomeFragment, second))
+                            mjyhImage2.onClick(OpenProductDetail(this@HomeFragment, second))
                         } else {
                             mjyhImage2.setImageDrawable(textPlaceHolder())
                             mjyhTxt2.isGone = true
@@ -564,7 +564,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                             .params("discountLimitId", tab.id)
                             .params("status", tab.status)
                             .params("pageSize", Int.MAX_VALUE)// 分页
-                            .params("pageNum", 1)// 分页
+                            .params("pageNum", Constants.START_PAGE_NO)// 分页
                             .execute(
                                 LimitDiscountCallback(
                                     this@HomeFragment,
@@ -581,8 +581,8 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             // 新人专区
             OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/newcomer")
                 .tag(this)
-                .params("pageSize", 10)// 分页
-                .params("pageNum", 1)// 分页
+                .params("pageSize", Constants.PAGE_SIZE)// 分页
+                .params("pageNum", Constants.START_PAGE_NO)// 分页
                 .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
                     override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                         newUserProductRecyclerView.getQuickAdapter<HomeNewUserProductAdapter>()?.setNewData(
@@ -704,7 +704,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                 text = it
                 isSingleLine = true
                 ellipsize = TextUtils.TruncateAt.END
-                (this as View).setBackgroundResource(R.drawable.shape_ff8267_57)
+                setBackgroundResource(R.drawable.shape_ff8267_57)
                 gravity = Gravity.CENTER
                 setPadding(1.dp, paddingTop, 1.dp, paddingBottom)
                 onClick {

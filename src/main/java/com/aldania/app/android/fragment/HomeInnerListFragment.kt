@@ -26,7 +26,7 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
     private var mPosition = 0
     private lateinit var recyclerView: RecyclerView
     private lateinit var smartRefreshLayout: SmartRefreshLayout
-    private var productType = -1
+    private var productType = Constants.ProductType.i_like
 
     private val refreshLayoutDelegate by lazy {
         object : SimpleOnRefreshLoadMoreListener(false) {
@@ -39,7 +39,7 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
                 actionSuccess: (Int, List<Any>?) -> Unit,
                 actionError: (Int, String?) -> Unit,
             ) {
-                if (productType == 7) {
+                if (productType == Constants.ProductType.limitDiscount) {
                     val lim = limit
                     // Page 1 always fetches the time list again, so a refresh picks up a new
                     // current session. Later pages reuse the cached entry so that every page comes
@@ -90,19 +90,19 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
                     // the default when no argument is given, loads the like list.
                     OkGo.get<LzyResponse<List<ProductInfo>>>(
                         when (productType) {
-                            2 -> {
+                            Constants.ProductType.vip -> {
                                 "http://203.0.113.10:8585/app/product/memberArea/normal"
                             }
-                            3 -> {
+                            Constants.ProductType.discount -> {
                                 "http://203.0.113.10:8585/app/product/discountReduce"
                             }
-                            5 -> {
+                            Constants.ProductType.newProduct -> {
                                 "http://203.0.113.10:8585/app/product/new"
                             }
-                            6 -> {
+                            Constants.ProductType.bargain -> {
                                 "http://203.0.113.10:8585/app/product/bargain"
                             }
-                            -1 -> {
+                            Constants.ProductType.i_like -> {
                                 "http://203.0.113.10:8585/app/product/like"
                             }
                             else -> {
@@ -111,12 +111,12 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
                         }
                     )
                         .tag(this@HomeInnerListFragment)
-                        .params("pageSize", 10)
+                        .params("pageSize", Constants.PAGE_SIZE)
                         .params("pageNum", page)
                         .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                             override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                                 // on the first page of the recommend list, the first five products are grouped into one item
-                                if (-1 == productType && page == 1) {
+                                if (Constants.ProductType.i_like == productType && page == 1) {
                                     val list = response.data
                                     // A null or empty first page is passed through unchanged, with
                                     // no wrapper item.
@@ -148,7 +148,7 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
                                                     *list.subList(5, list.size).toTypedArray()
                                                 )
                                             )
-                                            smartRefreshLayout.setNoMoreData(list.size < 10)
+                                            smartRefreshLayout.setNoMoreData(list.size < Constants.PAGE_SIZE)
                                         }
                                     }
                                 } else {
@@ -178,7 +178,7 @@ class HomeInnerListFragment : BaseLazyLoadFragment(), OnRefreshListener {
             .tag(this@HomeInnerListFragment)
             .params("discountLimitId", time.id)
             .params("status", time.status)
-            .params("pageSize", 10)
+            .params("pageSize", Constants.PAGE_SIZE)
             .params("pageNum", page)
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {

@@ -43,16 +43,16 @@ class LimitCountInnerFragment : BaseLazyLoadFragment(), OnRefreshListener {
                 actionSuccess: (page: Int, data: List<Any>?) -> Unit,
                 actionError: (page: Int, error: String?) -> Unit
             ) {
-                val month = mTab?.id
+                val discountLimitId = mTab?.id
                 val status = mTab?.status ?: 0
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/discountLimit")
                     .tag(this@LimitCountInnerFragment)
                     .params(
                         "discountLimitId",
-                        month
+                        discountLimitId
                     )
                     .params("status", status)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {

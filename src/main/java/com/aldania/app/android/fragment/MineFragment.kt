@@ -274,8 +274,7 @@ class MineFragment : BaseLazyLoadFragment() {
         openMessageBtn.onClick {
             notifyMessageView.visibility = View.GONE
         }
-        val context = requireContext()
-        couponRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        couponRecyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         val adapter = MineCouponAdapter()
         adapter.setOnItemChildClickListener { _, _, position ->
             val coupon = adapter.getItem(position) ?: return@setOnItemChildClickListener

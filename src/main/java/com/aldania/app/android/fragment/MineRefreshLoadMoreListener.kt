@@ -2,6 +2,7 @@ package com.aldania.app.android.fragment
 
 import com.lzy.okgo.OkGo
 import com.aldania.app.android.base.BaseFragment
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -21,7 +22,7 @@ internal class MineRefreshLoadMoreListener(
     ) {
         OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/like")
             .tag(fragment)
-            .params("pageSize", 10)
+            .params("pageSize", Constants.PAGE_SIZE)
             .params("pageNum", page)
             .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {

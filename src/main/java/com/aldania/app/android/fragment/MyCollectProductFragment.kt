@@ -9,6 +9,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.adapter.MyCollectProductAdapter
 import com.aldania.app.android.base.BaseFragment
 import com.aldania.app.android.base.BaseLazyLoadFragment
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CollectEvent
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
@@ -65,7 +66,7 @@ class MyCollectProductFragment : BaseLazyLoadFragment() {
                 actionError: (Int, String) -> Unit
             ) {
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/collect/list")
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .tag(this@MyCollectProductFragment)
                     .execute(object :

@@ -55,9 +55,8 @@ class MyOrderFragment : BaseLazyLoadFragment() {
                 actionSuccess: (Int, List<*>) -> Unit,
                 actionError: (Int, String) -> Unit
             ) {
-                val url = "http://203.0.113.10:8585/app/product/order/list"
-                val httpRequest = OkGo.get<LzyResponse<List<OrderInfo>>>(url)
-                    .params("pageSize", 10)
+                val httpRequest = OkGo.get<LzyResponse<List<OrderInfo>>>("http://203.0.113.10:8585/app/product/order/list")
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                 // Position 0 lists all orders, other tabs filter by status
                 if (position != 0) {

@@ -100,7 +100,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
                 if (UserManager.isShowRecommend) {
                     OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/like")
                         .tag(this@ShopCartFragment)
-                        .params("pageSize", 10)
+                        .params("pageSize", Constants.PAGE_SIZE)
                         .params("pageNum", page)
                         .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
                             override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
@@ -231,12 +231,12 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
         }
         setDeleteBtn.onClick {
             val map = setCartAdapter.handleAddMap
-            val it: MutableIterator<MutableMap.MutableEntry<String, Boolean>> =
+            val iterator: MutableIterator<MutableMap.MutableEntry<String, Boolean>> =
                 map.iterator()
-            while (it.hasNext()) {
-                val (key, value) = it.next()
+            while (iterator.hasNext()) {
+                val (key, value) = iterator.next()
                 if (value) {
-                    it.remove()
+                    iterator.remove()
                     val productInfo = ShopCartManager.instance.products.firstOrNull {
                         it.id == key
                     }
@@ -268,9 +268,9 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
                 if (this.shopCartAdapter.isChecked(it)) {
                     checkNum += it.num
                     ids.add(it.id)
-                    canSubmitOrder = canSubmitOrder or (it.productType.compareTo(2) == 0)
+                    canSubmitOrder = canSubmitOrder or (it.productType.compareTo(Constants.ProductType.vip) == 0)
                     canBuyNovicePackage =
-                        canBuyNovicePackage or (it.productType.compareTo(4) == 0)
+                        canBuyNovicePackage or (it.productType.compareTo(Constants.ProductType.newUser) == 0)
                     if (businessTypeTemp.isNullOrEmpty()) {
                         businessTypeTemp = it.businessType
                         return@forEach
@@ -312,13 +312,13 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
                 return@onClick
             }
 
-            val chinese = if (canBuyNovicePackage) {
+            val tipMessage = if (canBuyNovicePackage) {
                 "您的商品中包含新人商品，已购买过新人商品"
             } else null
-            if (!chinese.isNullOrEmpty()) {
+            if (!tipMessage.isNullOrEmpty()) {
                 MessageInfoDialog.Builder(requireContext())
                     .title("提示")
-                    .content(chinese).apply {
+                    .content(tipMessage).apply {
                         okText("确认")
                     }.build().show()
                 return@onClick
@@ -392,7 +392,7 @@ class ShopCartFragment : BaseLazyLoadFragment(), OnShopCartChangeListener,
         val temp = linkedMapOf<String, MutableList<CartProductInfo>>()
         for (originCart in originCarts) {
             val key =
-                if (originCart.productType == 1) originCart.id else originCart.productType.toString()
+                if (originCart.productType == Constants.ProductType.normal) originCart.id else originCart.productType.toString()
             val cartsTemp= temp.getOrPut(key) { arrayListOf() }
             cartsTemp.add(originCart)
         }

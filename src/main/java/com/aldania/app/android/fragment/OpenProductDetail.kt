@@ -3,7 +3,7 @@ package com.aldania.app.android.fragment
 import com.aldania.app.android.activity.product.ProductDetailActivity
 import com.aldania.app.android.entity.ProductInfo
 
-class OpenProductDetailOne(private val fragment: HomeFragment, private val product: ProductInfo): () -> Unit {
+class OpenProductDetail(private val fragment: HomeFragment, private val product: ProductInfo): () -> Unit {
     /**
      * Opens this product's detail page. requireContext throws if the fragment is detached.
      */
