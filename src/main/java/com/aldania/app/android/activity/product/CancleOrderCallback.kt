@@ -10,8 +10,7 @@ import com.aldania.app.android.util.Common
 import com.aldania.app.android.util.paramEx
 import org.greenrobot.eventbus.EventBus
 
-class CancleOrderCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<MutableList<String>>>(activity = activity){
-    val activity=activity
+class CancleOrderCallback(val activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<MutableList<String>>>(activity = activity){
     override fun onCallSuccess(response: LzyResponse<MutableList<String>>) {
         var dialog= CancleOrderDialog(activity)
         dialog.reasonItems = response.data

@@ -6,8 +6,7 @@ import com.aldania.app.android.entity.RefreshOrderEvent
 import com.aldania.app.android.net.SimpleHttpCallback
 import org.greenrobot.eventbus.EventBus
 
-class DeleteOrderCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<Any>>(activity = activity){
-    val activity=activity
+class DeleteOrderCallback(val activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<Any>>(activity = activity){
 
     override fun onCallSuccess(response: LzyResponse<Any>) {
         Toaster.show("删除订单成功")

@@ -4,8 +4,7 @@ import com.aldania.app.android.entity.DeliveryInfo
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.net.SimpleHttpCallback
 
-class DeliveryInfoCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<DeliveryInfo>>(false){
-    val activity=activity
+class DeliveryInfoCallback(val activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<DeliveryInfo>>(false){
     override fun onCallSuccess(response: LzyResponse<DeliveryInfo>) {
         val data=response.data
         if(data!=null) {

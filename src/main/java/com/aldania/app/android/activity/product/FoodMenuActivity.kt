@@ -208,8 +208,8 @@ class FoodMenuActivity : BaseActivity() {
      */
     private fun scrollAlpha(scrollY: Int) {
         if (scrollY <= offsetHeight) {
-            val fraction = (Math.abs(scrollY) / offsetHeight.toFloat() * 255).roundToInt()
-            setTitleBackgroud(0, fraction)
+            val alpha = (Math.abs(scrollY) / offsetHeight.toFloat() * 255).roundToInt()
+            setTitleBackgroud(0, alpha)
             if (!isStatusWhiteText) {
                 UIStatusBarHelper.setStatusBarDarkMode(this)
                 isStatusWhiteText = true

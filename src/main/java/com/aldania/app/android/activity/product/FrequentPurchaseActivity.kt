@@ -13,6 +13,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.adapter.FrequentPurchaseAdapter
 import com.aldania.app.android.adapter.HomeProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -85,7 +86,7 @@ class FrequentPurchaseActivity : BaseActivity() {
 
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/like")
                     .tag(this@FrequentPurchaseActivity)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {
 

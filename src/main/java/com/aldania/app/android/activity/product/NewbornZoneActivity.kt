@@ -19,6 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.CategoryProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CategoryDto
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
@@ -57,8 +58,8 @@ class NewbornZoneActivity: BaseActivity(){
         setTitleBackgroud(0,0)
         // AppBarLayout reports offsets as 0 when fully expanded and negative values as it
         // collapses, so the value is negated to get a positive scroll distance.
-        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener{ layout, i ->
-            scrollAlpha(-i)
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener{ layout, verticalOffset ->
+            scrollAlpha(-verticalOffset)
         })
         recyclerView.layoutManager = LinearLayoutManager(this)
         categoryProductAdapter = CategoryProductAdapter()
@@ -102,7 +103,7 @@ class NewbornZoneActivity: BaseActivity(){
         ) {
             OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.1:8585/app/product/newcomer")
                 .tag(this@NewbornZoneActivity)
-                .params("pageSize",10)
+                .params("pageSize",Constants.PAGE_SIZE)
                 .params("pageNum",page)
                 .params("categoryId",chooseCategory?.id)
                 .execute(object: SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false){

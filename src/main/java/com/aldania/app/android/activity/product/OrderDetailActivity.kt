@@ -353,7 +353,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                 buyBtn.visibility = View.GONE
                 cancleBtn.text = "取消申请售后"
                 cancleBtn.onClick {
-                    OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/refund/cancel").params("id", orderId).tag(this@OrderDetailActivity).execute(LoadPageInfoCallback(this@OrderDetailActivity))
+                    OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/refund/cancel").params("id", orderId).tag(this@OrderDetailActivity).execute(CancelAfterSaleCallback(this@OrderDetailActivity))
                 }
                 refundOrderNumTxt.text = parseEmpty(info.no)
                 refundOrderTimeTxt.text = parseEmpty(info.createTime)
@@ -366,23 +366,23 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
                     if (adapter != null) {
                         when (info.refundInfo!!.refundStatus) {
                             // 51、52、55 为审核阶段
-                            51, 52, 55 -> adapter.setNewData(listOf<Any>(KeyValueData().apply {
-                                key = if (info.refundInfo!!.refundStatus == 55) "审核未通过" else "待处理"
+                            Constants.RefundStatus.pending_audit, Constants.RefundStatus.approved, Constants.RefundStatus.refund_fail -> adapter.setNewData(listOf<Any>(KeyValueData().apply {
+                                key = if (info.refundInfo!!.refundStatus == Constants.RefundStatus.refund_fail) "审核未通过" else "待处理"
                                 time = parseEmpty(info.refundInfo!!.optTime)
-                                normal = info.refundInfo!!.refundStatus != 55
-                                value2 = if (info.refundInfo!!.refundStatus == 55) parseEmpty(info.refundInfo!!.refundAuditRemark, "暂无") else null
+                                normal = info.refundInfo!!.refundStatus != Constants.RefundStatus.refund_fail
+                                value2 = if (info.refundInfo!!.refundStatus == Constants.RefundStatus.refund_fail) parseEmpty(info.refundInfo!!.refundAuditRemark, "暂无") else null
                                 value = when (info.refundInfo!!.refundStatus) {
-                                    52 -> "审核通过"
-                                    51 -> "审核中"
-                                    55 -> "查看详情"
+                                    Constants.RefundStatus.approved -> "审核通过"
+                                    Constants.RefundStatus.pending_audit -> "审核中"
+                                    Constants.RefundStatus.refund_fail -> "查看详情"
                                     else -> ""
                                 }
                             }))
                             else -> adapter.setNewData(listOf<Any>(KeyValueData().apply {
-                                key = if (info.refundInfo!!.refundStatus == 53) "退货中" else "已完成"
+                                key = if (info.refundInfo!!.refundStatus == Constants.RefundStatus.refunding) "退货中" else "已完成"
                                 time = parseEmpty(info.refundInfo!!.optTime)
                                 normal = true
-                                value = if (info.refundInfo!!.refundStatus == 53) "骑手正在前往" else ComplexSpannableStringUtils.getBuilder("成功退款")
+                                value = if (info.refundInfo!!.refundStatus == Constants.RefundStatus.refunding) "骑手正在前往" else ComplexSpannableStringUtils.getBuilder("成功退款")
                                         .append(parseEmpty(info.refundInfo!!.refundAmount, "0")).setForegroundColor(ContextCompat.getColor(this@OrderDetailActivity, R.color.c_fd3f3f)).setBold()
                                         .append("元，已原路返回至您的支付账号").create()
                             }))
@@ -532,8 +532,8 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
         }
     }
 
-    override fun getInfoWindow(p0: Marker?): View {
-        (p0?.`object` as? String).run {
+    override fun getInfoWindow(marker: Marker?): View {
+        (marker?.`object` as? String).run {
             return if ("shop" == this) {
                 shopInfoView
             } else {
@@ -542,14 +542,14 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
         }
     }
 
-    override fun getInfoContents(p0: Marker?): View? {
+    override fun getInfoContents(marker: Marker?): View? {
         return null
     }
 
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(latLng: LatLng?) {
     }
 
-    override fun onInfoWindowClick(p0: Marker?) {
+    override fun onInfoWindowClick(marker: Marker?) {
     }
 
     private fun modifyRemark() {
@@ -584,7 +584,7 @@ class OrderDetailActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnInfoW
     private fun toPay() {
         if (orderInfo != null) {
             PayOrderActivity.start(this, PayOrderDto()
-                    .setPayType(1)
+                    .setPayType(Constants.PayType.PRODUCT)
                     .setNo(orderInfo?.no)
                     .setExpireTimestamp(orderInfo!!.expireTimestamp)
                     .setPayAmount(orderInfo!!.payAmount)

@@ -93,7 +93,7 @@ class PayOrderActivity: BaseActivity(), IPayCallback {
     }
 
     override fun setupArguments(args: Bundle?) { // 从 Intent 中获取
-        payOrderDto=args?.getSerializable("info") as? PayOrderDto?
+        payOrderDto=args?.getSerializable("info") as? PayOrderDto
     }
 
 

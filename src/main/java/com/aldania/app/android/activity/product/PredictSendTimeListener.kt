@@ -2,8 +2,7 @@ package com.aldania.app.android.activity.product
 
 import com.aldania.app.android.util.setAutofitWrapContentText
 
-class PredictSendTimeListener(activity: OrderDetailActivity): (String) -> Unit {
-    val activity=activity
+class PredictSendTimeListener(val activity: OrderDetailActivity): (String) -> Unit {
 
     override fun invoke(time: String) {
         activity.orderInfo?.deliveryTime=time

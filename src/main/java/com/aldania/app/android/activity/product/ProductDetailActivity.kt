@@ -185,14 +185,14 @@ class ProductDetailActivity : BaseActivity() {
     }
     private val recommendProductViewPager by lazy { findViewById<ViewPager>(R.id.recommendProductViewPager) }
 
-    private val sameProductRecyclerView by lazy { createRecyclcerView() }
-    private val commonBuyRecyclerView by lazy { createRecyclcerView() }
+    private val sameProductRecyclerView by lazy { createRecyclerView() }
+    private val commonBuyRecyclerView by lazy { createRecyclerView() }
     private val productCommentViewHolder by lazy { ProductCommentViewHolder(productCommentItemView) }
     private val commentStatus by lazy { newStatusLayoutManager(productCommentItemView, "暂无评论") }
     private val floatViewFx by lazy(LazyThreadSafetyMode.NONE) {
         FxScopeHelper.Builder()
                 .setLayout(R.layout.item_product_detail_floating)
-                .setOnClickListener(ProductDetailActivityFloatViewFxClickListener(this))
+                .setOnClickListener(FeedbackFloatClickListener(this))
                 .setEdgeOffset(16.dp)
                 .setGravity(FxGravity.RIGHT_OR_CENTER)
                 .build()
@@ -207,7 +207,7 @@ class ProductDetailActivity : BaseActivity() {
         scrollView.addOnScrollChangedListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
             this.scrollAlpha(view.scrollY)
         }
-        this.setTitleBackgroud(arg1 = 0, arg2 = 0)
+        this.setTitleBackgroud(mode = 0, alpha = 0)
         floatView.bindScrollView(scrollView)
         moreCommentBtn.onClick {
             ProductCommentsActivity.start(this, productId)
@@ -244,7 +244,7 @@ class ProductDetailActivity : BaseActivity() {
             }
             productInfo?.let { productInfo ->
                 // 4: 新人商品
-                if (productInfo.productType == 4 && !UserManager.userInfo().isNewUser()) {
+                if (productInfo.productType == Constants.ProductType.newUser && !UserManager.userInfo().isNewUser()) {
                     MessageInfoDialog.Builder(this)
                             .title("提示")
                             .content("您已经购买过新人商品")
@@ -254,7 +254,7 @@ class ProductDetailActivity : BaseActivity() {
                     return@onClick
                 }
                 // 6: 砍价商品
-                if (productInfo.productType == 6) {
+                if (productInfo.productType == Constants.ProductType.bargain) {
                     BargainingDetailActivity.start(this, productInfo)
                     return@onClick
                 }
@@ -262,7 +262,7 @@ class ProductDetailActivity : BaseActivity() {
                         .isDestroyOnDismiss(true)
                         .asCustom(ChooseProductSpecificationDialog(this).apply {
                             setShowProductInfo(productInfo)
-                            handleType = 1
+                            handleType = ChooseProductSpecificationDialog.buy
                             okAction = ProductDetailSubmitOrderAction(this@ProductDetailActivity)
                         })
                         .show()
@@ -305,7 +305,7 @@ class ProductDetailActivity : BaseActivity() {
             OkGo.get<LzyResponse<Any>>(url)
                 .params("productId", productId)
                 .tag(this)
-                .execute(ProductDetailActivityInitViewCollectCallback(this, isCollect))
+                .execute(CollectProductCallback(this, isCollect))
         }
 
         //相似
@@ -379,7 +379,7 @@ class ProductDetailActivity : BaseActivity() {
             OkGo.get<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/visits")
                 .params("productId", productId)
                 .tag(this)
-                .execute(ProductDetailActivityFetchPageInfoCallback())
+                .execute(VisitProductCallback())
         }
 
         //你可能感兴趣的商品
@@ -448,7 +448,7 @@ class ProductDetailActivity : BaseActivity() {
         productInfo = product
         buyBtn.setText("立即购买")
         when (product.productType) {
-            6 -> { // 砍价活动
+            Constants.ProductType.bargain -> { // 砍价活动
                 buyBtn.setText("立即砍价")
                 normalPriceView.visibility = View.GONE
                 tagTxt.visibility = View.GONE
@@ -461,7 +461,7 @@ class ProductDetailActivity : BaseActivity() {
                 }
 
             }
-            7 -> { // 限时折扣
+            Constants.ProductType.limitDiscount -> { // 限时折扣
                 normalPriceView.visibility = View.GONE
                 tagTxt.visibility = View.GONE
 
@@ -488,7 +488,7 @@ class ProductDetailActivity : BaseActivity() {
                 }
 
             }
-            2 -> { // 会员专区
+            Constants.ProductType.vip -> { // 会员专区
                 normalPriceView.visibility = View.GONE
                 tagTxt.visibility = View.GONE
 
@@ -504,7 +504,7 @@ class ProductDetailActivity : BaseActivity() {
             }
             else -> {
                 // 1: 普通商品
-                if (product.productType == 1) {
+                if (product.productType == Constants.ProductType.normal) {
                     tagTxt.visibility = View.GONE
                 } else {
                     tagTxt.text = Constants.ProductType.getTitle(product.productType)
@@ -555,7 +555,7 @@ class ProductDetailActivity : BaseActivity() {
     }
 
 
-    private fun createRecyclcerView(): RecyclerView {
+    private fun createRecyclerView(): RecyclerView {
         val recyclerView = RecyclerView(this)
         val width = if (match_parent > 0) match_parent.layoutDp else match_parent
         recyclerView.layoutParams = ViewGroup.MarginLayoutParams(width, recyclerView.layoutParams?.height
@@ -573,8 +573,8 @@ class ProductDetailActivity : BaseActivity() {
     private fun scrollAlpha(scrollY: Int) {
         if (scrollY <= offsetHeight) {
             val percent = scrollY.absoluteValue.toFloat() / offsetHeight
-            val arg2 = (percent * 255).roundToInt()
-            setTitleBackgroud(0, arg2)
+            val alpha = (percent * 255).roundToInt()
+            setTitleBackgroud(0, alpha)
             if (!isStatusWhiteText) {
                 UIStatusBarHelper.setStatusBarDarkMode(this)
                 isStatusWhiteText = true
@@ -589,9 +589,9 @@ class ProductDetailActivity : BaseActivity() {
         }
     }
 
-    private fun setTitleBackgroud(arg1: Int, arg2: Int) {
-        if (arg1 == 0) {
-            toolbar.background.mutate().alpha = arg2
+    private fun setTitleBackgroud(mode: Int, alpha: Int) {
+        if (mode == 0) {
+            toolbar.background.mutate().alpha = alpha
         } else {
             toolbar.background.mutate().alpha = 255
         }

@@ -33,10 +33,10 @@ import java.util.Locale
 class RateOrderActivity : BaseActivity() {
 
 
-    private val okbtn by lazy { findViewById<SuperButton>(R.id.okBtn) }
-    private val delivernumtxt by lazy { findViewById<TextView>(R.id.deliverNumTxt) }
-    private val deliveret by lazy { findViewById<XEditText>(R.id.deliverEt) }
-    private val deliverradiogroup by lazy { findViewById<MultiLineRadioGroup>(R.id.deliverRadioGroup) }
+    private val okBtn by lazy { findViewById<SuperButton>(R.id.okBtn) }
+    private val deliverNumTxt by lazy { findViewById<TextView>(R.id.deliverNumTxt) }
+    private val deliverEt by lazy { findViewById<XEditText>(R.id.deliverEt) }
+    private val deliverRadioGroup by lazy { findViewById<MultiLineRadioGroup>(R.id.deliverRadioGroup) }
     private val deliverRatingBar by lazy {
         listOf(
             findViewById<View>(R.id.rateImage1),
@@ -87,10 +87,10 @@ class RateOrderActivity : BaseActivity() {
         setActivityTitle("评价")
 
 
-        deliveret.addTextChangedListener(object : SimpleTextWatcher() {
+        deliverEt.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                delivernumtxt.text = String.format(
-                    Locale.getDefault(), "%d/%d", deliveret.textEx.length, maxLength
+                deliverNumTxt.text = String.format(
+                    Locale.getDefault(), "%d/%d", deliverEt.textEx.length, maxLength
                 )
             }
         })
@@ -103,7 +103,7 @@ class RateOrderActivity : BaseActivity() {
         deliverRatingBar.forEachIndexed { index, imageView ->
             val view = imageView.parent as View
             view.setOnClickListener {
-                if (lastDeliveryRatingIndex == null || lastDeliveryRatingIndex!! != index) {
+                if (lastDeliveryRatingIndex == null || lastDeliveryRatingIndex != index) {
                     if (lastDeliveryRatingIndex != null) {
                         deliverRatingBar[lastDeliveryRatingIndex!!].isActivated = false
                     }
@@ -130,7 +130,7 @@ class RateOrderActivity : BaseActivity() {
             mAdapter.notifyDataSetChanged()
         }
 
-        okbtn.onClick {
+        okBtn.onClick {
             val deliveryRatingIndex = lastDeliveryRatingIndex
             if (deliveryRatingIndex == null) {
                 Toaster.show("请对骑手的评价")
@@ -139,8 +139,8 @@ class RateOrderActivity : BaseActivity() {
 
             // 调用接口 对列表信息进行评价
             // check 商品项的评价
-            val t = mAdapter.data.find { it.rating == 0 }
-            if (t != null) {
+            val unratedProduct = mAdapter.data.find { it.rating == 0 }
+            if (unratedProduct != null) {
                 Toaster.show("请对商品的评价")
                 return@onClick
             }
@@ -205,14 +205,14 @@ class RateOrderActivity : BaseActivity() {
         deliverDesc.text = String.format("%s 为您送达", Common.parseEmpty(orderInfo.deliveryTime, "--"))
     }
 
-    fun submit(deliverratingbar: Int) {
+    fun submit(deliveryRatingIndex: Int) {
         OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/app/product/order/comment")
             .paramEx(
                 mapOf(
                     "orderId" to orderId,
-                    "deliveryScore" to (deliverratingbar + 1),
-                    "deliveryContent" to deliveret.textEx,
-                    "deliveryLabels" to deliverradiogroup.checkedRadioButtons.map { it.text.toString() },
+                    "deliveryScore" to (deliveryRatingIndex + 1),
+                    "deliveryContent" to deliverEt.textEx,
+                    "deliveryLabels" to deliverRadioGroup.checkedRadioButtons.map { it.text.toString() },
                     "productComments" to mAdapter.data.map {
                         mapOf(
                             "productId" to it.productId,
@@ -221,7 +221,7 @@ class RateOrderActivity : BaseActivity() {
                             "content" to it.inputContent,
                             "labels" to it.chooseLables,
                             "imgUrls" to it.data.filter { !it.isAddImageType && it.isRemote }
-                                .map { (it.mediaPath as String?) },
+                                .map { it.mediaPath },
                         )
                     },
                 )

@@ -21,6 +21,7 @@ import com.aldania.app.android.R
 import com.aldania.app.android.activity.my.CustomerCenterActivity
 import com.aldania.app.android.adapter.RefundInfoAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.KeyValueData
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductRefundInfo
@@ -147,27 +148,27 @@ class RefundOrderDetailActivity : BaseActivity() {
 
         refundInfoRecyclerView.getQuickAdapter<RefundInfoAdapter>()?.setNewData(when (info.status) {
             // review states: 51 pending, 52 approved, 55 rejected
-            51, 52, 55 -> {
+            Constants.RefundStatus.pending_audit, Constants.RefundStatus.approved, Constants.RefundStatus.refund_fail -> {
                 listOf(KeyValueData().apply {
-                    key = if (info.status == 55) "审核未通过" else "待处理"
+                    key = if (info.status == Constants.RefundStatus.refund_fail) "审核未通过" else "待处理"
                     time = Common.parseEmpty(info.optTime)
-                    isNormal = info.status != 55
-                    value2 = if (info.status == 55) Common.parseEmpty(info.refundAuditRemark, "暂无") else null
+                    isNormal = info.status != Constants.RefundStatus.refund_fail
+                    value2 = if (info.status == Constants.RefundStatus.refund_fail) Common.parseEmpty(info.refundAuditRemark, "暂无") else null
                     value = when (info.status) {
-                        51 -> "审核中"
-                        52 -> "审核通过"
-                        55 -> "查看详情"
+                        Constants.RefundStatus.pending_audit -> "审核中"
+                        Constants.RefundStatus.approved -> "审核通过"
+                        Constants.RefundStatus.refund_fail -> "查看详情"
                         else -> ""
                     }
                 })
             }
             else -> {
                 listOf(KeyValueData().apply {
-                    key = if (info.status == 53) "退货中" else "已完成"
+                    key = if (info.status == Constants.RefundStatus.refunding) "退货中" else "已完成"
                     time = Common.parseEmpty(info.optTime)
                     isNormal = true
                     value = when (info.status) {
-                        53 -> "骑手正在前往"
+                        Constants.RefundStatus.refunding -> "骑手正在前往"
                         else -> ComplexSpannableStringUtils
                             .getBuilder("成功退款")
                             .append(Common.parseEmpty(info.refundAmount, "0"))
@@ -192,8 +193,8 @@ class RefundOrderDetailActivity : BaseActivity() {
 
     private fun scrollAlpha(scrollY: Int) {
         if (scrollY <= offsetHeight) {
-            val f1: Float = abs(scrollY).toFloat() / offsetHeight
-            val alpha: Int = (f1 * 255).roundToInt()
+            val percent: Float = abs(scrollY).toFloat() / offsetHeight
+            val alpha: Int = (percent * 255).roundToInt()
             setTitleBackgroud(0, alpha)
             if (!isStatusWhiteText) {
                 ivBarBack.setImageResource(R.mipmap.ic_product_back_icon)
@@ -210,10 +211,10 @@ class RefundOrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun setTitleBackgroud(type: Int, arg2: Int) {
+    private fun setTitleBackgroud(type: Int, alpha: Int) {
         if (type == 0) {
-            toolbar.background.mutate().alpha = arg2
-            ivBarRightBtn.setColorFilter(ColorUtils.setAlphaComponent(imageTint, arg2))
+            toolbar.background.mutate().alpha = alpha
+            ivBarRightBtn.setColorFilter(ColorUtils.setAlphaComponent(imageTint, alpha))
         } else {
             toolbar.background.mutate().alpha = 255
             ivBarRightBtn.setColorFilter(ColorUtils.setAlphaComponent(imageTint, 255))

@@ -11,6 +11,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.aldania.app.android.R
 import com.aldania.app.android.adapter.SearchProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.net.SimpleHttpCallback
@@ -87,7 +88,7 @@ class SameCategoryProductActivity : BaseActivity() {
                 // each result reaches the page it was asked for.
                 OkGo.get<LzyResponse<List<ProductInfo>>>("http://203.0.113.10:8585/app/product/similar")
                     .params("productId", productId)
-                    .params("pageSize", 10)
+                    .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
                     .tag(this@SameCategoryProductActivity)
                     .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(false) {

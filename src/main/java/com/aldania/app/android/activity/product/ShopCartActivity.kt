@@ -26,9 +26,8 @@ class ShopCartActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_category
 
     override fun initView(savedInstanceState: Bundle?) {
-        val fragmentManager = supportFragmentManager
         val args = Bundle()
         args.putBoolean("is_home_key", false)
-        addFragment(fragmentManager, ShopCartFragment::class.java, R.id.contentLayout, args)
+        addFragment(supportFragmentManager, ShopCartFragment::class.java, R.id.contentLayout, args)
     }
 }

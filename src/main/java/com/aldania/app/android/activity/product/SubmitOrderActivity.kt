@@ -24,6 +24,7 @@ import com.aldania.app.android.activity.my.MyAddressActivity
 import com.aldania.app.android.activity.my.MyGradeActivity
 import com.aldania.app.android.adapter.OrderProductAdapter
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.dialog.ChooseDeliveryTimeDialog
 import com.aldania.app.android.dialog.InputOrderRemarkDialog
 import com.aldania.app.android.dialog.OrderProductsDialog
@@ -223,7 +224,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
             }
             val isWeixinPay = wayId == R.id.weixinpay
 
-            payManager.pay(isWeixinPay, PayOrderDto().setPayType(1).setNo(payOrderInfo!!.no))
+            payManager.pay(isWeixinPay, PayOrderDto().setPayType(Constants.PayType.PRODUCT).setNo(payOrderInfo!!.no))
         }
 
         // 预计送达时间

@@ -5,7 +5,7 @@ import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.net.SimpleHttpCallback
 import org.greenrobot.eventbus.EventBus
 
-class ProductDetailActivityInitViewCollectCallback(
+class CollectProductCallback(
     private val activity: ProductDetailActivity,
     private val collected: Boolean
 ) : SimpleHttpCallback<LzyResponse<Any>>(of = activity) {

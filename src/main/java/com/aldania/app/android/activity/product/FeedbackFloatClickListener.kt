@@ -5,7 +5,7 @@ import com.aldania.app.android.activity.my.FeedBackActivity
 import com.aldania.app.android.manager.toLogin
 import com.aldania.app.android.util.messenger.ActivityMessenger
 
-class ProductDetailActivityFloatViewFxClickListener(private val activity: ProductDetailActivity) : View.OnClickListener {
+class FeedbackFloatClickListener(private val activity: ProductDetailActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Stops here when toLogin() returns true, so feedback opens only once it returns false.

@@ -6,7 +6,7 @@ import com.aldania.app.android.net.SimpleHttpCallback
 /**
  * The response is ignored on success.
  */
-class ProductDetailActivityFetchPageInfoCallback : SimpleHttpCallback<LzyResponse<Any>>(false) {
+class VisitProductCallback : SimpleHttpCallback<LzyResponse<Any>>(false) {
 
     override fun onCallSuccess(response: LzyResponse<Any>) {
 

@@ -5,7 +5,7 @@ import com.aldania.app.android.entity.RefreshOrderEvent
 import com.aldania.app.android.net.SimpleHttpCallback
 import org.greenrobot.eventbus.EventBus
 
-class LoadPageInfoCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<Any>>(activity = activity){
+class CancelAfterSaleCallback(activity: OrderDetailActivity):SimpleHttpCallback<LzyResponse<Any>>(activity = activity){
     override fun onCallSuccess(response: LzyResponse<Any>) {
         //刷新订单列表
         EventBus.getDefault().post(RefreshOrderEvent())
