@@ -1,6 +1,7 @@
 package com.aldania.app.android.entity
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.util.Common
 import com.aldania.app.android.util.safeGet
 import java.io.Serializable
@@ -34,7 +35,7 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
      * 4-新人专享
      */
 
-    var productType = 1
+    var productType = Constants.ProductType.normal
 
     //标签
     var labels : List<ProductLableInfo>? = null
@@ -120,11 +121,11 @@ class ProductInfo : Serializable,MultiItemEntity,Cloneable,OnProductListener {
             labels?.let { labels -> it.addAll(labels) }
             when(productType) {
                 // A type 3 product gets a "满X减Y" label, with "0" used for empty amounts.
-                3 -> discountReduceVo?.let { reduceInfo ->
+                Constants.ProductType.discount -> discountReduceVo?.let { reduceInfo ->
                     it.add(ProductLableInfo("满${Common.parseEmpty(reduceInfo.skuAmount, "0")}减${Common.parseEmpty(reduceInfo.reduceAmount, "0")}", ""))
                 }
 
-                4 -> it.add(ProductLableInfo("新人专享", ""))
+                Constants.ProductType.newUser -> it.add(ProductLableInfo("新人专享", ""))
 
             }
 

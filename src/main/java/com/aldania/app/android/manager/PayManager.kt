@@ -9,6 +9,7 @@ import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.PayMessageDto
 import com.aldania.app.android.entity.PayOrderDto
@@ -41,8 +42,8 @@ class PayManager(val activity: BaseActivity) {
     private fun pay(isWXPay:Boolean, info:PayOrderDto, isFakePay: Boolean){
         orderInfo = info
         OkGo.post<LzyResponse<PayMessageDto>>(when (info.payType) {
-            0 -> "http://203.0.113.1:8585/user/member/order/submit"
-            2 -> "http://203.0.113.1:8585/app/coupon/order/submit"//优惠券的URL
+            Constants.PayType.VIP -> "http://203.0.113.1:8585/user/member/order/submit"
+            Constants.PayType.COUPON -> "http://203.0.113.1:8585/app/coupon/order/submit"//优惠券的URL
             else -> "http://203.0.113.1:8585/app/product/order/submit"
         }).paramEx(hashMapOf("no" to info.no,"channel" to if (isWXPay) "WXPAY_APP" else "ALIPAY_APP"))
             .tag(activity).execute(object: SimpleHttpCallback<LzyResponse<PayMessageDto>>(false, activity) {

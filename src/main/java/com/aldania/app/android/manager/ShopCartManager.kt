@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo
 import com.aldania.app.android.R
 import com.aldania.app.android.activity.main.BargainingDetailActivity
 import com.aldania.app.android.base.BaseActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.dialog.ChooseProductSpecificationDialog
 import com.aldania.app.android.dialog.MessageInfoDialog
 import com.aldania.app.android.entity.CartProductInfo
@@ -139,7 +140,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                 if (UserManager.toLogin(mContext)) {
                     return false
                 }
-                if (item is ProductInfo && item.productType == 6) {
+                if (item is ProductInfo && item.productType == Constants.ProductType.bargain) {
                     //砍价
                     BargainingDetailActivity.start(mContext, item)
                     return false
@@ -381,7 +382,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
         }
         when (info) {
             is ProductInfo -> {
-                if (info.productType == 6) {
+                if (info.productType == Constants.ProductType.bargain) {
                     //砍价
                     BargainingDetailActivity.start(context, info)
                     return false
