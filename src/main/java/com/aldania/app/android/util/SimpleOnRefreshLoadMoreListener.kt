@@ -8,20 +8,21 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.aldania.app.android.R
 import com.aldania.app.android.base.BaseActivity
 import com.aldania.app.android.base.BaseFragment
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.view.quickAdapter
 
 abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean = true) : PageLoader(), OnRefreshLoadMoreListener {
     private var smartRefreshLayout: SmartRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
-    private var pageIndex = 1
+    private var pageIndex = Constants.START_PAGE_NO
     private var useRecyclerViewContainer = true
     private var enableAdapterLoadMore = false
     /**
-     * On success, pageIndex becomes the page number that was passed back in pi. Page 1 replaces
+     * On success, pageIndex becomes the page number that was passed back. Page 1 replaces
      * the list and any other page appends to it.
      */
-    private val actionSuccess: (Int, List<Any>?) -> Unit = { pi, list ->
-        if (pi == 1) {
+    private val actionSuccess: (Int, List<Any>?) -> Unit = { page, list ->
+        if (page == Constants.START_PAGE_NO) {
             smartRefreshLayout?.finishRefresh()
             if (list.isNullOrEmpty()) {
                 // An empty first page still replaces the data, so items from a previous refresh
@@ -55,7 +56,7 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
         }
         // A page with fewer than 10 items is treated as the last one
         smartRefreshLayout?.setNoMoreData(
-            if (list.isNullOrEmpty() || list.size < 10) {
+            if (list.isNullOrEmpty() || list.size < Constants.PAGE_SIZE) {
                 true
             } else {
                 false
@@ -64,14 +65,14 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
 
         if (enableAdapterLoadMore) {
             // A page of 9 items ends adapter load-more. A page of 10 keeps it open.
-            if (list.isNullOrEmpty() || list.size < 10) {
+            if (list.isNullOrEmpty() || list.size < Constants.PAGE_SIZE) {
                 recyclerView?.apply { quickAdapter?.loadMoreEnd() }
             }
         }
-        pageIndex = pi
+        pageIndex = page
     }
-    private val actionError: (Int, String) -> Unit = { pi, msg ->
-        if (pi == 1) {
+    private val actionError: (Int, String) -> Unit = { page, msg ->
+        if (page == Constants.START_PAGE_NO) {
             smartRefreshLayout?.finishRefresh()
             // A failed first page also blocks load-more until the next refresh.
             smartRefreshLayout?.setNoMoreData(true)
@@ -145,7 +146,7 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Unlike requestRefresh, a pull-to-refresh does not show the loading view.
-        pageIndex = 1
+        pageIndex = Constants.START_PAGE_NO
         loadPage(pageIndex, actionSuccess, actionError)
     }
 
@@ -153,7 +154,7 @@ abstract class SimpleOnRefreshLoadMoreListener(private val forActivity: Boolean 
         if (isShowLoading) {
             showLoadingView()
         }
-        pageIndex = 1
+        pageIndex = Constants.START_PAGE_NO
         loadPage(pageIndex, actionSuccess, actionError)
     }
 

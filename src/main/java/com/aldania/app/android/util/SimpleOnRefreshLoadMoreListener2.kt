@@ -3,6 +3,7 @@ package com.aldania.app.android.util
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.view.status.OnStatusChildClickListener
 import com.aldania.app.android.view.status.StatusLayoutManager
 
@@ -14,14 +15,14 @@ abstract class SimpleOnRefreshLoadMoreListener2<T> : BaseQuickAdapter.RequestLoa
 
     private var adapter: BaseQuickAdapter<T, BaseViewHolder>? = null
 
-    private var pageIndex = 1
+    private var pageIndex = Constants.START_PAGE_NO
 
     private var statusLayoutManager: StatusLayoutManager? = null
     private var wrapperView: View? = null
 
     private val actionSuccess: (Int, List<T>?) -> Unit = { index, data ->
 
-        if (index == 1) {
+        if (index == Constants.START_PAGE_NO) {
             // An empty first page shows the empty layout instead of setting the adapter data.
             if (data.isNullOrEmpty()) {
                 showEmptyView()
@@ -36,7 +37,7 @@ abstract class SimpleOnRefreshLoadMoreListener2<T> : BaseQuickAdapter.RequestLoa
                 adapter?.addData(data)
             }
         }
-        if (!data.isNullOrEmpty() && data.size >= 10) {
+        if (!data.isNullOrEmpty() && data.size >= Constants.PAGE_SIZE) {
             adapter?.loadMoreComplete()
         } else {
             adapter?.loadMoreEnd()
@@ -45,7 +46,7 @@ abstract class SimpleOnRefreshLoadMoreListener2<T> : BaseQuickAdapter.RequestLoa
     }
     private val actionError: (Int, String) -> Unit = { index: Int, errorText: String ->
         adapter?.loadMoreFail()
-        if (index == 1) {
+        if (index == Constants.START_PAGE_NO) {
             showErrorView(errorText)
         }
     }
@@ -122,7 +123,7 @@ abstract class SimpleOnRefreshLoadMoreListener2<T> : BaseQuickAdapter.RequestLoa
         if (isShowLoading) {
             showLoadingView()
         }
-        pageIndex = 1
+        pageIndex = Constants.START_PAGE_NO
         loadPage(pageIndex, actionSuccess, actionError)
     }
 
