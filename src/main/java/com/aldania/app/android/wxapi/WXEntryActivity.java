@@ -48,7 +48,7 @@ public class WXEntryActivity extends WXCallbackActivity {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 //微信登录成功回调
                 if (resp instanceof SendAuth.Resp) {
                     String code = ((SendAuth.Resp) resp).code;
@@ -70,7 +70,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     }
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //用户取消
                 if (mWxHandler != null && resp != null) {
                     try {
@@ -80,7 +80,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     }
                 }
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝授权
                 if (mWxHandler != null && resp != null) {
                     try {
