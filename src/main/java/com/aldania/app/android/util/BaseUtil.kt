@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,10 +35,7 @@ import com.aldania.app.android.entity.ProductLableInfo
 import com.aldania.app.android.entity.UpdateDto
 import com.aldania.app.android.net.SimpleHttpCallback
 import com.aldania.app.android.view.ColorTransitionAndBoldPagerTitleView
-import com.aldania.app.android.view.layout.getGravity_center
-import com.aldania.app.android.view.layout.getGravity_center_vertical
-import com.aldania.app.android.view.layout.getWrap_content
-import com.aldania.app.android.view.layout.getDp as layoutDp
+import com.aldania.app.android.view.layout.wrap_content
 import com.aldania.app.android.view.show
 import com.yanzhenjie.album.Album
 import java.util.Locale
@@ -57,7 +55,7 @@ fun BaseActivity.updateApp(silentUpdate: Boolean, noNewAppAction: (() -> Unit)? 
         .setActivity(this)
         .setThemeColor(Color.parseColor("#FA8A28"))
         .setUpdateUrl("https://raw.githubusercontent.com/WVector/AppUpdateDemo/master/json/json.txt")
-        .setTopOffset(getDp(14))
+        .setTopOffset(14.dp)
         .setTopPic(R.mipmap.ic_update_app_top_bg)
         .setHttpManager(OkGoUpdateHttpUtil())
         .build()
@@ -265,17 +263,17 @@ fun MagicIndicator.createAndBind(
             override fun getIndicator(context: Context): IPagerIndicator? {
                 if (warpperColor != null) {
                     return LinePagerIndicator(context).apply {
-                        lineHeight = getDp(32).toFloat()
-                        roundRadius = getDp(8).toFloat()
+                        lineHeight = 32.dp.toFloat()
+                        roundRadius = 8.dp.toFloat()
                         yOffset = 0f
                         setColors(warpperColor)
                     }
                 }
                 return LinePagerIndicator(context).apply {
                     setMode(LinePagerIndicator.MODE_EXACTLY)
-                    lineWidth = getDp2px(20f).toFloat()
-                    lineHeight = getDp2px(3f).toFloat()
-                    roundRadius = getDp2px(3f).toFloat()
+                    lineWidth = 20f.dp2px.toFloat()
+                    lineHeight = 3f.dp2px.toFloat()
+                    roundRadius = 3f.dp2px.toFloat()
                     setColors(Color.parseColor("#FD5D4A"))
                 }
             }
@@ -292,8 +290,8 @@ fun MagicIndicator.createAndBindForOrder(
 ) {
     val ctx = viewPager.context
     CommonNavigator(ctx).apply {
-        setRightPadding(getDp(8))
-        setLeftPadding(getDp(8))
+        setRightPadding(8.dp)
+        setLeftPadding(8.dp)
         adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return titles.size
@@ -363,9 +361,9 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
             if (productLableInfo.icon.isNullOrEmpty()) {
                 val view = TextView(context).also { view ->
                     view.layoutParams = ViewGroup.MarginLayoutParams(
-                        getWrap_content().let {
+                        wrap_content.let {
                             if (it > 0) {
-                                layoutDp(it)
+                                it.dp
                             } else {
                                 it
                             }
@@ -374,9 +372,9 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
                     )
                     view.layoutParams = ViewGroup.MarginLayoutParams(
                         view.layoutParams?.width ?: 0,
-                        layoutDp(18)
+                        18.dp
                     )
-                    view.setPadding(layoutDp(8), view.paddingTop, layoutDp(8), view.paddingBottom)
+                    view.setPadding(8.dp, view.paddingTop, 8.dp, view.paddingBottom)
                     view.text = Common.parseEmpty(productLableInfo.name)
                     view.textSize = 12f
                     view.setTextColor(
@@ -386,14 +384,14 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
                         )
                     )
                     view.setBackgroundResource(R.drawable.shape_category_pdt_yh_bg)
-                    view.gravity = getGravity_center()
+                    view.gravity = Gravity.CENTER
                     if (index == 0) {
                         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            MarginLayoutParamsCompat.setMarginStart(this, layoutDp(0))
+                            MarginLayoutParamsCompat.setMarginStart(this, 0.dp)
                         }
                     } else {
                         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            MarginLayoutParamsCompat.setMarginStart(this, layoutDp(8))
+                            MarginLayoutParamsCompat.setMarginStart(this, 8.dp)
                         }
                     }
                 }
@@ -401,9 +399,9 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
             } else {
                 val layout = LinearLayout(context).also { layout ->
                     layout.layoutParams = ViewGroup.MarginLayoutParams(
-                        getWrap_content().let {
+                        wrap_content.let {
                             if (it > 0) {
-                                layoutDp(it)
+                                it.dp
                             } else {
                                 it
                             }
@@ -412,36 +410,36 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
                     )
                     layout.layoutParams = ViewGroup.MarginLayoutParams(
                         layout.layoutParams?.width ?: 0,
-                        getWrap_content().let {
+                        wrap_content.let {
                             if (it > 0) {
-                                layoutDp(it)
+                                it.dp
                             } else {
                                 it
                             }
                         }
                     )
 
-                    layout.gravity = getGravity_center_vertical()
+                    layout.gravity = Gravity.CENTER_VERTICAL
                 }
                 layout.apply {
 
                     val imageView = ImageView(context).apply {
                         layoutParams = ViewGroup.MarginLayoutParams(
-                            layoutDp(19),
+                            19.dp,
                             layoutParams?.height ?: 0
                         )
                         layoutParams = ViewGroup.MarginLayoutParams(
                             layoutParams?.width ?: 0,
-                            layoutDp(19)
+                            19.dp
                         )
                         showImage(productLableInfo.icon)
                         layout.addView(this)
                     }
                     val textView = TextView(context).also { view ->
                         view.layoutParams = ViewGroup.MarginLayoutParams(
-                            getWrap_content().let {
+                            wrap_content.let {
                                 if (it > 0) {
-                                    layoutDp(it)
+                                    it.dp
                                 } else {
                                     it
                                 }
@@ -450,9 +448,9 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
                         )
                         view.layoutParams = ViewGroup.MarginLayoutParams(
                             view.layoutParams?.width ?: 0,
-                            getWrap_content().let {
+                            wrap_content.let {
                                 if (it > 0) {
-                                    layoutDp(it)
+                                    it.dp
                                 } else {
                                     it
                                 }
@@ -462,18 +460,18 @@ fun ViewGroup.appendProductTag(tags: List<ProductLableInfo>?, maxShowCount: Int 
                         view.textSize = 12f
                         view.setTextColor(Color.parseColor("#4B9DFE"))
                         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            MarginLayoutParamsCompat.setMarginStart(this, layoutDp(1))
+                            MarginLayoutParamsCompat.setMarginStart(this, 1.dp)
                         }
                         layout.addView(view)
                     }
 
                     if (index == 0) {
                         (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            MarginLayoutParamsCompat.setMarginStart(this, layoutDp(0))
+                            MarginLayoutParamsCompat.setMarginStart(this, 0.dp)
                         }
                     } else {
                         (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                            MarginLayoutParamsCompat.setMarginStart(this, layoutDp(8))
+                            MarginLayoutParamsCompat.setMarginStart(this, 8.dp)
                         }
                     }
                 }
@@ -491,9 +489,9 @@ fun textPlaceHolder(text: String = "暂无图片", backgroundColor: String? = nu
     }
     return BitmapUtils.createRoundedPlaceholder(
         App.getContext(),
-        getDp2px(4),
+        4.dp2px,
         Color.parseColor(if (backgroundColor.isNullOrEmpty()) "#FFFFFF" else backgroundColor),
-        getSp2px(10).toFloat(),
+        10.sp2px.toFloat(),
         Color.parseColor("#999999"),
         text
     ).also {

@@ -104,5 +104,4 @@ inline val Int.px2sp: Int
 @JvmName("dp2pxOf") fun getDp2px(value: Int) = value.dp2px
 @JvmName("dp2pxOf") fun getDp2px(value: Float) = value.dp2px
 @JvmName("dp2pxOfEx") fun Int.getDp2px() = dp2px
-@JvmName("sp2pxOf") fun getSp2px(value: Int) = value.sp2px
 @JvmName("px2dpOf") fun getPx2dp(value: Int) = value.px2dp

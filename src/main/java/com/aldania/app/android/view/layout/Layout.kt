@@ -1,6 +1,5 @@
 package com.aldania.app.android.view.layout
 
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import com.aldania.app.android.util.dp as utilDp
@@ -13,9 +12,6 @@ val Int.dp: Int get() = utilDp
 
 @JvmName("dpOf") fun getDp(value: Int) = value.dp
 @JvmName("dpOfEx") fun Int.getDp() = dp
-@JvmName("wrapContent") fun getWrap_content() = wrap_content
-fun getGravity_center() = Gravity.CENTER
-fun getGravity_center_vertical() = Gravity.CENTER_VERTICAL
 
 private val layoutIds = HashMap<String, Int>()
 
