@@ -194,22 +194,22 @@ abstract class BaseActivity : AppCompatActivity(){
                 // Requires a public no-arg constructor. On failure nothing is committed and null
                 // is returned.
                 newInstance = aClass.newInstance()
-                transaction.add(containerId, newInstance!!, tag)
+                transaction.add(containerId, newInstance, tag)
             }catch (e : Exception) {
                 e.printStackTrace()
             }
-        } else if(newInstance!!.isAdded) {
-            if(newInstance!!.isHidden) {
+        } else if(newInstance.isAdded) {
+            if(newInstance.isHidden) {
                 transaction.show(newInstance)
             }
         } else {
             transaction.add(containerId, newInstance, tag)
         }
         if(newInstance != null) {
-            newInstance!!.arguments = args
+            newInstance.arguments = args
             // The target and the hiding of every other visible fragment go into one transaction,
             // so they switch together.
-            hideBeforeFragment(manager, transaction ,newInstance!!)
+            hideBeforeFragment(manager, transaction ,newInstance)
             // Allows committing after state was saved, at the cost of the change being lost if the
             // activity is then recreated.
             transaction.commitAllowingStateLoss()

@@ -16,7 +16,7 @@ import com.aldania.app.android.activity.product.OrderDetailActivity
 import com.aldania.app.android.entity.DeliveryInfo
 import com.aldania.app.android.util.Common
 
-class MapUtil(private val mAMap: MapView,
+class MapUtil(private val mapView: MapView,
               private val layoutInflater: LayoutInflater) : AMap.InfoWindowAdapter
 {
     private var deliveryGpsMarker: Marker? = null
@@ -30,8 +30,8 @@ class MapUtil(private val mAMap: MapView,
     private var aMap: AMap
     init
     {
-        mAMap.onCreate(null)
-        aMap = mAMap.map
+        mapView.onCreate(null)
+        aMap = mapView.map
         aMap.isMyLocationEnabled = false
         aMap.setInfoWindowAdapter(this)
         aMap.mapType = AMap.MAP_TYPE_NORMAL
@@ -46,7 +46,7 @@ class MapUtil(private val mAMap: MapView,
     fun setData(deliveryInfo: DeliveryInfo, statusTextView: TextView)
     {
         aMap.setOnMapClickListener {
-            OrderDetailActivity.start(mAMap.context, deliveryInfo.id)
+            OrderDetailActivity.start(mapView.context, deliveryInfo.id)
         }
         if (deliveryInfo.type == 1 || deliveryInfo.type == 2)
         {
@@ -72,7 +72,7 @@ class MapUtil(private val mAMap: MapView,
                         .icon(
                             BitmapDescriptorFactory.fromBitmap(
                                 BitmapFactory.decodeResource(
-                                    mAMap.resources,
+                                    mapView.resources,
                                     R.mipmap.ic_order_detail_map_peisong_icon
                                 )
                             )
@@ -84,7 +84,7 @@ class MapUtil(private val mAMap: MapView,
                 deliveryGpsMarker?.`object` = "delivery"
                 deliveryGpsMarker?.position = LatLng(latitude, longitude)
                 deliveryGpsMarker?.showInfoWindow()
-                mAMap.invalidate()
+                mapView.invalidate()
             }
             else
                 deliveryGpsMarker?.position = LatLng(latitude, longitude)
@@ -108,7 +108,7 @@ class MapUtil(private val mAMap: MapView,
                         .icon(
                             BitmapDescriptorFactory.fromBitmap(
                                 BitmapFactory.decodeResource(
-                                    mAMap.resources,
+                                    mapView.resources,
                                     R.mipmap.ic_order_detail_map_jianhuo_icon
                                 )
                             )
@@ -120,7 +120,7 @@ class MapUtil(private val mAMap: MapView,
                 shopLocationGpsMarker?.`object` = "shop"
                 shopLocationGpsMarker?.position = LatLng(latitude, longitude)
                 shopLocationGpsMarker?.showInfoWindow()
-                mAMap.invalidate()
+                mapView.invalidate()
             }
             else
                 shopLocationGpsMarker?.position = LatLng(latitude, longitude)
@@ -135,19 +135,18 @@ class MapUtil(private val mAMap: MapView,
      */
     private fun moveMapCamera(latitude: Double, longitude: Double)
     {
-        val latLongMarker = LatLng(latitude, longitude)
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLongMarker, 14f))
-        if (mAMap.height == 0)
-            mAMap.post {
-                aMap.moveCamera(CameraUpdateFactory.scrollBy(0f, -mAMap.height.div(3f))) // 偏移地图
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 14f))
+        if (mapView.height == 0)
+            mapView.post {
+                aMap.moveCamera(CameraUpdateFactory.scrollBy(0f, -mapView.height.div(3f))) // 偏移地图
             }
         else
-            aMap.moveCamera(CameraUpdateFactory.scrollBy(0f, -mAMap.height.div(3f))) // 偏移地图
+            aMap.moveCamera(CameraUpdateFactory.scrollBy(0f, -mapView.height.div(3f))) // 偏移地图
     }
     override fun getInfoWindow(marker: Marker?): View
     {
-        val maker = if (marker == null) null else marker.`object`
-        return if (maker is String && "shop" == maker)
+        val markerTag = if (marker == null) null else marker.`object`
+        return if (markerTag is String && "shop" == markerTag)
         {
             shopInfoView
         }else

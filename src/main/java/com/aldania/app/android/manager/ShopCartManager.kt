@@ -162,10 +162,9 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                         //减少
                         val skuId: String? = if (item.isMultipleChoose(false)) {
                             //购物车那边多规格
-                            val mData = productCarts.firstOrNull {
+                            productCarts.firstOrNull {
                                 it.productId == item.productId()
-                            }
-                            mData?.productSkuId
+                            }?.productSkuId
                         } else {
                             item.productSkuIdVal()
                         }
@@ -314,8 +313,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
     }
 
     private fun notifyView(product: CartProductInfo) {
-        val mList = cartViewMap[product.productId]
-        mList?.forEach {
+        cartViewMap[product.productId]?.forEach {
             it.second.get()?.also { view ->
 
                 product.productId.also { productId ->

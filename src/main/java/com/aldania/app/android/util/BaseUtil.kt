@@ -232,8 +232,7 @@ fun MagicIndicator.createAndBind(
     autoFixTitle: Boolean = false,
     warpperColor: Int? = null
 ) {
-    val ctx = viewPager.context
-    CommonNavigator(ctx).apply {
+    CommonNavigator(viewPager.context).apply {
         isAdjustMode = true
         adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
@@ -288,8 +287,7 @@ fun MagicIndicator.createAndBindForOrder(
     viewPager: ViewPager,
     titles: List<String>
 ) {
-    val ctx = viewPager.context
-    CommonNavigator(ctx).apply {
+    CommonNavigator(viewPager.context).apply {
         setRightPadding(8.dp)
         setLeftPadding(8.dp)
         adapter = object : CommonNavigatorAdapter() {

@@ -246,9 +246,7 @@ object Common {
             return
         val cm = App.getContext()
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData =
-            ClipData.newPlainText("messageContent", copyUrl)
-        cm.setPrimaryClip(mClipData)
+        cm.setPrimaryClip(ClipData.newPlainText("messageContent", copyUrl))
         Toaster.show("复制成功")
     }
 

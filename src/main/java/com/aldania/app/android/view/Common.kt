@@ -426,8 +426,7 @@ fun uploadFiles(context: BaseActivity,files:List<String>,action: (List<String>)-
             val data= arrayListOf<String>()
             for (index in 0 until remoteImage.size()) {
 
-                val remote = remoteImage.valueAt(index)
-                data.add(remote)
+                data.add(remoteImage.valueAt(index))
             }
 
             action(data)
@@ -545,8 +544,7 @@ fun uploadFile(context: BaseActivity,file:File, action: (String?)->Unit){
                 val data= arrayListOf<String>()
                 for (index in 0 until remoteImage.size()) {
 
-                    val remote = remoteImage.valueAt(index)
-                    data.add(remote.mediaPath)
+                    data.add(remoteImage.valueAt(index).mediaPath)
                 }
 
                 action(data)

@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
  * content again. The status view is built in code and placed beside the content with a copy of its layout
  * params; inside a refresh layout or a scroll view, that container is swapped instead.
  */
-class StatusLayoutManager private constructor(content: View, private val b: Builder) {
+class StatusLayoutManager private constructor(content: View, private val builder: Builder) {
 
     class Builder(internal val contentView: View) {
         internal var emptyText = "暂无数据"
@@ -49,7 +49,7 @@ class StatusLayoutManager private constructor(content: View, private val b: Buil
 
     fun showLoadingLayout() = show(LOADING, "加载中...")
 
-    fun showEmptyLayout(text: String = b.emptyText) = show(EMPTY, text)
+    fun showEmptyLayout(text: String = builder.emptyText) = show(EMPTY, text)
 
     fun showErrorLayout(text: String? = null) = show(ERROR, text ?: "网络错误")
 
@@ -61,11 +61,11 @@ class StatusLayoutManager private constructor(content: View, private val b: Buil
     private fun show(kind: Int, text: String) {
         val view = statusView ?: create() ?: return
         progressBar.visibility = if (kind == LOADING) View.VISIBLE else View.GONE
-        imageView.visibility = if (kind == EMPTY && b.emptyImg != 0) View.VISIBLE else View.GONE
-        if (b.emptyImg != 0) imageView.setImageResource(b.emptyImg)
+        imageView.visibility = if (kind == EMPTY && builder.emptyImg != 0) View.VISIBLE else View.GONE
+        if (builder.emptyImg != 0) imageView.setImageResource(builder.emptyImg)
         textView.text = text
-        button.visibility = if (kind == EMPTY && b.emptyClickVisible || kind == ERROR && b.errorClickVisible) View.VISIBLE else View.GONE
-        button.setOnClickListener { if (kind == EMPTY) b.listener?.onEmptyChildClick(it) else b.listener?.onErrorChildClick(it) }
+        button.visibility = if (kind == EMPTY && builder.emptyClickVisible || kind == ERROR && builder.errorClickVisible) View.VISIBLE else View.GONE
+        button.setOnClickListener { if (kind == EMPTY) builder.listener?.onEmptyChildClick(it) else builder.listener?.onErrorChildClick(it) }
         target.visibility = View.GONE
         view.visibility = View.VISIBLE
     }
