@@ -94,7 +94,7 @@ class MyAddressAdapter : BaseQuickAdapter<AddressDto, BaseViewHolder>(R.layout.i
             .setActivated(R.id.checkerImage, handleAddMap[item.id] == true)
             .setActivated(R.id.defaultTxt, defaultAddressId == item.id)
             .setText(R.id.nameTxt, Common.parseEmpty(item.consignee))
-            .setText(R.id.phoneTxt, Common.settingphone(item.phone))
+            .setText(R.id.phoneTxt, Common.maskPhone(item.phone))
             .setText(
                 R.id.addressTxt,
                 String.format(

@@ -305,7 +305,7 @@ class MineFragment : BaseLazyLoadFragment() {
             vipTypeTxt.show(userInfo.isVip)
             avatarImage.showImage(userInfo.avatar, R.mipmap.ic_user_default_icon)
             nameTxt.text = Common.parseEmpty(userInfo.nickname)
-            phoneTxt.text = Common.settingphone(userInfo.phone)
+            phoneTxt.text = Common.maskPhone(userInfo.phone)
             companyTypeIcon.show(userInfo.enterpriseCertificateFlag == Constants.FooderAuditStatus.success)
         } else {
             vipTypeTxt.visibility = View.GONE

@@ -233,7 +233,7 @@ object Common {
      * This masks the middle four digits of every 11-digit run, e.g. "13812345678" becomes
      * "138****5678".
      */
-    fun settingphone(str: String?): String {
+    fun maskPhone(str: String?): String {
         if (str.isNullOrEmpty()) return ""
         return if(TextUtils.isEmpty(str))
             str

@@ -132,7 +132,7 @@ class MyProfileActivity : BaseActivity() {
         UserManager.userInfo().also {
             userAvatarView.showImage(it.avatar, R.mipmap.ic_user_default_icon)
             nickNameTxt.text = Common.run { it.nickname.parseEmpty() }
-            phoneTxt.text = Common.settingphone(it.phone)
+            phoneTxt.text = Common.maskPhone(it.phone)
             wechatTxt.text = if (it.openId.isNullOrEmpty()) "未绑定" else "已绑定"
             realNameTxt.text = if (it.cardId.isNullOrEmpty()) "未实名" else "已实名"
             realNameTxt.setCompoundDrawablesWithIntrinsicBounds(

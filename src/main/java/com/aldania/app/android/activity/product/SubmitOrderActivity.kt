@@ -109,7 +109,7 @@ class SubmitOrderActivity : BaseActivity(), IPayCallback {
             chooseAddressBtn.visibility = View.GONE
             myAddressView.visibility = View.VISIBLE
             addressNameTxt.text = Common.parseEmpty(newValue.consignee)
-            addressPhoneTxt.text = Common.settingphone(newValue.phone)
+            addressPhoneTxt.text = Common.maskPhone(newValue.phone)
             addressTxt.text = newValue.detailAddress
         }
         // 地址变更后同步到订单
