@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.aldania.app.android.R
 import com.aldania.app.android.activity.product.ProductDetailActivity
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.manager.ShopCartManager
 import com.aldania.app.android.util.Common.parseEmpty
@@ -75,7 +76,7 @@ class HomeProductAdapter(
         } else {
             // The VIP zone tag is visible only when productType is 2.
             helper
-                .setGone(R.id.vipZoneTagImage, item.productType == 2)
+                .setGone(R.id.vipZoneTagImage, item.productType == Constants.ProductType.vip)
                 .showImage(R.id.pdtImage, item.image)
                 .setText(R.id.nameTxt, item.name.parseEmpty())
                 .setText(R.id.priceTxt, item.price.parseEmpty())

@@ -19,6 +19,7 @@ import com.aldania.app.android.activity.product.RateOrderActivity
 import com.aldania.app.android.base.BaseActivity
 import com.aldania.app.android.constant.Constants.BusinessType
 import com.aldania.app.android.constant.Constants.OrderStatus
+import com.aldania.app.android.constant.Constants.PayType
 import com.aldania.app.android.dialog.OrderProductsDialog
 import com.aldania.app.android.entity.LzyResponse
 import com.aldania.app.android.entity.OrderInfo
@@ -66,7 +67,7 @@ class MyOrderAdapter: BaseQuickAdapter<OrderInfo, MyOrderAdapter.OrderViewHolder
                     when {
                         OrderStatus.pending_payment == item.status -> { //去支付
                             val orderInfo = PayOrderDto()
-                                .setPayType(1)
+                                .setPayType(PayType.PRODUCT)
                                 .setNo(item.no)
                                 .setExpireTimestamp(item.expireTimestamp)
                                 .setPayAmount(item.payAmount)

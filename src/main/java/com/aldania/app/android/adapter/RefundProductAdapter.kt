@@ -3,6 +3,7 @@ package com.aldania.app.android.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.aldania.app.android.R
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CartProductInfo
 import com.aldania.app.android.util.Common.parseEmpty
 import com.aldania.app.android.util.setActivated
@@ -22,8 +23,8 @@ class RefundProductAdapter(data: List<CartProductInfo>?) :
             .setText(R.id.refundPriceTxt, String.format("预计退款￥%s", item.amount.parseEmpty("0")))
             .setActivated(R.id.checkerImage, item.isSelected)
             .addOnClickListener(R.id.refundBtn)
-            .setVisible(R.id.checkerImage, item.refundStatus == 0)
-            .setText(R.id.refundBtn, if (item.refundStatus == 0) "申请退款" else "退款详情")
+            .setVisible(R.id.checkerImage, item.refundStatus == Constants.RefundStatus.not_refund)
+            .setText(R.id.refundBtn, if (item.refundStatus == Constants.RefundStatus.not_refund) "申请退款" else "退款详情")
             .setText(R.id.specTxt, item.subName.parseEmpty())
     }
 

@@ -76,28 +76,28 @@ class ShopCartAdapter(
                             // Each groupType from 2 to 7 opens its own zone. Any other value does
                             // nothing.
                             when (groupType) {
-                                2 -> {
+                                Constants.ProductType.vip -> {
                                     //导航到vip专区
                                     ActivityMessenger.startActivity(mContext, VipZoneActivity::class.java)
                                 }
-                                3 -> {
+                                Constants.ProductType.discount -> {
                                     //导航到满减专区
                                     ActivityMessenger.startActivity(mContext, MjDiscountActivity::class.java)
                                 }
-                                4 -> {
+                                Constants.ProductType.newUser -> {
                                     //导航到新生儿
                                     ActivityMessenger.startActivity(mContext, NewbornZoneActivity::class.java)
                                 }
-                                5 -> {
+                                Constants.ProductType.newProduct -> {
                                     //导航到新商品
                                     ActivityMessenger.startActivity(mContext, NewProductActivity::class.java)
 
                                 }
-                                6 -> {
+                                Constants.ProductType.bargain -> {
                                     //导航到砍价搜药
                                     ActivityMessenger.startActivity(mContext, BargainingActivity::class.java)
                                 }
-                                7 -> {
+                                Constants.ProductType.limitDiscount -> {
                                     //导航到限时折扣
                                     ActivityMessenger.startActivity(mContext, LimitDiscountActivity::class.java)
                                 }

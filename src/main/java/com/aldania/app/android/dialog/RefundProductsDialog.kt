@@ -12,6 +12,7 @@ import com.lxj.xpopup.util.XPopupUtils
 import com.aldania.app.android.R
 import com.aldania.app.android.activity.product.RefundOrderDetailActivity
 import com.aldania.app.android.adapter.RefundProductAdapter
+import com.aldania.app.android.constant.Constants
 import com.aldania.app.android.entity.CartProductInfo
 import com.aldania.app.android.entity.OrderInfo
 import com.aldania.app.android.util.Common
@@ -51,7 +52,7 @@ class RefundProductsDialog(context: Context) : BottomPopupView(context) {
             val product = mAdapter.getItem(position) ?: return@setOnItemClickListener
             // Items with a non-zero refundStatus cannot be toggled, so they never add to the
             // refund amount by tapping.
-            if (product.refundStatus != 0) {
+            if (product.refundStatus != Constants.RefundStatus.not_refund) {
                 return@setOnItemClickListener
             }
             product.isSelected = !product.isSelected
@@ -63,7 +64,7 @@ class RefundProductsDialog(context: Context) : BottomPopupView(context) {
             val product = mAdapter.getItem(position) ?: return@setOnItemChildClickListener
             // A refundable row's own button refunds just that product; any other row opens its
             // refund detail instead.
-            if (product.refundStatus == 0) {
+            if (product.refundStatus == Constants.RefundStatus.not_refund) {
                 // 去退货
                 okCall(listOf(product))
             } else {
@@ -76,7 +77,7 @@ class RefundProductsDialog(context: Context) : BottomPopupView(context) {
             // same way.
             val isSelect = !setAllCheckBtn.isActivated
             mAdapter.data.forEach {
-                if (it.refundStatus == 0) it.isSelected = isSelect
+                if (it.refundStatus == Constants.RefundStatus.not_refund) it.isSelected = isSelect
             }
             setAllCheckBtn.isActivated = isSelect
             mAdapter.notifyDataSetChanged()
@@ -127,10 +128,10 @@ class RefundProductsDialog(context: Context) : BottomPopupView(context) {
         // counts selected refundable items plus items that are no longer refundable
         var totalSelectCount = 0
         mAdapter.data.forEach {
-            if (it.isSelected && it.refundStatus == 0) {
+            if (it.isSelected && it.refundStatus == Constants.RefundStatus.not_refund) {
                 amount += Common.parseFloat(it.amount)
                 totalSelectCount++
-            } else if (it.refundStatus != 0) {
+            } else if (it.refundStatus != Constants.RefundStatus.not_refund) {
                 totalSelectCount++
             }
         }
