@@ -56,11 +56,11 @@ class CategoryProductAdapter : BaseQuickAdapter<ProductInfo, BaseViewHolder>(R.l
      * the button inactive, with "3" shown; count 0 hides the count text.
      */
     private fun loadCardBtn(helper: BaseViewHolder, item: ProductInfo) {
-        val c = ShopCartManager.instance.getCartCount(item)
+        val count = ShopCartManager.instance.getCartCount(item)
         helper//加购
-            .setActivated(R.id.cartBtn, c < item.productVol())
-            .setGone(R.id.countTxt, c > 0)
-            .setText(R.id.countTxt, c.toString())
+            .setActivated(R.id.cartBtn, count < item.productVol())
+            .setGone(R.id.countTxt, count > 0)
+            .setText(R.id.countTxt, count.toString())
             //图片
             .showImage(R.id.productImageView, item.image)
             .setText(R.id.nameTxt, item.name.parseEmpty())

@@ -37,9 +37,9 @@ class CategoryTopAdapter(
         if (choosePosition == position) {
             return
         }
-        val p = choosePosition
+        val oldPosition = choosePosition
         choosePosition = position
-        notifyItemChanged(p, 0)
+        notifyItemChanged(oldPosition, 0)
         notifyItemChanged(choosePosition, 0)
     }
 

@@ -29,7 +29,6 @@ class HomeLimitDiscountVerticalAdapter(
         // bound to another page.
         recyclerView.layoutManager = GridLayoutManager(context,4)
         // The cast holds because the constructor only accepts MutableList pages.
-        val adapter = HomeLimitDiscountAdapter(mDatas[position] as MutableList<ProductInfo>)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = HomeLimitDiscountAdapter(mDatas[position] as MutableList<ProductInfo>)
     }
 }

@@ -24,8 +24,8 @@ class HomeNewUserProductAdapter(
 ) : BaseQuickAdapter<ProductInfo, BaseViewHolder>(R.layout.item_home_new_user_product, data) {
 
     init {
-        setOnItemClickListener { _, _, id ->
-            val data = getItem(id)?: return@setOnItemClickListener
+        setOnItemClickListener { _, _, i ->
+            val data = getItem(i)?: return@setOnItemClickListener
             ProductDetailActivity.start(mContext, data.id)
         }
         // Only fires for views registered with addOnClickListener, which convert does for cartBtn.

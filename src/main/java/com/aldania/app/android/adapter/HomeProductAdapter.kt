@@ -85,9 +85,8 @@ class HomeProductAdapter(
             tagLayout.appendProductTag(item.productLables)
 
             // The shared cart manager sets the button's state for this product.
-            val shopCartManager = ShopCartManager.getInstance()
             val shopButton: AnimShopButton = helper.getView(R.id.cartBtn)
-            shopCartManager.convertView(shopButton, item)
+            ShopCartManager.getInstance().convertView(shopButton, item)
         }
     }
 

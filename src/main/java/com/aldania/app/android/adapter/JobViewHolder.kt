@@ -44,7 +44,7 @@ class JobViewHolder(view: View) : BaseViewHolder(view) {
         if (tags.isNullOrEmpty()) {
             return
         }
-        tags.forEach { data2 ->
+        tags.forEach { label ->
             val tag = TextView(tagLayout.context)
             // Only positive sizes are dp values; wrap_content stays as it is
             tag.layoutParams =
@@ -57,7 +57,7 @@ class JobViewHolder(view: View) : BaseViewHolder(view) {
             tag.setPadding(8.dp, tag.paddingTop, 8.dp, tag.paddingBottom)
             tag.setBackgroundResource(R.drawable.shape_f4f4f4_4)
             tag.gravity = Gravity.CENTER
-            tag.text = data2
+            tag.text = label
             // The size is in sp.
             tag.textSize = 10f
             tag.setTextColor(

@@ -1,7 +1,6 @@
 package com.aldania.app.android.adapter
 
 import android.graphics.Color
-import android.view.View
 import com.allen.library.SuperButton
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -54,7 +53,7 @@ class MyGradeExchangeAdapter(private val exchangeType: Int) : BaseQuickAdapter<C
                                     OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/app/coupon/storeCouponUser/add")
                                         .paramEx(mapOf("couponId" to it.id))
                                         .tag(mContext)
-                                        .execute(object : SimpleHttpCallback<LzyResponse<Any>>(context = if (mContext is BaseActivity) mContext as BaseActivity else null) {
+                                        .execute(object : SimpleHttpCallback<LzyResponse<Any>>(context = mContext as? BaseActivity) {
 
                                             override fun onCallSuccess(response: LzyResponse<Any>) {
                                                 Toaster.show("兑换成功")
@@ -85,7 +84,7 @@ class MyGradeExchangeAdapter(private val exchangeType: Int) : BaseQuickAdapter<C
             .setText(R.id.gradeTxt, String.format("%s积分", Common.parseEmpty(item.integral)))
             .setGone(R.id.gradeTxt, exchangeType == exchange_point) //积分兑换显示，其他不显示
 
-        (helper.getView<View>(R.id.exhcangeBtn) as SuperButton)
+        helper.getView<SuperButton>(R.id.exhcangeBtn)
             .setText(if (exchangeType == my_coupon) {
                 when (item.queryFlag) {
                     Constants.CouponStatus.used -> "已使用"
@@ -100,7 +99,7 @@ class MyGradeExchangeAdapter(private val exchangeType: Int) : BaseQuickAdapter<C
             helper.setActivated(R.id.couponBgView, item.queryFlag != Constants.CouponStatus.not_use)
         }
 
-        (helper.getView<View>(R.id.exhcangeBtn) as SuperButton).apply {
+        helper.getView<SuperButton>(R.id.exhcangeBtn).apply {
             setShapeSolidColor(if (exchangeType != my_coupon && item.receiveFlag == 1) Color.parseColor("#33000000") else Color.WHITE)
             setUseShape()
             isEnabled = exchangeType == my_coupon || item.receiveFlag == 0

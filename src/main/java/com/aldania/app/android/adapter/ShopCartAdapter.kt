@@ -146,9 +146,9 @@ class ShopCartAdapter(
                 .setText(R.id.typeDescText, Constants.ProductType.getDesc(item?.groupType))
             // A new nested adapter is built on every bind. It copies productCheckAction at that
             // moment, so changing the callback later does not reach groups that are already bound.
-            val intListRecyclerView = helper.getView<RecyclerView>(R.id.productRecyclerView)
-            intListRecyclerView.layoutManager = LinearLayoutManager(mContext)
-            intListRecyclerView.adapter = ShopCartAdapter(item?.products, handleAddMap).apply {
+            val productRecyclerView = helper.getView<RecyclerView>(R.id.productRecyclerView)
+            productRecyclerView.layoutManager = LinearLayoutManager(mContext)
+            productRecyclerView.adapter = ShopCartAdapter(item?.products, handleAddMap).apply {
                 productCheckAction = this@ShopCartAdapter.productCheckAction
             }
         } else {

@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.aldania.app.android.R
 import com.aldania.app.android.activity.product.ProductDetailActivity
-import com.aldania.app.android.entity.OnProductListener
 import com.aldania.app.android.entity.ProductInfo
 import com.aldania.app.android.manager.HandleType
 import com.aldania.app.android.manager.ShopCartManager
@@ -30,7 +29,7 @@ class VipZoneProductAdapter :
                 R.id.cartBtn -> {
                     ShopCartManager.instance.addProduct(
                         context = mContext,
-                        item = productInfo as OnProductListener,
+                        item = productInfo,
                         handleType = HandleType.add,
                         anchor = view
                     )
