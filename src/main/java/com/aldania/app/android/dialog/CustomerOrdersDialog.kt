@@ -105,14 +105,14 @@ class CustomerOrdersDialog(context: Context) : BottomPopupView(context) {
       .tag(this)
       .execute(object : SimpleHttpCallback<LzyResponse<List<OrderInfo>>>(false) {
         override fun onCallSuccess(response: LzyResponse<List<OrderInfo>>) {
-          val products = response.data
+          val orders = response.data
           // Null or empty data shows the empty layout and leaves the adapter's previous data
           // unchanged.
-          if (products == null || products.isEmpty()) {
+          if (orders == null || orders.isEmpty()) {
             statusLayoutManager.showEmptyLayout()
             return
           }
-          mAdapter.setNewData(products)
+          mAdapter.setNewData(orders)
           statusLayoutManager.showSuccessLayout()
         }
 

@@ -44,8 +44,8 @@ class MessageInfoDialog(private val builder: Builder): CenterPopupView(builder.c
             return this
         }
 
-        fun content(title: String) : Builder {
-            this.content = title
+        fun content(content: String) : Builder {
+            this.content = content
             return this
         }
 
@@ -59,8 +59,8 @@ class MessageInfoDialog(private val builder: Builder): CenterPopupView(builder.c
             return this
         }
 
-        fun cancleText(okText: String) : Builder {
-            this.btnText = okText
+        fun cancleText(cancleText: String) : Builder {
+            this.btnText = cancleText
             return this
         }
 

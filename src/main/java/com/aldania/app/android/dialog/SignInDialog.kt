@@ -98,8 +98,7 @@ class SignInDialog(context: Context) : BottomPopupView(context) {
                 signRecyclerView.addView(buildSegmentLine())
             val textView: AutofitTextView = buildSignItem()
             textView.text = Common.parseEmpty(dto.pointsEarned, "0")
-            val id1 = dto.id
-            textView.isActivated = !id1.isNullOrEmpty()
+            textView.isActivated = !dto.id.isNullOrEmpty()
             signRecyclerView.addView(textView)
             if (index != signRecordVoList.size - 1)
                 signRecyclerView.addView(buildSegmentLine())
@@ -122,21 +121,21 @@ class SignInDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun buildSignItem(): AutofitTextView {
-        val children = AutofitTextView(signRecyclerView.context)
-        children.layoutParams = ViewGroup.MarginLayoutParams(24.dp, 24.dp)
-        children.setPadding(4.dp, children.paddingTop, 4.dp, children.paddingBottom)
-        children.gravity = Gravity.CENTER
-        children.setTextSize(12f)
-        children.setSizeToFit(true)
-        children.setMinTextSize(9)
-        children.setSingleLine(true)
-        children.setTextColor(
+        val textView = AutofitTextView(signRecyclerView.context)
+        textView.layoutParams = ViewGroup.MarginLayoutParams(24.dp, 24.dp)
+        textView.setPadding(4.dp, textView.paddingTop, 4.dp, textView.paddingBottom)
+        textView.gravity = Gravity.CENTER
+        textView.setTextSize(12f)
+        textView.setSizeToFit(true)
+        textView.setMinTextSize(9)
+        textView.setSingleLine(true)
+        textView.setTextColor(
             ContextCompat.getColorStateList(
-                children.context, R.color.selector_sign_in_txt_color
+                textView.context, R.color.selector_sign_in_txt_color
             )
         )
-        children.setBackgroundResource(R.drawable.selector_sign_in_item_bg)
-        return children
+        textView.setBackgroundResource(R.drawable.selector_sign_in_item_bg)
+        return textView
     }
 
     override fun onDetachedFromWindow() {
