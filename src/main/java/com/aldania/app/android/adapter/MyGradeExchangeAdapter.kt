@@ -53,7 +53,7 @@ class MyGradeExchangeAdapter(private val exchangeType: Int) : BaseQuickAdapter<C
                                     OkGo.post<LzyResponse<Any>>("http://203.0.113.10:8585/app/coupon/storeCouponUser/add")
                                         .paramEx(mapOf("couponId" to it.id))
                                         .tag(mContext)
-                                        .execute(object : SimpleHttpCallback<LzyResponse<Any>>(context = mContext as? BaseActivity) {
+                                        .execute(object : SimpleHttpCallback<LzyResponse<Any>>(activity = mContext as? BaseActivity) {
 
                                             override fun onCallSuccess(response: LzyResponse<Any>) {
                                                 Toaster.show("兑换成功")

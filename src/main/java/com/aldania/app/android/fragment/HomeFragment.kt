@@ -408,7 +408,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
     override fun fetchPageInfo() {
         OkGo.get<LzyResponse<List<String>>>("http://203.0.113.10:8585/app/product/hotKeyword")
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<List<String>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<String>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<String>>) {
                     setHotSearchWord(response.data)
                 }
@@ -422,7 +422,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             .tag(this)
             .params("pageSize", 4)// 分页
             .params("pageNum", Constants.START_PAGE_NO)// 分页
-            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
                     onVipProductItemView(vipRank1View, recommandList.safeGet(0), vipRank1Image)
@@ -435,7 +435,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             .tag(this)
             .params("pageSize", 2)// 分页
             .params("pageNum", Constants.START_PAGE_NO)// 分页
-            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
                     onVipProductItemView(kjhdItemView1, recommandList.safeGet(0), kjhdImage1)
@@ -446,7 +446,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             .tag(this)
             .params("pageSize", 4)// 分页
             .params("pageNum", Constants.START_PAGE_NO)// 分页
-            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
                     onVipProductItemView(newTopImage, recommandList.safeGet(0), newTopImage, backgroundColor = "#f4f4f4")
@@ -459,7 +459,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             .tag(this)
             .params("pageSize", 2)// 分页
             .params("pageNum", Constants.START_PAGE_NO)// 分页
-            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                     val recommandList = response.data
                     if (recommandList.isNullOrEmpty()){
@@ -552,7 +552,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
         }
         OkGo.get<LzyResponse<List<LimitDiscountTabEntity>>>("http://203.0.113.10:8585/app/activity/discountLimit/timeList")
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<List<LimitDiscountTabEntity>>>(isShowErrorMsg = false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<LimitDiscountTabEntity>>>(showError = false) {
                 override fun onCallSuccess(response: LzyResponse<List<LimitDiscountTabEntity>>) {
                     val tab = response.data?.find { it.status != Constants.LimitDiscountStatus.finished}
                     if (tab == null) {
@@ -583,7 +583,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
                 .tag(this)
                 .params("pageSize", Constants.PAGE_SIZE)// 分页
                 .params("pageNum", Constants.START_PAGE_NO)// 分页
-                .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isShowErrorMsg = false) {
+                .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showError = false) {
                     override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                         newUserProductRecyclerView.getQuickAdapter<HomeNewUserProductAdapter>()?.setNewData(
                             response.data
@@ -594,7 +594,7 @@ class HomeFragment : BaseLazyLoadFragment(), OnRefreshListener,
             OkGo.get<LzyResponse<CouponDto>>("http://203.0.113.10:8585/app/coupon/storeCoupon/newcomer")
                 .tag(this)
                 .params("contributeWay", 5)
-                .execute(object : SimpleHttpCallback<LzyResponse<CouponDto>>(isShowErrorMsg = false) {
+                .execute(object : SimpleHttpCallback<LzyResponse<CouponDto>>(showError = false) {
                     override fun onCallSuccess(response: LzyResponse<CouponDto>) {
                         response.data?.let {
                             newUserCouponLayout.isVisible = true

@@ -70,7 +70,7 @@ class MyCollectMenuFragment : BaseLazyLoadFragment() {
                     .params("pageNum", page)
                     .tag(this@MyCollectMenuFragment)
                     .execute(object :
-                        SimpleHttpCallback<LzyResponse<List<FoodMenuInfo>>>(isLoading = false) {
+                        SimpleHttpCallback<LzyResponse<List<FoodMenuInfo>>>(showLoading = false) {
                         override fun onCallSuccess(response: LzyResponse<List<FoodMenuInfo>>) {
                             actionSuccess.invoke(page, response.data)
                         }

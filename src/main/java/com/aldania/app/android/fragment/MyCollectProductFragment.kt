@@ -70,7 +70,7 @@ class MyCollectProductFragment : BaseLazyLoadFragment() {
                     .params("pageNum", page)
                     .tag(this@MyCollectProductFragment)
                     .execute(object :
-                        SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(isLoading = false) {
+                        SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showLoading = false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                             actionSuccess.invoke(page, response.data)
                         }

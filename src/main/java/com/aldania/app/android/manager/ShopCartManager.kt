@@ -522,7 +522,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                 ).also {
                     it.tag(this)
                 }.execute(object :
-                    SimpleHttpCallback<LzyResponse<CartProductInfo>>(loadingDialog = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
+                    SimpleHttpCallback<LzyResponse<CartProductInfo>>(activity = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
                     override fun onCallSuccess(response: LzyResponse<CartProductInfo>) {
                         if(data == null){
                             response.data.also { resultData ->
@@ -569,7 +569,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                 ).also {
                     it.tag(this)
                 }.execute(object :
-                    SimpleHttpCallback<LzyResponse<CartProductInfo>>(loadingDialog = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
+                    SimpleHttpCallback<LzyResponse<CartProductInfo>>(activity = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
                     override fun onCallSuccess(response: LzyResponse<CartProductInfo>) {
                         data.num -= handleCount
                         onCartCountChange(isFromCart, data)
@@ -582,7 +582,7 @@ class ShopCartManager : ObservableArrayList.OnListChangedListener {
                     .params(mapOf("idsStr" to data.id)).also {
                         it.tag(this)
                     }.execute(object :
-                        SimpleHttpCallback<LzyResponse<String>>(loadingDialog = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
+                        SimpleHttpCallback<LzyResponse<String>>(activity = (if (isShowLoadingDialog) context as? BaseActivity else null)) {
                         override fun onCallSuccess(response: LzyResponse<String>) {
                             productCarts.remove(data)
                             notifyListener {

@@ -12,22 +12,16 @@ import java.lang.reflect.Type
 
 /**
  * Parses the body into T with Gson; an ok envelope goes to onCallSuccess, anything else to
- * onCallError. The first context given shows the loading dialog while the request runs.
+ * onCallError. The activity given shows the loading dialog while the request runs.
  */
 abstract class SimpleHttpCallback<T>(
     showLoading: Boolean = true,
     activity: Context? = null,
-    context: Context? = null,
-    loadingDialog: Context? = null,
-    of: Context? = null,
-    enableProgress: Boolean = true,
-    isLoading: Boolean = true,
     private val showError: Boolean = true,
-    private val isShowErrorMsg: Boolean = true,
     private val resultType: Type? = null
 ) : HttpCallback<T>() {
-    private val owner = (activity ?: context ?: loadingDialog ?: of) as? BaseActivity
-    private val loading = showLoading && enableProgress && isLoading && owner != null
+    private val owner = activity as? BaseActivity
+    private val loading = showLoading && owner != null
 
     override fun onStart(request: Request<T, out Request<*, *>>) {
         if (loading) owner?.showLoadingDialog()
@@ -54,6 +48,6 @@ abstract class SimpleHttpCallback<T>(
     }
 
     override fun showError(error: String?) {
-        if (showError && isShowErrorMsg) Toaster.show(error)
+        if (showError) Toaster.show(error)
     }
 }

@@ -50,7 +50,7 @@ class BargainingActivity : BaseActivity() {
                     .tag(this@BargainingActivity)
                     .params("pageSize", Constants.PAGE_SIZE)
                     .params("pageNum", page)
-                    .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(enableProgress = false) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<List<ProductInfo>>>(showLoading = false) {
                         override fun onCallSuccess(response: LzyResponse<List<ProductInfo>>) {
                             actionSuccess.invoke(page, response.data)
                         }

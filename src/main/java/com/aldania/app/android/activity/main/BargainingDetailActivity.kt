@@ -75,7 +75,7 @@ class BargainingDetailActivity : BaseActivity() {
                 .params("productSkuId", skuId)
                 .params("specRemarks", remarks)
                 .tag(this)
-                .execute(object : SimpleHttpCallback<LzyResponse<String>>(context = context as? BaseActivity) {
+                .execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = context as? BaseActivity) {
                     override fun onCallSuccess(response: LzyResponse<String>) {
                         val id = response.data
                         if (id.isNullOrEmpty()) {
@@ -205,7 +205,7 @@ class BargainingDetailActivity : BaseActivity() {
                         .params("id", bargainingId)
                         .tag(this)
                         .execute(object :
-                            SimpleHttpCallback<LzyResponse<String>>(context = this@BargainingDetailActivity) {
+                            SimpleHttpCallback<LzyResponse<String>>(activity = this@BargainingDetailActivity) {
                             override fun onCallSuccess(response: LzyResponse<String>) {
                                 refreshLayoutDelegate.requestRefresh()
                                 XPopup.Builder(this@BargainingDetailActivity)

@@ -122,7 +122,7 @@ class JoinFooderActivity : BaseActivity() {
             OkGo.get<LzyResponse<String>>("http://203.0.113.10:8585/common/sms/sendSms")
                 .params(mapOf("phonenumber" to phoneEt.textEx, "smsType" to "6"))
                 .tag(this)
-                .execute(object : SimpleHttpCallback<LzyResponse<String>>(context = this) {
+                .execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = this) {
                     override fun onCallSuccess(response: LzyResponse<String>) {
                         sendOtpBtn.startCountDown()
                     }
@@ -204,7 +204,7 @@ class JoinFooderActivity : BaseActivity() {
                 "contactPhoneCode" to codeEt.textEx,
                 "businessLicense" to cardMediaInfo?.mediaPath
             )
-        ).tag(this).execute(object : SimpleHttpCallback<LzyResponse<String>>(context = this) {
+        ).tag(this).execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = this) {
             override fun onCallSuccess(response: LzyResponse<String>) {
                 hideLoadingDialog()
                 MessageInfoDialog.Builder(this@JoinFooderActivity).title("提交成功")

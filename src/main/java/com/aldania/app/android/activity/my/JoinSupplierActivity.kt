@@ -169,7 +169,7 @@ class JoinSupplierActivity : BaseActivity() {
                 )
             )
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<String>>(context = this) {
+            .execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = this) {
                 override fun onCallSuccess(response: LzyResponse<String>) {
                     hideLoadingDialog()
                     MessageInfoDialog.Builder(this@JoinSupplierActivity)

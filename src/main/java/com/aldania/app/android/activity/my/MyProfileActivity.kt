@@ -114,7 +114,7 @@ class MyProfileActivity : BaseActivity() {
     private fun bindWx(wxCode: String) {
         OkGo.post<LzyResponse<Boolean>>("http://203.0.113.10:8585/user/app/bingWechat").paramEx(mapOf("code" to wxCode))
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = this) {
+            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = this) {
                 override fun onCallSuccess(lzyResponse: LzyResponse<Boolean>) {
 
 

@@ -189,7 +189,7 @@ class ApplyAfterSaleActivity: BaseActivity() {
             OkGo.post<LzyResponse<String>>("http://203.0.113.1:8585/app/product/order/refundSku")
                 .paramEx(params)
                 .tag(this)
-                .execute(object: SimpleHttpCallback<LzyResponse<String>>(context = this) {
+                .execute(object: SimpleHttpCallback<LzyResponse<String>>(activity = this) {
                     override fun onCallSuccess(response: LzyResponse<String>) {
                         hideLoadingDialog()
                         Toaster.show("提交成功")
@@ -202,7 +202,7 @@ class ApplyAfterSaleActivity: BaseActivity() {
             OkGo.post<LzyResponse<String>>("http://203.0.113.1:8585/app/product/order/refund")
                 .paramEx(params)
                 .tag(this)
-                .execute(object: SimpleHttpCallback<LzyResponse<String>>(context = this) {
+                .execute(object: SimpleHttpCallback<LzyResponse<String>>(activity = this) {
                     override fun onCallSuccess(response: LzyResponse<String>) {
                         hideLoadingDialog()
                         Toaster.show("提交成功")

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
 class CollectProductCallback(
     private val activity: ProductDetailActivity,
     private val collected: Boolean
-) : SimpleHttpCallback<LzyResponse<Any>>(of = activity) {
+) : SimpleHttpCallback<LzyResponse<Any>>(activity = activity) {
 
     override fun onCallSuccess(response: LzyResponse<Any>) {
         // The same event, with false, is posted whether the item was just collected or

@@ -227,7 +227,7 @@ class RateOrderActivity : BaseActivity() {
                 )
             )
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<Any>>(context = this@RateOrderActivity) {
+            .execute(object : SimpleHttpCallback<LzyResponse<Any>>(activity = this@RateOrderActivity) {
                 override fun onCallSuccess(response: LzyResponse<Any>) {
                     Toaster.show("提交成功")
 
